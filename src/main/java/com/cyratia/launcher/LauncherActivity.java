@@ -256,6 +256,7 @@ public class LauncherActivity extends Activity
 		////////////
 		// go
 		////////////
+		chimePlayer.start();
 		startupThread.start();
 	}
 	

@@ -2,15 +2,15 @@ package com.cyratia.stracks_full;
 
 import android.app.Application;
 
-import com.cyratia.share.crash.CrashHandler;
+import com.cyratia.share.crash.CrashLogger;
 
 public class MyApplication extends Application
 {
-    CrashHandler crashHandler;
+    CrashLogger crashHandler;
 
     public MyApplication()
     {
-        crashHandler = new CrashHandler( this, "sTracks" );
+        crashHandler = new CrashLogger( this, "sTracks" );
 
         // Applies to every thread without its own handler, from process start.
         Thread.setDefaultUncaughtExceptionHandler( crashHandler );
