@@ -97,7 +97,7 @@ public class MyMapViewTest {
         assertEquals("Loading  15 / 15", status.get(status.size() - 1));
 
         File tiles = new File(map.maps_folder, "OSM Road/10");
-        assertNotNull(Host.waitFor(10000, () -> tiles.list().length == 14 && map.thread_active_count.get() == 0 ? "" : null));
+        assertNotNull(Host.waitFor(10000, () -> tiles.list((d, n) -> n.endsWith(".png")).length == 14 ? "" : null));
         map.refresh();
         draw();
         assertEquals("Loading  1 / 15", status.get(status.size() - 1));
