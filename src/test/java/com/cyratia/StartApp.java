@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.cyratia.launcher.LauncherActivity;
 
+import zephyr.android.HxMBT.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +40,8 @@ public class StartApp {
     public void start() throws Exception {
         String screen = System.getProperty("screen", "launcher");
         Host.device();
-        Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Class<? extends Activity> first = screen.equals("hxm") ? MainActivity.class : LauncherActivity.class;
+        Activity activity = Robolectric.buildActivity(first).setup().get();
         if (screen.equals("main")) {
             Activity launcher = activity;
             Intent next = Host.waitFor(5000, () -> shadowOf(launcher).getNextStartedActivity());
@@ -46,7 +49,7 @@ public class StartApp {
             if (info == null) throw new IllegalStateException("no activity for " + next);
             activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), next)
                     .setup().get();
-        } else if (!screen.equals("launcher")) {
+        } else if (!screen.equals("launcher") && !screen.equals("hxm")) {
             throw new IllegalArgumentException("unknown screen: " + screen);
         }
         for (int i = 0; i < 15; i++) {

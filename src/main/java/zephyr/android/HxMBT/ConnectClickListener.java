@@ -35,6 +35,7 @@ class ConnectClickListener implements View.OnClickListener{
 		if (theActivity.client.isConnected())
 		{
 			theActivity.client.start();
+			theActivity.tellMainScreen("connect");
 		} else {
 			TextView tv = (TextView) theActivity.findViewById(R.dimen.compat_notification_large_icon_max_height);
 			tv.setText("Unable to connect to HxM device !");

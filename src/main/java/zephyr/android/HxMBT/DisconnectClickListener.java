@@ -21,5 +21,6 @@ class DisconnectClickListener implements View.OnClickListener {
 		// listener is removed before the client is closed.
 		theActivity.client.removeConnectionListener(theActivity.connectionListener);
 		theActivity.client.close();
+		theActivity.tellMainScreen("disconnect");
 	}
 };
