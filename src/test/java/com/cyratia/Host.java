@@ -3,7 +3,14 @@ package com.cyratia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.os.Environment;
+
+import com.cyratia.activity.WayPointListActivity;
+import com.cyratia.share.maps.MyMapView;
+
+import fileserver.StaticFileServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -11,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
@@ -24,11 +32,30 @@ public class Host {
     /** Build time of the installed package's code: its classes.dex entry's time. */
     public static final long BUILD_TIME = 1700000000000L;
 
+    /** The stand-in file server on this machine (tiles, SRTM3), serving the folder SERVED. */
+    public static final File SERVED;
+    public static final StaticFileServer SERVER;
+
+    static {
+        try {
+            SERVED = Files.createTempDirectory("served").toFile();
+            SERVER = new StaticFileServer(SERVED, 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static String url(String path) {
+        return "http://127.0.0.1:" + SERVER.getPort() + "/" + path;
+    }
+
     /**
-     * The chime's media info, the installed package's archive, and the folder that older versions
-     * left on the shared storage.
+     * The chime's media info, the installed package's archive, the folder that older versions
+     * left on the shared storage, and the map's tile URLs pointed at SERVED/N/ (N = the tile
+     * source's index).
      */
     public static void device() throws IOException {
+        for (int i = 0; i < MyMapView.tileSourceUrls.length; i++) MyMapView.tileSourceUrls[i] = url(i + "/%c/%d/%d/%d.png");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Context context = RuntimeEnvironment.getApplication();
         File apk = new File(context.getCacheDir(), "base.apk");
@@ -50,6 +77,34 @@ public class Host {
         T result;
         while ((result = probe.get()) == null && System.currentTimeMillis() < end) Thread.sleep(20);
         return result;
+    }
+
+    /**
+     * The waypoints folder with Home and one waypoint, as the main screen's menu keeps them.
+     */
+    public static File wayPoints(Context context) throws IOException {
+        File folder = new File(context.getFilesDir(), "WayPoints");
+        folder.mkdirs();
+        WayPointListActivity.writeWayPoint(folder, "Home", location(46.5, 10.4, 1500));
+        WayPointListActivity.writeWayPoint(folder, "Stelvio", location(46.5285, 10.4531, 2757));
+        return folder;
+    }
+
+    public static Location location(double lat, double lon, double alt) {
+        Location l = new Location("test");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(alt);
+        return l;
+    }
+
+    /**
+     * Opens the waypoint list as the main screen's menu item 12 does.
+     */
+    public static Intent wayPointList(Context context, File folder) {
+        return new Intent(context, WayPointListActivity.class).putExtra("extra_file_path", folder.getPath())
+                .putExtra("extra_language", "English").putExtra("extra_user_name", "")
+                .putExtra("extra_password", "").putExtra("extra_dialog_style", 2);
     }
 
     public static String read(File f) throws IOException {

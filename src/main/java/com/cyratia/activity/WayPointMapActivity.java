@@ -32,12 +32,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cyratia.stracks_full.R;
 
-import dialogs.DialogBuilder;
+import com.cyratia.share.maps.IMapOverlay;
+import com.cyratia.share.maps.MyMapView;
+import com.cyratia.share.system.MyThread;
+
+import dialog.DialogBuilder;
 import elevation.ElevationModel;
-import maps.MapOverlay;
-import maps.MapProviders;
 import maps.MapTouchListener;
-import tasks.BackgroundTask;
 import utils.ActivityUtils;
 
 import java.io.File;
@@ -45,11 +46,11 @@ import java.util.Locale;
 
 public class WayPointMapActivity extends FragmentActivity {
 
-	class WayPointOverlay implements MapOverlay {
+	class WayPointOverlay implements IMapOverlay {
 
 		Bitmap pointIcon;
 		Bitmap homeIcon;
-		MapProviders map;
+		MyMapView map;
 		Paint paint;
 		double centerLat = 0.0;
 		double centerLon = 0.0;
@@ -60,7 +61,7 @@ public class WayPointMapActivity extends FragmentActivity {
 		double selectedLon = 0.0;
 		float density = 12.0f;
 
-		public WayPointOverlay(WayPointMapActivity activity, MapProviders m) {
+		public WayPointOverlay(WayPointMapActivity activity, MyMapView m) {
 
 			map = m;
 			paint = new Paint();
@@ -127,7 +128,7 @@ public class WayPointMapActivity extends FragmentActivity {
 					for (double lat0 = latMin; lat0 <= latMax; lat0 += 0.0008333333333333334)
 						for (double lon0 = lonMin; lon0 <= lonMax; lon0 += 0.0008333333333333334) {
 
-							map.toScreenPoint(lat0, lon0, p);
+							map.toPixels(lat0, lon0, p);
 
 							pts[k++] = p.x - width;
 							pts[k++] = p.y;
@@ -163,7 +164,7 @@ public class WayPointMapActivity extends FragmentActivity {
 		public void drawMarker(Canvas c, double lat, double lon, Bitmap icon, boolean home) {
 
 			Point p = new Point();
-			map.toScreenPoint(lat, lon, p);
+			map.toPixels(lat, lon, p);
 
 			final int w = icon.getWidth();
 			final int h = icon.getHeight();
@@ -200,13 +201,13 @@ public class WayPointMapActivity extends FragmentActivity {
 		boolean pending = false;
 
 		@Override
-		public boolean isPending() {
+		public boolean isInvalid() {
 
 			return pending;
 		}
 
 		@Override
-		public void markPending() {
+		public void invalidate() {
 
 			pending = true;
 		}
@@ -216,11 +217,11 @@ public class WayPointMapActivity extends FragmentActivity {
 			centerLat = cLat;
 			centerLon = cLon;
 
-			// zoomToBox spans ±0.01 degree around the center, about 2.2 km north to south.
+			// zoomToFit spans ±0.01 degree around the center, about 2.2 km north to south.
 			if (zoom)
-				map.zoomToBox(cLat - 0.01, cLon - 0.01, cLat + 0.01, cLon + 0.01);
+				map.zoomToFit(cLat - 0.01, cLon - 0.01, cLat + 0.01, cLon + 0.01);
 			else
-				map.setMapCenter(cLat, cLon);
+				map.setCenter(cLat, cLon);
 		}
 
 		public void centerOn(Location location, boolean zoom) {
@@ -241,8 +242,8 @@ public class WayPointMapActivity extends FragmentActivity {
 			int w = map.getWidth();
 			int h = map.getHeight();
 
-			Location ll = map.toLocation(0, 0);
-			Location tr = map.toLocation(w - 1, h - 1);
+			Location ll = map.fromPixels(0, 0);
+			Location tr = map.fromPixels(w - 1, h - 1);
 			lon[0] = ll.getLongitude();
 			lon[1] = tr.getLongitude();
 			lat[0] = tr.getLatitude();
@@ -296,12 +297,12 @@ public class WayPointMapActivity extends FragmentActivity {
 
 				int sx = 0;
 
-				int nProv = MapProviders.providerNames.length;
+				int nProv = MyMapView.tileSourceNames.length;
 				// The list stops at the first "HERE" entry when user is empty, and otherwise at
 				// the first "GMap" entry. The order of providerNames therefore decides which
 				// providers are offered.
 				for (int i = 0; i < nProv; i++) {
-					String prov = MapProviders.providerNames[i];
+					String prov = MyMapView.tileSourceNames[i];
 					if (user.equals("")) {
 						if (prov.startsWith("HERE"))
 							break;
@@ -332,7 +333,7 @@ public class WayPointMapActivity extends FragmentActivity {
 				final EditText streetBox;
 				final EditText cityBox;
 
-				final View dialog = addressDialogBuilder.setContentLayout(R.layout.dialog_address);
+				final View dialog = addressDialogBuilder.setLayout(R.layout.dialog_address);
 
 				TextView tv = (TextView) dialog.findViewById(R.id.text_street);
 				tv.setText(streetLabel);
@@ -402,7 +403,7 @@ public class WayPointMapActivity extends FragmentActivity {
 		});
 	}
 
-	MapProviders mapView;
+	MyMapView mapView;
 	WayPointOverlay overlay;
 
 	WayPointMapActivity self = this;
@@ -469,7 +470,7 @@ public class WayPointMapActivity extends FragmentActivity {
 		screenWidth = size.x;
 
 		int[] dialogColors = DialogBuilder.colors;
-		DialogBuilder.theme = 2;
+		DialogBuilder.defaultStyle = 2;
 
 		Intent intent = getIntent();
 
@@ -589,12 +590,12 @@ public class WayPointMapActivity extends FragmentActivity {
 		infoLine = (TextView) findViewById(R.id.textview1);
 		coordinateLine = (TextView) findViewById(R.id.textview2);
 
-		mapView = new MapProviders(this, "OSM Road", mapsDir) {
+		mapView = new MyMapView(this, "OSM Road", mapsDir) {
 
 			private MapTouchListener touchHandler = new WayPointTouchHandler(this);
 
 			@Override
-			public void onStatusMessage(final String text) {
+			public void showToast(final String text) {
 
 				// These callbacks may come from download threads, so the UI work is posted to the
 				// handler. It was created with the activity on the main thread.
@@ -602,19 +603,19 @@ public class WayPointMapActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onDownloadProgress(final String text, final int nBytes) {
+			public void setText1(final String text, final int color) {
 
-				handler.post(new DownloadStatusTask(this, nBytes, text, 0));
+				handler.post(new DownloadStatusTask(this, color, text, 0));
 			}
 
 			@Override
-			public void onDownloadFinished(final String text, final int nBytes) {
+			public void setText2(final String text, final int color) {
 
-				handler.post(new DownloadStatusTask(this, nBytes, text, 1));
+				handler.post(new DownloadStatusTask(this, color, text, 1));
 			}
 
 			@Override
-			public String getPositionInfo(double lat, double lon) {
+			public String centerLabel(double lat, double lon) {
 
 				// Locale.US keeps a dot as the decimal separator. As a side effect, the
 				// coordinates are appended to the title.
@@ -665,7 +666,7 @@ public class WayPointMapActivity extends FragmentActivity {
 			}
 
 			@Override
-			public boolean onMapTouch(MotionEvent m) {
+			public boolean touchEventHandler(MotionEvent m) {
 
 				return touchHandler.onTouch(null, m);
 			}
@@ -697,7 +698,7 @@ public class WayPointMapActivity extends FragmentActivity {
 		double[] mapCenter = new double[2];
 		// Exactly 0/0 means "no position given", so the map's own center is used with altitude 0.
 		if (lat == 0.0 && lon == 0.0) {
-			mapView.getMapCenter(mapCenter);
+			mapView.getCenter(mapCenter);
 			lat = mapCenter[0];
 			lon = mapCenter[1];
 			alt = 0.0;
@@ -725,7 +726,7 @@ public class WayPointMapActivity extends FragmentActivity {
 		mapView.postInvalidate();
 		overlay.centerOn(centerLocation, false);
 
-		new BackgroundTask() {
+		new MyThread() {
 
 			@Override
 			public void run() {

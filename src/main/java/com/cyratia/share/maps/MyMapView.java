@@ -1497,8 +1497,8 @@ writeLog("MapView: clean up");
             projection.setZoomLevel(z);
             double x0 = projection.longitudeToPixelX(minLon);
             double x1 = projection.longitudeToPixelX(maxLon);
-            double y0 = projection.longitudeToPixelX(minLat);
-            double y1 = projection.longitudeToPixelX(maxLat);
+            double y0 = projection.latitudeToPixelY(maxLat);
+            double y1 = projection.latitudeToPixelY(minLat);
             if(x1-x0 < width && y1-y0 < height) break;
             z--;
         }
@@ -1761,6 +1761,12 @@ writeLog("MapView: clean up");
 
     public boolean isSatellite() {
         return tileSource.equals("GMap Satellite");
+    }
+
+    boolean nightMode = false;
+
+    public boolean isNightMode() {
+        return nightMode;
     }
 
     /**

@@ -12,9 +12,6 @@ import android.view.View;
 
 import com.cyratia.Host;
 
-import fileserver.StaticFileServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,17 +33,13 @@ import java.util.List;
 public class MyMapViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    StaticFileServer server;
-    String defaultUrl = MyMapView.tileSourceUrls[0];
     List<String> status = new ArrayList<>();
     MyMapView map;
     long centerX, centerY;      // the centre's tile at zoom 10
 
     @Before
     public void serveTiles() throws Exception {
-        File served = tmp.newFolder("served");
-        server = new StaticFileServer(served, 0);
-        MyMapView.tileSourceUrls[0] = "http://127.0.0.1:" + server.getPort() + "/%c/%d/%d/%d.png";
+        Host.device();
         map = new MyMapView(RuntimeEnvironment.getApplication(), "OSM Road", tmp.newFolder("maps")) {
             @Override
             public void setText1(String s, int c) {
@@ -71,19 +65,13 @@ public class MyMapViewTest {
             if (z == 10) { centerX = cx; centerY = cy; }
             for (long x = cx - 4; x <= cx + 4; x++) {
                 for (long y = cy - 4; y <= cy + 4; y++) {
-                    if (z == 10 && x == cx && y == cy) continue;
-                    File f = new File(served, (char) ('a' + (x + y) % 3) + "/" + z + "/" + x + "/" + y + ".png");
+                    File f = new File(Host.SERVED, "0/" + (char) ('a' + (x + y) % 3) + "/" + z + "/" + x + "/" + y + ".png");
                     f.getParentFile().mkdirs();
-                    Files.copy(png.toPath(), f.toPath());
+                    if (z == 10 && x == cx && y == cy) f.delete();
+                    else Files.copy(png.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        MyMapView.tileSourceUrls[0] = defaultUrl;
     }
 
     void draw() {
