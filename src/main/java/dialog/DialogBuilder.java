@@ -3,12 +3,23 @@ package dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 /**
- * The program's dialogs: a title, content inflated from a layout, and buttons, in the style that
- * defaultStyle names.
+ * The program's dialogs: a title (with optional icons), content inflated from a layout or given
+ * as a view, and buttons, in the style that defaultStyle names.
  */
 public class DialogBuilder {
 
@@ -24,11 +35,65 @@ public class DialogBuilder {
 	final AlertDialog.Builder builder;
 	View content = null;
 	AlertDialog dialog = null;
+	String title = null;
+	LinearLayout titleBar = null;
+	int animationStyle = 0;
+	boolean fullScreen = false;
+
+	public DialogBuilder(Context context)
+	{
+		this(context, null);
+	}
 
 	public DialogBuilder(Context context, String title)
 	{
 		builder = new AlertDialog.Builder(context, THEMES[defaultStyle]);
-		builder.setTitle(title);
+		setTitle(title);
+	}
+
+	public Context getContext()
+	{
+		return builder.getContext();
+	}
+
+	public void setTitle(String title)
+	{
+		this.title = title;
+		if (titleBar != null) ((TextView) titleBar.getChildAt(0)).setText(title);
+		else builder.setTitle(title);
+	}
+
+	/**
+	 * An icon at the title's end that runs listener; -1 = no icon.
+	 */
+	public void setTitleIcon(int icon, View.OnClickListener listener)
+	{
+		if (icon == -1) return;
+		if (titleBar == null) {
+			titleBar = new LinearLayout(getContext());
+			titleBar.setGravity(Gravity.CENTER_VERTICAL);
+			int p = dp(12);
+			titleBar.setPadding(p, p, p, p / 2);
+			TextView text = new TextView(getContext());
+			text.setTextSize(20);
+			text.setText(title);
+			titleBar.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			builder.setCustomTitle(titleBar);
+		}
+		ImageView image = new ImageView(getContext());
+		image.setImageResource(icon);
+		image.setOnClickListener(listener);
+		titleBar.addView(image, new LinearLayout.LayoutParams(dp(36), dp(36)));
+	}
+
+	public void setHelpIcon(int icon, View.OnClickListener listener)
+	{
+		setTitleIcon(icon, listener);
+	}
+
+	int dp(int dp)
+	{
+		return (int) (dp * getContext().getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**
@@ -36,9 +101,64 @@ public class DialogBuilder {
 	 */
 	public View setLayout(int layout)
 	{
-		content = LayoutInflater.from(builder.getContext()).inflate(layout, null);
-		builder.setView(content);
+		setView(LayoutInflater.from(getContext()).inflate(layout, null));
 		return content;
+	}
+
+	public void setView(View view)
+	{
+		content = view;
+		builder.setView(view);
+	}
+
+	public ListView getListView()
+	{
+		return new ListView(getContext());
+	}
+
+	public TextView createTextView()
+	{
+		return new TextView(getContext());
+	}
+
+	public CheckBox createCheckBox()
+	{
+		return new CheckBox(getContext());
+	}
+
+	public SeekBar createSeekBar()
+	{
+		return new SeekBar(getContext());
+	}
+
+	public RadioButton newRadioButton()
+	{
+		return new RadioButton(getContext());
+	}
+
+	public EditText newEditText()
+	{
+		return new EditText(getContext());
+	}
+
+	public CheckBox findCheckBox(int id)
+	{
+		return (CheckBox) content.findViewById(id);
+	}
+
+	public RadioButton findRadioButton(int id)
+	{
+		return (RadioButton) content.findViewById(id);
+	}
+
+	public void setMessage(String message)
+	{
+		builder.setMessage(message);
+	}
+
+	public void setItems(String[] items, DialogInterface.OnClickListener listener)
+	{
+		builder.setItems(items, listener);
 	}
 
 	public void setPositiveButton(String label, DialogInterface.OnClickListener listener)
@@ -51,8 +171,52 @@ public class DialogBuilder {
 		builder.setNegativeButton(label, listener);
 	}
 
+	public void setCancelable(boolean cancelable)
+	{
+		builder.setCancelable(cancelable);
+	}
+
+	/**
+	 * The back key's handler, for a dialog that is not cancelable.
+	 */
+	public void setOnBackListener(DialogInterface.OnKeyListener listener)
+	{
+		builder.setOnKeyListener(listener);
+	}
+
+	public void setOnDismissListener(DialogInterface.OnDismissListener listener)
+	{
+		builder.setOnDismissListener(listener);
+		if (dialog != null) dialog.setOnDismissListener(listener);
+	}
+
+	public void setOnCancelListener(DialogInterface.OnCancelListener listener)
+	{
+		builder.setOnCancelListener(listener);
+		if (dialog != null) dialog.setOnCancelListener(listener);
+	}
+
+	public void setAnimationStyle(int style)
+	{
+		animationStyle = style;
+	}
+
 	public void show()
 	{
-		dialog = builder.show();
+		dialog = builder.create();
+		if (animationStyle != 0) dialog.getWindow().setWindowAnimations(animationStyle);
+		dialog.show();
+		if (fullScreen) dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+	}
+
+	public void showFullScreen()
+	{
+		fullScreen = true;
+		show();
+	}
+
+	public void dismiss()
+	{
+		if (dialog != null) dialog.dismiss();
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public abstract class IconMenu extends PopupWindow {
 	final Context context;
-	final LinearLayout items;
+	protected final LinearLayout items;
 	View anchor = null;
 	int offset = 0;
 	int mode = 0;

@@ -67,6 +67,12 @@ public class Host {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.sourceDir = apk.getPath();
         new File(Environment.getExternalStorageDirectory(), "sTracks").mkdirs();
+        // the update server answers with this version; the main screen asks it at each start
+        File update = new File(SERVED, "update/stracks.txt");
+        update.getParentFile().mkdirs();
+        Files.write(update.toPath(), "version=1.000\nrevision=r1000\nbuild_time=20231114221320\n".getBytes());
+        context.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("update_url", url("update"))
+                .putString("dem_server", url("srtm3")).commit();
     }
 
     /**

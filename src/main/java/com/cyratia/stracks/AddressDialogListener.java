@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cyratia.stracks_full.R;
 
-import ui.DialogBuilder;
+import dialog.DialogBuilder;
 
 /**
  * Listener that opens the address lookup dialog

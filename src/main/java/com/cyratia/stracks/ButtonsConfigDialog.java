@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.cyratia.stracks_full.R;
 
-import ui.DialogBuilder;
+import dialog.DialogBuilder;
 
 /**
  * Buttons configuration
  */
-class ButtonsConfigDialog extends com.cyratia.stracks.ActionItem
+class ButtonsConfigDialog extends sTracksConfig.ActionItem
 {
 	final sTracksConfig config;
 	
@@ -28,7 +28,7 @@ class ButtonsConfigDialog extends com.cyratia.stracks.ActionItem
 		DialogBuilder db = new DialogBuilder( ctx );
         db.setAnimationStyle( R.style.animation_slide_in_out_right );
         db.setTitle( ctx.buttonsLabel );
-        db.setIcon( -1, null );
+        db.setTitleIcon( -1, null );
 
         ctx.setHelpPage( db, "buttons.html" );
       		
@@ -36,45 +36,45 @@ class ButtonsConfigDialog extends com.cyratia.stracks.ActionItem
 		
 		// modes[i] is the display name of keyModes[i], so every keyModes entry must be a valid
 		// index into modeNames.
-		String modes[] = new String[ctx.keyModes.length];
+		String modes[] = new String[ctx.actionCodes.length];
 		for (int i = 0; i < modes.length; i++)
-			modes[i] = ctx.modeNames[ ctx.keyModes[i] ];
+			modes[i] = ctx.modeNames[ ctx.actionCodes[i] ];
 		
 		// key 0
-		ctx.setupKeySpinner( 0, ctx.keyNames[0], lob1, modes,
+		ctx.setupButtonAssignment( 0, ctx.keyNames[0], lob1, modes,
 			R.id.key0_textview, R.id.key0_spinner );
 		// key 1
-		ctx.setupKeySpinner( 1, ctx.keyNames[1], lob1, modes,
+		ctx.setupButtonAssignment( 1, ctx.keyNames[1], lob1, modes,
 			R.id.key1_textview, R.id.key1_spinner );
 		// key 2
-		ctx.setupKeySpinner( 2, ctx.keyNames[2], lob1, modes,
+		ctx.setupButtonAssignment( 2, ctx.keyNames[2], lob1, modes,
 			R.id.key2_textview, R.id.key2_spinner );
 		// key 3
-		ctx.setupKeySpinner( 3, ctx.keyNames[3], lob1, modes,
+		ctx.setupButtonAssignment( 3, ctx.keyNames[3], lob1, modes,
 			R.id.key3_textview, R.id.key3_spinner );
 		// key 4
-		ctx.setupKeySpinner( 4, ctx.keyNames[4], lob1, modes,
+		ctx.setupButtonAssignment( 4, ctx.keyNames[4], lob1, modes,
 			R.id.key4_textview, R.id.key4_spinner );
 		// key 5
-		ctx.setupKeySpinner( 5, ctx.keyNames[5], lob1, modes,
+		ctx.setupButtonAssignment( 5, ctx.keyNames[5], lob1, modes,
 			R.id.key5_textview, R.id.key5_spinner );
 		
 		// key 6
-		ctx.setupKeySpinner( 6, "Short Click", lob1, modes,
+		ctx.setupButtonAssignment( 6, "Short Click", lob1, modes,
 			R.id.key6_textview, R.id.key6_spinner );
 		// key 7
-		ctx.setupKeySpinner( 7, "Long Click", lob1, modes,
+		ctx.setupButtonAssignment( 7, "Long Click", lob1, modes,
 			R.id.key7_textview, R.id.key7_spinner );
 
         // key 8
-        ctx.setupKeySpinner( 8, "Volume +", lob1, modes,
+        ctx.setupButtonAssignment( 8, "Volume +", lob1, modes,
                 R.id.key8_textview, R.id.key8_spinner );
         // key 9
-        ctx.setupKeySpinner( 9, "Volume -", lob1, modes,
+        ctx.setupButtonAssignment( 9, "Volume -", lob1, modes,
                 R.id.key9_textview, R.id.key9_spinner );
 
         // key 10
-        ctx.setupKeySpinner( 10, "Double Click", lob1, modes,
+        ctx.setupButtonAssignment( 10, "Double Click", lob1, modes,
                 R.id.key10_textview, R.id.key10_spinner );
 
         db.setPositiveButton( ctx.okLabel, new ButtonsConfigOkListener(ctx) );

@@ -58,7 +58,7 @@ public class CellTouchListener implements View.OnLongClickListener, View.OnClick
 		Drawable bg = root.loadDrawable(R.drawable.tv_back_grey1);
 		view.setBackground(bg);
 		int[] itemIds;
-		String[] menuDivs = new String[] { "void", root.timeLabel, root.distanceLabel, root.speedLabel, root.altitudeLabel, root.heartRateLabel, root.cadenceLabel, root.powerLabel, root.temperatureLabel, root.systemLabel, "Developer"};
+		String[] menuDivs = new String[] { "void", root.timeLabel, root.distanceLabel, root.speedLabel, root.altitudeLabel, root.heartrateLabel, root.cadenceLabel, root.powerLabel, root.courseLabel, root.systemLabel, "Developer"};
 		// Negative ids are section headers that index menuDivs by their absolute value, 1 to 10.
 		// The rest index fieldNames, which needs 75 entries in developer mode and 61 otherwise.
 		if (root.developerMode) itemIds = new int[] { -1, 2, 36, 3, 4, 5, -2, 1, 37, 27, -3, 6, 7, 8, 39, -4, 9, 10, 11, 38, 12, 14, 13, 28, -5, 22, 44, 25, 23, 24, 40, 46, 47, 48, 49, 50, 51, 52, 53, 

@@ -14,7 +14,7 @@ import dialog.DialogBuilder;
  * Dialog for enabling data pages. pageNames and pageEnabled must be at least as long as pageViews,
  * and at least one page must exist.
  */
-class DataPagesDialog extends com.cyratia.stracks.ActionItem {
+class DataPagesDialog extends sTracksConfig.ActionItem {
 	final sTracksConfig config;
 
 	DataPagesDialog(sTracksConfig config, String name) {
@@ -29,9 +29,9 @@ class DataPagesDialog extends com.cyratia.stracks.ActionItem {
 		ImageButton[] pref_buttons = new ImageButton[page_views.length];
 
 		DialogBuilder d_builder = new DialogBuilder(config);
-		d_builder.setAnimation(R.style.animation_slide_in_out_right);
-		d_builder.setTitle(config.dataPagesTitle);
-		config.setHelpFile(d_builder, "data_pages.html");
+		d_builder.setAnimationStyle(R.style.animation_slide_in_out_right);
+		d_builder.setTitle(config.dataPagesLabel);
+		config.setHelpPage(d_builder, "data_pages.html");
 
 		LinearLayout layout = new LinearLayout(config);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -40,7 +40,7 @@ class DataPagesDialog extends com.cyratia.stracks.ActionItem {
 		layout.setPadding(p10, p10, p10, 0);
 
 		for (int i = 0; i < config.pageViews.length; i++) {
-			TextView page_textview = d_builder.newTextView();
+			TextView page_textview = d_builder.createTextView();
 			page_textview.setTextSize(19.0f);
 			page_textview.setText( "  "+ config.pageNames[i]);
 			page_textview.setSingleLine(true);
@@ -51,8 +51,8 @@ class DataPagesDialog extends com.cyratia.stracks.ActionItem {
 			pref_buttons[i].setTag(Integer.valueOf(i));
 			pref_buttons[i].setOnClickListener(new PrefButtonListener(config, d_builder));
 
-			CheckBox page_checkbox = d_builder.newCheckBox();
-			page_checkbox.setChecked(config.pageEnabled[i]);
+			CheckBox page_checkbox = d_builder.createCheckBox();
+			page_checkbox.setChecked(config.viewVisible[i]);
 			page_checkbox.setTextSize(17.0f);
 			page_checkboxes[i] = page_checkbox;
 
@@ -81,12 +81,12 @@ class DataPagesDialog extends com.cyratia.stracks.ActionItem {
 		// even if the dialog is cancelled.
 		page_checkboxes[0].setChecked(true);
 		page_checkboxes[0].setEnabled(false);
-		config.pageEnabled[0] = true;
+		config.viewVisible[0] = true;
 
 		d_builder.setView(layout);
 
-		d_builder.setPositiveButton(config.okText, new PageSaveListener(config, page_checkboxes));
-		d_builder.setNegativeButton(config.cancelText, null);
+		d_builder.setPositiveButton(config.okLabel, new PageSaveListener(config, page_checkboxes));
+		d_builder.setNegativeButton(config.cancelLabel, null);
 		d_builder.setOnDismissListener(new PageCancelListener(config));
 
 		d_builder.show();

@@ -229,7 +229,7 @@ class DispatchRunnable implements Runnable {
 						int progress_max = (int) (gps_file.length() / 1024);
 
 						DialogBuilder builder = new DialogBuilder(outer);
-						View layoutView = builder.inflate(R.layout.dialog_progress);
+						View layoutView = builder.setLayout(R.layout.dialog_progress);
 
 						TextView progressText = (TextView) layoutView.findViewById(R.id.progress_text);
 						ProgressBar progressBar = (ProgressBar) layoutView.findViewById(R.id.progress_bar);
@@ -240,7 +240,7 @@ class DispatchRunnable implements Runnable {
 						progressBar.setMax(progress_max);
 						progressBar.setProgress(0);
 						progressValue.setText("00:00 h          0 m");
-						builder.display();
+						builder.show();
 
 						new TrackLoadTask(outer, track_file, trk_name,
 								true, gps_file,
@@ -252,7 +252,7 @@ class DispatchRunnable implements Runnable {
 					((com.cyratia.stracks.ResumeTrackTask) target).outer.trackFile.delete();
 				}
 
-				((com.cyratia.stracks.ResumeTrackTask) target).outer.sendCommand("ant_update", "", null);
+				((com.cyratia.stracks.ResumeTrackTask) target).outer.sendServiceCommand("ant_update", "", null);
 				break;
 			}
 			case 5: {
@@ -289,7 +289,7 @@ class DispatchRunnable implements Runnable {
 			}
 			case 8: {
 
-				((com.cyratia.stracks.DelayedUiTask) target).dialog.close();
+				((com.cyratia.stracks.DelayedUiTask) target).dialog.dismiss();
 				break;
 			}
 			case 9: {
@@ -313,7 +313,7 @@ class DispatchRunnable implements Runnable {
 			}
 			case 10: {
 
-				((com.cyratia.stracks.TileSelectionTask) target).dialog.close();
+				((com.cyratia.stracks.TileSelectionTask) target).dialog.dismiss();
 				((com.cyratia.stracks.TileSelectionTask) target).builder.show();
 				break;
 			}
@@ -332,13 +332,13 @@ class DispatchRunnable implements Runnable {
 				Location loc;
 				// The current GPS fix is preferred and the last known location is the fallback.
 				// With neither, nothing is shown and the map is not moved.
-				loc = ((sTracksLayout.LocationFixTask) target).outer.gpsLocation;
+				loc = ((sTracksLayout.LocationFixTask) target).outer.currentLocation;
 				if (loc == null) {
-					loc = ((sTracksLayout.LocationFixTask) target).outer.lastLocation;
+					loc = ((sTracksLayout.LocationFixTask) target).outer.lastKnownLocation;
 				}
 				if (loc != null) {
 					((sTracksLayout.LocationFixTask) target).outer.locateProgress.setVisibility(0);
-					((sTracksLayout.LocationFixTask) target).outer.mapView.setOnMoveFinished(new DispatchRunnable(this));
+					((sTracksLayout.LocationFixTask) target).outer.mapView.setAnimFinish(new DispatchRunnable(this));
 					((sTracksLayout.LocationFixTask) target).outer.mapView.animateTo(loc, -1, 0);
 				}
 
@@ -348,27 +348,27 @@ class DispatchRunnable implements Runnable {
 
 				// Takes the map location under screen point (x, y) and moves there one zoom level
 				// higher.
-				Location loc_s = ((LocationUpdateTask) target).owner.outer.mapView.getLocation(((LocationUpdateTask) target).x,
+				Location loc_s = ((LocationUpdateTask) target).owner.outer.mapView.fromPixels(((LocationUpdateTask) target).x,
 						((LocationUpdateTask) target).y);
 
-				int zoom = ((LocationUpdateTask) target).owner.outer.mapView.getZoom();
+				int zoom = ((LocationUpdateTask) target).owner.outer.mapView.getZoomLevel();
 
-				((LocationUpdateTask) target).owner.outer.mapView.moveTo(loc_s, zoom + 1);
+				((LocationUpdateTask) target).owner.outer.mapView.animateTo(loc_s, zoom + 1);
 
 				break;
 			}
 			case 15: {
 
-				((com.cyratia.stracks.TrackRedrawTask) target).outer.track.redraw();
+				((com.cyratia.stracks.TrackRedrawTask) target).outer.mapOverlay.redraw();
 				break;
 			}
 			default: {
 
 				((MapRefreshTask) target).root.mapView.setRotation(0.0f);
 
-				((MapRefreshTask) target).root.track.reset();
-				((MapRefreshTask) target).root.track.redraw();
-				((MapRefreshTask) target).root.track.updateMarkers();
+				((MapRefreshTask) target).root.mapOverlay.reset();
+				((MapRefreshTask) target).root.mapOverlay.redraw();
+				((MapRefreshTask) target).root.mapOverlay.updateMarkers();
 				((MapRefreshTask) target).root.mapView.postInvalidate();
 
 				// Negative time offsets are clamped to 0 before the refresh.
@@ -384,7 +384,7 @@ class DispatchRunnable implements Runnable {
 				} catch (InterruptedException e) {
 					// do nothing
 				}
-				((MapRefreshTask) target).dialog.close();
+				((MapRefreshTask) target).dialog.dismiss();
 
 				break;
 			}

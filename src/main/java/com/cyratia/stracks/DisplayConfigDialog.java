@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.cyratia.stracks_full.R;
 
-import ui.DialogBuilder;
+import dialog.DialogBuilder;
 
 /**
  * Editor for display settings
  */
-class DisplayConfigDialog extends com.cyratia.stracks.ActionItem
+class DisplayConfigDialog extends sTracksConfig.ActionItem
 {
 	final sTracksConfig config;
 	

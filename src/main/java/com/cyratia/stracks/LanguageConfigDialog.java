@@ -8,12 +8,12 @@ import android.widget.Spinner;
 
 import com.cyratia.stracks_full.R;
 
-import ui.DialogBuilder;
+import dialog.DialogBuilder;
 
 /**
  * Language selection
  */
-class LanguageConfigDialog extends com.cyratia.stracks.ActionItem
+class LanguageConfigDialog extends sTracksConfig.ActionItem
 {
 	final sTracksConfig config;
 	
@@ -53,10 +53,10 @@ class LanguageConfigDialog extends com.cyratia.stracks.ActionItem
         View lob3 = db2.setLayout( R.layout.dialog_config_lang );
         
         // language spinner
-        com.cyratia.stracks.OptionSpinnerAdapter adapter = ctx.new OptionSpinnerAdapter(
+        sTracksConfig.OptionSpinnerAdapter adapter = ctx.new OptionSpinnerAdapter(
                 ctx, available );
-        adapter.setItemStyle( ctx.spinnerItemStyle );
-		adapter.setSelectedIndex( langind );
+        adapter.setStyle( ctx.dialogStyle );
+		adapter.setSelectedItem( langind );
 		Spinner spinner = (Spinner)lob3.findViewById( R.id.spinner );
 		spinner.setAdapter( adapter );
 		spinner.setSelection( langind );
@@ -73,7 +73,7 @@ class LanguageConfigDialog extends com.cyratia.stracks.ActionItem
 		RadioButton rbi2 = db2.findRadioButton( R.id.emperial );
 		rbi2.setText( new StringBuilder("  ").append( ctx.imperialLabel ).toString() );
 		rbi2.setId( 2001 );
-		rgi.check( 2000 + ctx.unitSystem );
+		rgi.check( 2000 + ctx.imperialUnits );
         
 		// help checkbox
 		CheckBox cbh = db2.findCheckBox( R.id.checkbox_help );

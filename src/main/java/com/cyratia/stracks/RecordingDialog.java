@@ -8,12 +8,11 @@ import android.widget.TextView;
 import com.cyratia.stracks_full.R;
 
 import dialog.DialogBuilder;
-import util.TextBuilder;
 
 /**
  * Config dialog for the auto-start and auto-lap settings.
  */
-class RecordingDialog extends com.cyratia.stracks.ActionItem {
+class RecordingDialog extends sTracksConfig.ActionItem {
 	final sTracksConfig config;
 
 	RecordingDialog(sTracksConfig config, String name) {
@@ -25,10 +24,10 @@ class RecordingDialog extends com.cyratia.stracks.ActionItem {
 	public void execute() {
 		final sTracksConfig config = this.config;
 		DialogBuilder builder = new DialogBuilder(config);
-		builder.setAnimation(R.style.animation_slide_in_out_right);
-		builder.setTitle(config.recordingTitle);
-		config.setHelpFile(builder, "recording.html");
-		View layout_view = builder.inflate(R.layout.dialog_config_recording);
+		builder.setAnimationStyle(R.style.animation_slide_in_out_right);
+		builder.setTitle(config.recordingLabel);
+		config.setHelpPage(builder, "recording.html");
+		View layout_view = builder.setLayout(R.layout.dialog_config_recording);
 
 		TextView auto_rec_title = (TextView) layout_view.findViewById(R.id.auto_rec_title);
 		auto_rec_title.setText("Auto-Start");
@@ -76,11 +75,11 @@ class RecordingDialog extends com.cyratia.stracks.ActionItem {
 		lap_dist_seekbar.setOnSeekBarChangeListener(new LapDistSeekListener(config, lap_dist_textview));
 
 		CheckBox lap_time_setting = builder.findCheckBox(R.id.lap_time_check);
-		lap_time_setting.setText(TextBuilder.of("   ").append(this.config.durationLabel).append(" (min)").toString());
+		lap_time_setting.setText(new StringBuilder("   ").append(this.config.durationLabel).append(" (min)").toString());
 		lap_time_setting.setChecked(this.config.lapMode == 1);
 
 		CheckBox lap_dist_setting = builder.findCheckBox(R.id.lap_dist_check);
-		lap_dist_setting.setText(TextBuilder.of("   ").append(this.config.distanceLabel).append(" (km)").toString());
+		lap_dist_setting.setText(new StringBuilder("   ").append(this.config.distanceLabel).append(" (km)").toString());
 		lap_dist_setting.setChecked(this.config.lapMode == 2);
 
 		lap_time_setting.setOnCheckedChangeListener(new LapTimeCheckListener(config, lap_dist_setting, lap_time_seekbar, lap_time_textview, lap_dist_seekbar, lap_dist_textview));
@@ -89,8 +88,8 @@ class RecordingDialog extends com.cyratia.stracks.ActionItem {
 		// Dismissing goes to RecordingCancelListener, and the cancel button has no handler of its
 		// own.
 		builder.setOnDismissListener(new RecordingCancelListener(config));
-		builder.setPositiveButton(config.okText, new RecordingSaveListener(config, auto_rec_setting, lap_time_setting, lap_dist_setting, lap_time_seekbar, lap_dist_seekbar));
-		builder.setNegativeButton(config.cancelText, null);
+		builder.setPositiveButton(config.okLabel, new RecordingSaveListener(config, auto_rec_setting, lap_time_setting, lap_dist_setting, lap_time_seekbar, lap_dist_seekbar));
+		builder.setNegativeButton(config.cancelLabel, null);
 		builder.show();
 	}
 }

@@ -5,12 +5,12 @@ import android.widget.LinearLayout;
 
 import com.cyratia.stracks_full.R;
 
-import ui.DialogBuilder;
+import dialog.DialogBuilder;
 
 /**
  * Reset settings
  */
-class ResetConfigDialog extends com.cyratia.stracks.ActionItem
+class ResetConfigDialog extends sTracksConfig.ActionItem
 {
 	final sTracksConfig config;
 	

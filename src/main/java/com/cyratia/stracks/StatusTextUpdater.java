@@ -45,7 +45,7 @@ class StatusTextUpdater implements Runnable {
                     this.owner.root.statusText.setBackgroundColor(0xFFCCCCCC);
 
                     int icon_id = R.drawable.play_white48;
-                    if (this.owner.root.mapView.isPlaying()) {
+                    if (this.owner.root.mapView.radarAnimationRunning()) {
 
                         icon_id = R.drawable.pause_white48;
                     }
@@ -74,11 +74,11 @@ class StatusTextUpdater implements Runnable {
                 // the hidden title.
                 if (this.text.startsWith("LOGO")) {
 
-                    this.owner.root.logoView.setVisibility(View.VISIBLE);
+                    this.owner.root.tileLogo.setVisibility(View.VISIBLE);
                     this.owner.root.titleText.setVisibility(View.GONE);
                 } else {
 
-                    this.owner.root.logoView.setVisibility(View.GONE);
+                    this.owner.root.tileLogo.setVisibility(View.GONE);
                     this.owner.root.titleText.setVisibility(View.VISIBLE);
                 }
 

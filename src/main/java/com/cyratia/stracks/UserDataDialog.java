@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 /**
  * Config dialog for birth date, weight, height, maximum heart rate and heart rate limit.
  */
-class UserDataDialog extends com.cyratia.stracks.ActionItem {
+class UserDataDialog extends sTracksConfig.ActionItem {
 	final sTracksConfig config;
 
 	UserDataDialog(sTracksConfig config, String name) {
@@ -27,10 +27,10 @@ class UserDataDialog extends com.cyratia.stracks.ActionItem {
 	public void execute() {
 		final sTracksConfig config = this.config;
 
-		DialogBuilder builder = new DialogBuilder(config, config.userDataTitle);
-		builder.setAnimation(R.style.animation_slide_in_out_right);
-		config.setHelpFile(builder, "user_data.html");
-		View layoutView = builder.inflate(R.layout.dialog_config_user_data);
+		DialogBuilder builder = new DialogBuilder(config, config.userDataLabel);
+		builder.setAnimationStyle(R.style.animation_slide_in_out_right);
+		config.setHelpPage(builder, "user_data.html");
+		View layoutView = builder.setLayout(R.layout.dialog_config_user_data);
 
 		// This same formatter is handed to the save listener, so the field is shown in the
 		// "dd.MM.yyyy" pattern it receives, e.g. "07.03.1980".
@@ -84,8 +84,8 @@ class UserDataDialog extends com.cyratia.stracks.ActionItem {
 
 		// The save listener gets every edit field plus the builder. Cancel and dismiss get only
 		// the config and the builder.
-		builder.setPositiveButton(config.okText, new UserDataSaveListener(config, simpledateformat, bday_edit, height_edit, weight_edit, pulseMax_edit, pulseLimit_edit, builder));
-		builder.setNegativeButton(config.cancelText, new UserDataCancelListener(config, builder));
+		builder.setPositiveButton(config.okLabel, new UserDataSaveListener(config, simpledateformat, bday_edit, height_edit, weight_edit, pulseMax_edit, pulseLimit_edit, builder));
+		builder.setNegativeButton(config.cancelLabel, new UserDataCancelListener(config, builder));
 		builder.setOnDismissListener(new UserDataDismissListener(config, builder));
 
 		builder.show();

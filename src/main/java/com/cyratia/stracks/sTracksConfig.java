@@ -19,10 +19,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyratia.activity.FilePickerActivity;
+import com.cyratia.share.maps.MyMapView;
+import com.cyratia.share.system.MyThread;
 import com.cyratia.stracks_full.R;
 
 import java.io.File;
 import java.util.List;
+
+import dialog.DialogBuilder;
+import widgets.TextListAdapter;
 
 public abstract class sTracksConfig extends sTracksDialog {
 
@@ -42,8 +47,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         if( stravaView == null) return;
         // Loading the athlete runs off the UI thread, and the result is handed back through
         // handler.
-        new tasks.BackgroundTask() {
-            public void work()
+        new MyThread() {
+            public void run()
             {
                 // Starts as three empty strings, so the updater gets non-null fields even with no
                 // token or when loading fails.
@@ -80,18 +85,18 @@ public abstract class sTracksConfig extends sTracksDialog {
     {
         // main dialog
         //
-        final DialogFactory.DialogBuilder dialog = new DialogFactory.DialogBuilder(this);
+        final DialogBuilder dialog = new DialogBuilder(this);
         dialog.setTitle(expertTitle);
         final View view = dialog.setLayout(R.layout.dialog_config_expert);
 
         final RadioGroup group = (RadioGroup) view.findViewById(R.id.radio1);
 
         RadioButton button1 = dialog.newRadioButton();
-        button1.setText(Strings.TextBuilder.newBuilder("   "). append(recordingModeLabel0).toString());
+        button1.setText(new StringBuilder("   "). append(recordingModeLabel0).toString());
         button1.setId(1000);
 
         RadioButton button2 = dialog.newRadioButton();
-        button2.setText(Strings.TextBuilder.newBuilder("   "). append(recordingModeLabel1).toString());
+        button2.setText(new StringBuilder("   "). append(recordingModeLabel1).toString());
         button2.setId(2000);
 
         group.addView(button1);
@@ -177,8 +182,8 @@ public abstract class sTracksConfig extends sTracksDialog {
                 else
                     altitudeMode = 0;
 
-                altitudeGraph.setMode(altitudeMode, true);
-                altitudeGraph.setColor(altitudeMode, 0x80ffffff);
+                altitudeChart.setSeriesVisible(altitudeMode, true);
+                altitudeChart.setSeriesFill(altitudeMode, 0x80ffffff);
 
                 // gather values
                 ascentFilter = parseFloat(filterEdit.getText(), ascentFilter);
@@ -192,13 +197,13 @@ public abstract class sTracksConfig extends sTracksDialog {
                 simplifyEps = parseFloat(simplifyEpsEdit.getText(), simplifyEps);
                 simplifyBound = parseInt(simplifyBoundEdit.getText(), simplifyBound);
 
-                trackOverlay.setSimplifyEps(simplifyEps);
+                mapOverlay.setSimplifyEps(simplifyEps);
                 // simplifyBound is always stored and saved, but it reaches the overlay only when
                 // simplifyThreshold is at least 32.
-                if(simplifyThreshold >= 32) trackOverlay.setSimplifyBound(simplifyBound);
+                if(simplifyThreshold >= 32) mapOverlay.setSimplifyBound(simplifyBound);
 
-                altitudeGraph.setMode(altitudeMode, true);
-                altitudeGraph.setColor(altitudeMode, 0x80ffffff);
+                altitudeChart.setSeriesVisible(altitudeMode, true);
+                altitudeChart.setSeriesFill(altitudeMode, 0x80ffffff);
 
                 updateViews();
                 savePreferences(true);
@@ -233,12 +238,12 @@ public abstract class sTracksConfig extends sTracksDialog {
     {
         // main
         //
-        final DialogFactory.DialogBuilder dialog = new DialogFactory.DialogBuilder(this, "WEB Extra URL");
+        final DialogBuilder dialog = new DialogBuilder(this, "WEB Extra URL");
 
         final EditText urlEdit = dialog.newEditText();
         urlEdit.setTextSize(16.0f);
         urlEdit.setText(webExtraUrl);
-        dialog.setContentView(urlEdit);
+        dialog.setView(urlEdit);
 
         // button
         //
@@ -256,7 +261,7 @@ public abstract class sTracksConfig extends sTracksDialog {
             }
         });
 
-        dialog.showSimple();
+        dialog.show();
     }
 
     public void showAltitudeConfig()
@@ -270,10 +275,10 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         // main dialog
         //
-        final DialogFactory.DialogBuilder dialog = new DialogFactory.DialogBuilder(this, altitudeTitle);
-        dialog.setAnimation(R.style.animation_slide_in_out_right);
-        dialog.setNeutralButton(-1, null);
-        addHelpButton(dialog, "altitude_computation.html");
+        final DialogBuilder dialog = new DialogBuilder(this, altitudeTitle);
+        dialog.setAnimationStyle(R.style.animation_slide_in_out_right);
+        dialog.setTitleIcon(-1, null);
+        setHelpPage(dialog, "altitude_computation.html");
 
         final View view = dialog.setLayout(R.layout.dialog_config_altitude);
 
@@ -286,11 +291,11 @@ public abstract class sTracksConfig extends sTracksDialog {
         // baro/srtm checks
         //
         final CheckBox srtm3Check = dialog.findCheckBox(R.id.srtm3_check);
-        srtm3Check.setText(Strings.TextBuilder.newBuilder("  "). append(srtm3Label).toString());
+        srtm3Check.setText(new StringBuilder("  "). append(srtm3Label).toString());
         srtm3Check.setChecked(useSrtm3);
 
         final CheckBox baroCheck = dialog.findCheckBox(R.id.baro_check);
-        baroCheck.setText(Strings.TextBuilder.newBuilder("  "). append(baroLabel).toString());
+        baroCheck.setText(new StringBuilder("  "). append(baroLabel).toString());
         baroCheck.setChecked(useBarometer);
         if (pressureSensor == null)
             baroCheck.setEnabled(false);
@@ -343,7 +348,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         for(int i=0; i<sTracksRoot.demServers.length; i++)
         {
             RadioButton button = dialog.newRadioButton();
-            button.setText(Strings.TextBuilder.newBuilder("  "). append(extractHost(sTracksRoot.demServers[i])). toString());
+            button.setText(new StringBuilder("  "). append(extractHost(sTracksRoot.demServers[i])). toString());
             button.setId(3000+i);
             group1.addView(button);
             adjustButton(button, -3);
@@ -369,9 +374,9 @@ public abstract class sTracksConfig extends sTracksDialog {
                 demServer = sTracksRoot.demServers[idx];
                 savePreferences(true);
                 downloadDem(true);
-                dialog.close();
-                if (activeFragment != null)
-                    activeFragment.q0();
+                dialog.dismiss();
+                if (configDialog != null)
+                    configDialog.dismiss();
             }
         });
 
@@ -395,8 +400,8 @@ public abstract class sTracksConfig extends sTracksDialog {
                 else
                     altitudeMode = 0;
 
-                altitudeGraph.setMode(altitudeMode, true);
-                altitudeGraph.setColor(altitudeMode, 0x80ffffff);
+                altitudeChart.setSeriesVisible(altitudeMode, true);
+                altitudeChart.setSeriesFill(altitudeMode, 0x80ffffff);
 
                 ascentFilter = parseFloat(filterEdit.getText(), ascentFilter);
                 calibrationDist = parseFloat(caliDistEdit.getText(), calibrationDist);
@@ -449,7 +454,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         // main dialog
         //
-        final DialogFactory.DialogBuilder dialog = new DialogFactory.DialogBuilder(this, serverTitle);
+        final DialogBuilder dialog = new DialogBuilder(this, serverTitle);
         View view = dialog.setLayout(R.layout.dialog_config_server);
 
         // radio group 1 (service)
@@ -459,7 +464,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         for(int i=0; i<sTracksRoot.serviceServers.length; i++)
         {
             RadioButton button = dialog.newRadioButton();
-            button.setText(Strings.TextBuilder.newBuilder("  "). append(extractHost(sTracksRoot.serviceServers[i])). toString());
+            button.setText(new StringBuilder("  "). append(extractHost(sTracksRoot.serviceServers[i])). toString());
             // Each group uses its own base (1000, 2000, 3000, 4000), so subtracting the base gives
             // the array index back. Ids stay distinct across groups only while every list has
             // fewer than 1000 entries.
@@ -477,7 +482,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         for(int i=0; i<sTracksRoot.wpServers.length; i++)
         {
             RadioButton button = dialog.newRadioButton();
-            button.setText(Strings.TextBuilder.newBuilder("  "). append(extractHost(sTracksRoot.wpServers[i])). toString());
+            button.setText(new StringBuilder("  "). append(extractHost(sTracksRoot.wpServers[i])). toString());
             button.setId(2000+i);
             group2.addView(button);
             adjustButton(button, -3);
@@ -492,7 +497,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         for(int i=0; i<sTracksRoot.wxServers.length; i++)
         {
             RadioButton button = dialog.newRadioButton();
-            button.setText(Strings.TextBuilder.newBuilder("  "). append(extractHost(sTracksRoot.wxServers[i])). toString());
+            button.setText(new StringBuilder("  "). append(extractHost(sTracksRoot.wxServers[i])). toString());
             button.setId(3000+i);
             group3.addView(button);
             adjustButton(button, -3);
@@ -507,7 +512,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         for(int i=0; i<sTracksRoot.demServers.length; i++)
         {
             RadioButton button = dialog.newRadioButton();
-            button.setText(Strings.TextBuilder.newBuilder("  "). append(extractHost(sTracksRoot.demServers[i])). toString());
+            button.setText(new StringBuilder("  "). append(extractHost(sTracksRoot.demServers[i])). toString());
             button.setId(4000+i);
             group4.addView(button);
             adjustButton(button, -3);
@@ -567,7 +572,7 @@ public abstract class sTracksConfig extends sTracksDialog {
     {
         // open tab
         //
-        int tab = viewPager.l();
+        int tab = viewPager.getCurrentItem();
         // Advance from the current page to the first page of type 3. The loop ends only if such a
         // page exists at or after the current position.
         while(getPageType(tab) != 3) { tab++; }
@@ -575,11 +580,11 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         // main dialog
         //
-        final DialogFactory.DialogBuilder dialog = new DialogFactory.DialogBuilder(this);
-        dialog.setAnimation(R.style.animation_slide_in_out_right);
+        final DialogBuilder dialog = new DialogBuilder(this);
+        dialog.setAnimationStyle(R.style.animation_slide_in_out_right);
         dialog.setTitle(mapTitle);
-        dialog.setNeutralButton(-1, null);
-        addHelpButton(dialog, "map.html");
+        dialog.setTitleIcon(-1, null);
+        setHelpPage(dialog, "map.html");
 
         final View view = dialog.setLayout(R.layout.dialog_config_map);
 
@@ -593,9 +598,9 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         // tiles
         //
-        int tilesX  = mapView.getTilesX();
-        int tilesY  = mapView.getTilesY();
-        int zoom    = mapView.getZoom();
+        int tilesX  = mapView.getTileCols();
+        int tilesY  = mapView.getTileRows();
+        int zoom    = mapView.getZoomLevel();
 
         // Shown as rows x columns x zoom, e.g. 3 x 4 x 15 for 3 rows and 4 columns of tiles at
         // zoom 15.
@@ -648,11 +653,11 @@ public abstract class sTracksConfig extends sTracksDialog {
         // use external dir
         //
         final CheckBox checkBox = dialog.findCheckBox(R.id.checkbox_external_sd);
-        checkBox.setText(Strings.TextBuilder.newBuilder("  "). append(externalSdLabel). toString());
+        checkBox.setText(new StringBuilder("  "). append(externalSdLabel). toString());
         checkBox.setChecked(useExternalSd);
         // Without an external tile dir the option is hidden, so the checkbox keeps its stored
         // state and the change branch on OK does not run.
-        if (externalTileDir == null) {
+        if (externalMapsDir == null) {
             checkBox.setEnabled(false);
             checkBox.setVisibility(View.GONE);
         }
@@ -660,13 +665,13 @@ public abstract class sTracksConfig extends sTracksDialog {
         // wp check
         //
         final CheckBox wpBox = dialog.findCheckBox(R.id.checkbox_wp);
-        wpBox.setText(Strings.TextBuilder.newBuilder("  "). append(waypointsLabel).toString());
+        wpBox.setText(new StringBuilder("  "). append(waypointsLabel).toString());
         wpBox.setChecked(showWaypoints);
 
         // srtm3
         //
         final CheckBox srtm3Box = dialog.findCheckBox(R.id.checkbox_srtm3);
-        srtm3Box.setText(Strings.TextBuilder.newBuilder("  "). append(srtm3LayerLabel).toString());
+        srtm3Box.setText(new StringBuilder("  "). append(srtm3LayerLabel).toString());
         srtm3Box.setChecked(showSrtm3);
 
         // calibration points
@@ -678,11 +683,11 @@ public abstract class sTracksConfig extends sTracksDialog {
         ((TextView) view.findViewById(R.id.map_type)).setText(mapTypeLabel);
 
         // drop trailing GMap sources if restricted
-        int count = maps.MapProviders.tileSources.length;
+        int count = MyMapView.tileSourceNames.length;
         // Only a trailing run of sources starting with "GMap" is dropped. Such an entry followed
         // by another source stays in the list.
         if (sTracksRoot.mapRestriction != 0) {
-            while (maps.MapProviders.tileSources[count - 1].startsWith("GMap"))
+            while (MyMapView.tileSourceNames[count - 1].startsWith("GMap"))
                 count--;
         }
 
@@ -694,13 +699,13 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         for(int i=0; i<count; i++)
         {
-            tileNames[i] = maps.MapProviders.tileSources[i];
+            tileNames[i] = MyMapView.tileSourceNames[i];
             // If tileSource is not among the kept names, for example because it was trimmed above,
             // index stays 0 and the first source is preselected.
             if(tileNames[i].equals(tileSource)) index = i;
         }
 
-        widgets.TextListAdapter adapter = new OptionSpinnerAdapter(this, tileNames);
+        TextListAdapter adapter = new OptionSpinnerAdapter(this, tileNames);
         adapter.setStyle(dialogStyle);
 
         // spinner and handler
@@ -732,11 +737,11 @@ public abstract class sTracksConfig extends sTracksDialog {
                     useExternalSd = checkBox.isChecked();
                     if(useExternalSd)
                     {
-                        if(externalTileDir != null) mapView.setTileDir(externalTileDir); else mapView.setTileDir(tileDir);
+                        if(externalMapsDir != null) mapView.setMapDirectory(externalMapsDir); else mapView.setMapDirectory(mapsDir);
                     }
                     else
                     {
-                        mapView.setTileDir(tileDir);
+                        mapView.setMapDirectory(mapsDir);
                     }
                 }
 
@@ -746,15 +751,15 @@ public abstract class sTracksConfig extends sTracksDialog {
                 showSrtm3 = srtm3Box.isChecked();
                 showCalibrationPoints = caliBox.isChecked();
 
-                trackOverlay.setShowWaypoints(showWaypoints);
-                trackOverlay.setShowSrtm3(showSrtm3);
-                trackOverlay.setShowCalibrationPoints(showCalibrationPoints);
+                mapOverlay.setShowWaypoints(showWaypoints);
+                mapOverlay.setShowSrtm3(showSrtm3);
+                mapOverlay.setShowCalibrationPoints(showCalibrationPoints);
 
                 // track width
-                trackOverlay.setTrackBorderWidth(trackBorderWidth);
-                trackOverlay.setTrackWidth(trackWidth);
-                trackOverlay.setTrackColor(trackColor);
-                trackOverlay.setPointWidth(pointWidth);
+                mapOverlay.setTrackBorderWidth(trackBorderWidth);
+                mapOverlay.setTrackWidth(trackWidth);
+                mapOverlay.setTrackColor(trackColor);
+                mapOverlay.setPointWidth(pointWidth);
 
                 setTileSource(tileSource);
                 mapView.invalidate();
@@ -807,8 +812,8 @@ public abstract class sTracksConfig extends sTracksDialog {
             public void onClick(View v)
             {
                 showTileDownload();
-                dialog.close();
-                if (activeFragment != null) activeFragment.q0();
+                dialog.dismiss();
+                if (configDialog != null) configDialog.dismiss();
             }
         });
 
@@ -821,14 +826,14 @@ public abstract class sTracksConfig extends sTracksDialog {
             {
                 Intent fileManagerIntent = new Intent(sTracksConfig.this, FilePickerActivity.class);
 
-                File dir = tileDir;
+                File dir = mapsDir;
                 // The external dir is used only when the flag is set and the dir exists.
-                if(useExternalSd && externalTileDir != null) dir = externalTileDir;
+                if(useExternalSd && externalMapsDir != null) dir = externalMapsDir;
 
                 fileManagerIntent.putExtra("file_path", dir.getPath());
                 startActivity(fileManagerIntent);
-                dialog.close();
-                if(activeFragment != null) activeFragment.q0();
+                dialog.dismiss();
+                if(configDialog != null) configDialog.dismiss();
             }
         });
     }
@@ -838,9 +843,9 @@ public abstract class sTracksConfig extends sTracksDialog {
     {
         // dialog
         //
-        final DialogFactory.DialogBuilder dialog = new DialogFactory.DialogBuilder(this);
+        final DialogBuilder dialog = new DialogBuilder(this);
         dialog.setTitle(styleTitle);
-        addHelpButton(dialog, "appearance.html");
+        setHelpPage(dialog, "appearance.html");
 
         final View view = dialog.setLayout(R.layout.dialog_config_style);
 
@@ -908,7 +913,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 menuStyle = styleGroup2.getCheckedRadioButtonId() - 4000;
                 // Dialogs built after this use the new style as their default. It is set before
                 // applyStyle runs.
-                DialogFactory.DialogBuilder.defaultStyle = dialogStyle;
+                DialogBuilder.defaultStyle = dialogStyle;
 
                 updateViews();
                 savePreferences(true);
@@ -933,7 +938,7 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         // one device
         if(devices.size() == 1) {
-            sendAntCommand("ant_connect", t, devices.get(0));
+            sendServiceCommand("ant_connect", t, devices.get(0));
             return;
         }
 
@@ -945,9 +950,9 @@ public abstract class sTracksConfig extends sTracksDialog {
         if(t.equals("power"))   title = "Select PWR-Device";
         if(t.equals("cadence")) title = "Select CAD-Device";
 
-        DialogFactory.DialogBuilder dialog = new DialogFactory.DialogBuilder(this, title);
+        DialogBuilder dialog = new DialogBuilder(this, title);
         String[] deviceModels = new String[devices.size()];
-        for(int i=0; i<devices.size(); i++) deviceModels[i] = Strings.TextBuilder.newBuilder("Device "). append(devices.get(i)).toString();
+        for(int i=0; i<devices.size(); i++) deviceModels[i] = new StringBuilder("Device "). append(devices.get(i)).toString();
         dialog.setItems(deviceModels, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
@@ -956,7 +961,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 // The status changes to "connecting ..." before the command is sent, so it shows
                 // even if no answer arrives.
                 statusView.setText("connecting ...");
-                sendAntCommand("ant_connect", t, devices.get(which));
+                sendServiceCommand("ant_connect", t, devices.get(which));
             }
         });
 
@@ -965,7 +970,7 @@ public abstract class sTracksConfig extends sTracksDialog {
             public void onCancel(DialogInterface dialog) { }
         });
 
-        dialog.showSimple();
+        dialog.show();
     }
 
     /**
@@ -1057,8 +1062,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         TextView status = (TextView) sensorView.findViewById(R.id.sensor3_status);
         TextView battery = (TextView) sensorView.findViewById(R.id.sensor3_battery);
         Button button = (Button) sensorView.findViewById(R.id.sensor3_button1);
-        textId.setText(sensor3Name);
-        updateSensorStatus(status, battery, button, null, null, sensor3State, sensor3AntState, sensor3Id, sensor3DeviceIds, sensor3Battery);
+        textId.setText(cadenceSensorId);
+        updateSensorStatus(status, battery, button, null, null, cadenceState, cadenceStatus, cadenceConnectedId, cadenceDevices, cadenceBattery);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -1071,8 +1076,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         TextView status = (TextView) sensorView.findViewById(R.id.sensor1_status);
         TextView battery = (TextView) sensorView.findViewById(R.id.sensor1_battery);
         Button button = (Button) sensorView.findViewById(R.id.sensor1_button1);
-        textId.setText(sensor1Name);
-        updateSensorStatus(status, battery, button, null, null, sensor1State, sensor1AntState, sensor1Id, sensor1DeviceIds, sensor1Battery);
+        textId.setText(heartrateSensorId);
+        updateSensorStatus(status, battery, button, null, null, heartrateState, heartrateStatus, heartrateConnectedId, heartrateDevices, heartrateBattery);
         button.setEnabled(true);
         button.setClickable(true);
     }
@@ -1091,8 +1096,8 @@ public abstract class sTracksConfig extends sTracksDialog {
         Button button2 = (Button) sensorView.findViewById(R.id.sensor2_button2);
         Button button3 = (Button) sensorView.findViewById(R.id.sensor2_button3);
 
-        textId.setText(sensor2Name);
-        updateSensorStatus(status, battery, button1, button2, button3, sensor2State, sensor2AntState, sensor2Id, sensor2DeviceIds, sensor2Battery);
+        textId.setText(powerSensorId);
+        updateSensorStatus(status, battery, button1, button2, button3, powerState, powerStatus, powerConnectedId, powerDevices, powerBattery);
         button1.setEnabled(true);
         button1.setClickable(true);
     }
@@ -1110,7 +1115,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         if(button3 != null) button3.setVisibility(View.GONE);
 
         // Without ANT support this message wins over any state.
-        if(antSupport == 0)
+        if(antAvailable == 0)
         {
             status.setText(noAntMessage);
             status.setTextColor(Color.BLACK);
@@ -1122,10 +1127,10 @@ public abstract class sTracksConfig extends sTracksDialog {
 
         if(state == 2) {
 
-            String line1 = textutil.StringConcat.concat("Device ID ", ant_id);
+            String line1 = "Device ID " + ant_id;
             String line2 = "";
             // Semicolons in the battery text become line breaks, e.g. "a;b" shows as two lines.
-            if(ant_dev_battery != null) line2 = Strings.TextBuilder.newBuilder("Battery: "). append(ant_dev_battery.replace(";", "\n")).toString();
+            if(ant_dev_battery != null) line2 = new StringBuilder("Battery: "). append(ant_dev_battery.replace(";", "\n")).toString();
             status.setText(line1);
             // ant_state must be non-null in state 2. TRACKING shows green, SEARCHING blue,
             // anything else red.
@@ -1150,7 +1155,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 button1.setText("stop");
             } else {
                 String devices = "";
-                for(int i=0; i<ant_device_ids.size(); i++) { devices = join.TextJoiner.join(Strings.TextBuilder.newBuilder(devices), ant_device_ids.get(i), "\n"); }
+                for(int i=0; i<ant_device_ids.size(); i++) { devices = devices + ant_device_ids.get(i) + "\n"; }
                 status.setText(devices);
                 button1.setText("connect");
             }
@@ -1179,7 +1184,7 @@ public abstract class sTracksConfig extends sTracksDialog {
      * Spinner adapter for option lists. It can show an optional subtitle in the drop-down and an
      * override label on the collapsed view.
      */
-    class OptionSpinnerAdapter extends widgets.TextListAdapter
+    class OptionSpinnerAdapter extends TextListAdapter
     {
         public OptionSpinnerAdapter(Context context, String[] items)
         {

@@ -52,6 +52,7 @@ import com.cyratia.activity.WayPointListActivity;
 import com.cyratia.share.chart.BarChartView;
 import com.cyratia.share.chart.ChartViewVerticalLabels;
 import com.cyratia.share.chart.LineChartView;
+import com.cyratia.share.system.MyThread;
 import com.cyratia.stracks_full.R;
 
 import java.io.BufferedWriter;
@@ -72,7 +73,6 @@ import helper.ContextHelper;
 import map.MapOverlay;
 import server.ServerClient;
 import storage.StorageStats;
-import thread.BackgroundTask;
 import update.Updater;
 import util.DateFormatter;
 
@@ -203,7 +203,7 @@ public abstract class sTracksInit extends sTracksTimer {
 				}
 
 				case 13: {
-					if (sensorDialogView != null)	break;
+					if (sensorView != null)	break;
 					
 					DialogBuilder dialog_ant = new DialogBuilder( sTracksInit.this );
 
@@ -215,7 +215,7 @@ public abstract class sTracksInit extends sTracksTimer {
 					if ( helpAvailable )
 						dialog_ant.setHelpIcon (R.drawable.help48, new SensorHelpListener ( sTracksInit.this ) ) ;
 
-					View view = dialog_ant.inflateContent ( R.layout.dialog_config_sensors ) ;
+					View view = dialog_ant.setLayout ( R.layout.dialog_config_sensors ) ;
 
 					TextView service1_text = (TextView) view.findViewById( R.id.service_text1 );
 					service1_text.setText( "ANT+ Plugins Service  " );
@@ -289,15 +289,15 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					dialog_ant.setPositiveButton( okLabel, new SensorDialogOkListener ( sTracksInit.this ) ) ;
 					dialog_ant.setNegativeButton( "Reset", new SensorResetListener ( sTracksInit.this ) ) ;
-					dialog_ant.setOnCloseListener( new SensorDialogCloseListener ( sTracksInit.this ) ) ;
+					dialog_ant.setOnDismissListener( new SensorDialogCloseListener ( sTracksInit.this ) ) ;
 
 					dialog_ant.show() ;
-					sensorDialogView = view ;
+					sensorView = view ;
 
 
-					updateHeartrateView() ;
-					updatePowerView() ;
-					updateCadenceView() ;
+					updateSensor1View() ;
+					updateSensor2View() ;
+					updateSensor3View() ;
 					
 					if ( antAvailable == 0 )
 						checkAntInstallation();
@@ -315,7 +315,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					dialog_acc.setTitleIcon(R.drawable.crankset48a, new AccountsIconListener ( sTracksInit.this, dialog_acc ) ) ;
 
-					View v = dialog_acc.inflateContent( R.layout.dialog_config_accounts ) ;
+					View v = dialog_acc.setLayout( R.layout.dialog_config_accounts ) ;
 
 					LinearLayout user2_layout = (LinearLayout) v.findViewById( R.id.layout_account1);
 					if ( sTracksRoot.playStore == 1 )
@@ -323,7 +323,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					TextView acc_text = (TextView) v.findViewById( R.id.user_text);
 					
-					CheckBox check_box = dialog_acc.getCheckBox( R.id.checkbox_live ) ;
+					CheckBox check_box = dialog_acc.findCheckBox( R.id.checkbox_live ) ;
 					check_box.setText( "  Live Tracking" ) ;
 					check_box.setChecked( liveTracking ) ;
 					check_box.setOnCheckedChangeListener( new LiveTrackingListener ( sTracksInit.this ) );
@@ -415,7 +415,7 @@ public abstract class sTracksInit extends sTracksTimer {
 			mainMenu.setOffset( displayHeightPx - dpToPx(40) );
 		}
 		mainMenu.addItem( aboutLabel, R.drawable.crankset48b, 9 );
-		mainMenu.addItem( wayPointsLabel, R.drawable.archive32, 12 );
+		mainMenu.addItem( waypointsLabel, R.drawable.archive32, 12 );
 		mainMenu.addItem( archiveLabel, R.drawable.archive32, 15 );
 		mainMenu.addItem( "Tracks", R.drawable.archive32, 11 );
 
@@ -951,21 +951,21 @@ public abstract class sTracksInit extends sTracksTimer {
 								antAvailable = 0 ;
 								log ( "hr: ant_available = 0" ) ;
 							}
-							updateHeartrateView () ;
+							updateSensor1View () ;
 						}
 
 						if ( sensor_msg.equals( "scanning") ) {
 							heartrateConnectedId = null ;
 							heartrateDevices.clear();
 							heartrateState = 1 ;
-							updateHeartrateView () ;
+							updateSensor1View () ;
 						}
 
 						if ( sensor_msg.equals( "device") ) {
 							heartrateDevices.add( device_id ) ;
 							if ( !heartrateSensorId.equals( device_id ) )
 								if ( newAntDevices++ == 0 ) showToast( "New ANT+ Devices") ;
-							updateHeartrateView () ;
+							updateSensor1View () ;
 						}
 
 						if ( sensor_msg.equals( "connected") ) {
@@ -973,30 +973,30 @@ public abstract class sTracksInit extends sTracksTimer {
 							heartrateConnectedId = device_id ;
 							if ( !heartrateSensorId.equals( device_id ) ) {
 								heartrateSensorId = device_id ;
-								saveSettings( true ) ;
+								savePreferences( true ) ;
 							}
 							heartrateStatus = sensor_val ;
 							if ( heartrateDevices.isEmpty() )
 								heartrateDevices.add( device_id ) ;
 
-							updateHeartrateView () ;
+							updateSensor1View () ;
 						}
 
 						if ( sensor_msg.equals( "disconnected") ||
 								sensor_msg.equals( "stopped")){
 							heartrateConnectedId = null ;
 							heartrateState = 0 ;
-							updateHeartrateView () ;
+							updateSensor1View () ;
 						}
 
 						if ( sensor_msg.equals( "state") ) {
 							heartrateStatus = sensor_val ;
-							updateHeartrateView () ;
+							updateSensor1View () ;
 						}
 
 						if ( sensor_msg.equals( "battery") ) {
 							heartrateBattery = sensor_val ;
-							updateHeartrateView () ;
+							updateSensor1View () ;
 						}
 
 					}
@@ -1012,21 +1012,21 @@ public abstract class sTracksInit extends sTracksTimer {
 								antAvailable = 0 ;
 								log ( "pwr: ant_available = 0" ) ;
 							}
-							updatePowerView () ;
+							updateSensor2View () ;
 						}
 
 						if ( sensor_msg.equals( "scanning") ) {
 							powerDevices.clear();
 							powerConnectedId = null ;
 							powerState = 1 ;
-							updatePowerView () ;
+							updateSensor2View () ;
 						}
 
 						if ( sensor_msg.equals( "device") ) {
 							powerDevices.add( device_id ) ;
 							if ( !powerSensorId.equals( device_id ) )
 								if ( newAntDevices++ == 0 ) showToast( "New ANT+ Devices") ;
-							updatePowerView() ;
+							updateSensor2View() ;
 						}
 
 						if ( sensor_msg.equals( "connected") ) {
@@ -1034,26 +1034,26 @@ public abstract class sTracksInit extends sTracksTimer {
 							powerConnectedId = device_id ;
 							if ( !powerSensorId.equals( device_id ) ) {
 								powerSensorId = device_id ;
-								saveSettings( true ) ;
+								savePreferences( true ) ;
 							}
 							powerStatus = sensor_val ;
 							if ( powerDevices.isEmpty() )
 								powerDevices.add( device_id ) ;
 
-							updatePowerView () ;
+							updateSensor2View () ;
 						}
 
 						if ( sensor_msg.equals( "disconnected") ||
 								sensor_msg.equals( "stopped")){
 							powerConnectedId = null ;
 							powerState = 0 ;
-							updatePowerView () ;
+							updateSensor2View () ;
 						}
 
 
 						if ( sensor_msg.equals( "battery") ) {
 							powerBattery = sensor_val ;
-							updatePowerView() ;
+							updateSensor2View() ;
 						}
 
 						if ( sensor_msg.equals( "calibration") ) {
@@ -1070,7 +1070,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 						if ( sensor_msg.equals( "state") ) {
 							powerStatus = sensor_val ;
-							updatePowerView() ;
+							updateSensor2View() ;
 						}
 
 					}
@@ -1086,21 +1086,21 @@ public abstract class sTracksInit extends sTracksTimer {
 								antAvailable = 0 ;
 								log ( "cad: ant_available = 0" ) ;
 							}
-							updateCadenceView() ;
+							updateSensor3View() ;
 						}
 
 						if ( sensor_msg.equals( "scanning") ) {
 							cadenceConnectedId = null ;
 							cadenceDevices.clear();
 							cadenceState = 1 ;
-							updateCadenceView() ;
+							updateSensor3View() ;
 						}
 
 						if ( sensor_msg.equals( "device") ) {
 							cadenceDevices .add( device_id ) ;
 							if ( !cadenceSensorId.equals( device_id ) )
 								if ( newAntDevices++ == 0 ) showToast( "New ANT+ Devices") ;
-							updateCadenceView() ;
+							updateSensor3View() ;
 						}
 
 						if ( sensor_msg.equals( "connected") ) {
@@ -1108,29 +1108,29 @@ public abstract class sTracksInit extends sTracksTimer {
 							cadenceConnectedId = device_id ;
 							if ( !cadenceSensorId.equals( device_id ) ) {
 								cadenceSensorId = device_id ;
-								saveSettings( true ) ;
+								savePreferences( true ) ;
 							}
 							cadenceStatus = sensor_val ;
 							if ( cadenceDevices.isEmpty() )
 								cadenceDevices.add( device_id ) ;
-							updateCadenceView() ;
+							updateSensor3View() ;
 						}
 
 						if ( sensor_msg.equals( "disconnected") ||
 								sensor_msg.equals( "stopped")) {
 							cadenceConnectedId = null ;
 							cadenceState = 0 ;
-							updateCadenceView() ;
+							updateSensor3View() ;
 						}
 
 						if ( sensor_msg.equals( "state") ) {
 							cadenceStatus = sensor_val ;
-							updateCadenceView() ;
+							updateSensor3View() ;
 						}
 
 						if ( sensor_msg.equals( "battery") ) {
 							cadenceBattery = sensor_val ;
-							updateCadenceView() ;
+							updateSensor3View() ;
 						}
 					}
 
@@ -1284,7 +1284,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					dialog_err.setPositiveButton( "OK", null) ;
 
-					dialog_err.showAlert();
+					dialog_err.show();
 
 					// Display alert for 3 seconds
 					final Timer timer = new Timer();
@@ -1420,17 +1420,17 @@ public abstract class sTracksInit extends sTracksTimer {
 		
 		LinearLayout map_page = (LinearLayout) pageViews[3];
 		mapLayout = (RelativeLayout) map_page.findViewById ( R.id.map_layout );
-		ProgressBar pb = (ProgressBar) mapLayout.findViewById( R.id.progress_bar ) ;
+		locateProgress = (ProgressBar) mapLayout.findViewById( R.id.progress_bar ) ;
 
-		mapText1 = (TextView)  mapLayout.findViewById( R.id.textview1  ) ;
-		mapText1.setOnTouchListener( new MapText1TouchListener ( this ) );
-		mapText1.setOnClickListener( new MapText1ClickListener ( this ) );
-		mapText2 = (TextView)  mapLayout.findViewById( R.id.textview2  ) ;
-		mapText2.setOnTouchListener( new MapText2TouchListener ( this ) );
-		mapText2.setOnClickListener( new MapText2ClickListener ( this )  );
+		statusText = (TextView)  mapLayout.findViewById( R.id.textview1  ) ;
+		statusText.setOnTouchListener( new MapText1TouchListener ( this ) );
+		statusText.setOnClickListener( new MapLayerClickListener ( this ) );
+		titleText = (TextView)  mapLayout.findViewById( R.id.textview2  ) ;
+		titleText.setOnTouchListener( new MapText1TouchListener ( this ) );
+		titleText.setOnClickListener( new MapText2ClickListener ( this )  );
 		tileLogo = (ImageView) mapLayout.findViewById( R.id.tile_logo ) ;
-		tileLogo.setOnTouchListener( new TileLogoTouchListener ( this ) );
-		tileLogo.setOnClickListener( new TileLogoClickListener ( this )  );
+		tileLogo.setOnTouchListener( new MapText1TouchListener ( this ) );
+		tileLogo.setOnClickListener( new MapText2ClickListener ( this )  );
 		
 
 		barChartPage = (LinearLayout) pageViews[4];
@@ -1468,9 +1468,9 @@ public abstract class sTracksInit extends sTracksTimer {
 		imgBtn = (ImageButton) altitudeChartPage.findViewById ( R.id.button_zoom_in );
 		imgBtn.setOnClickListener ( new AltitudeZoomInListener ( this ) ) ;
 
-		altitudeSource = 0 ;
-		if ( useSrtm ) altitudeSource = 1 ;
-		if ( ( pressureSensor != null ) && useBaro ) altitudeSource = 2 ;
+		altitudeMode = 0 ;
+		if ( useSrtm3 ) altitudeMode = 1 ;
+		if ( ( pressureSensor != null ) && useBarometer ) altitudeMode = 2 ;
 		
 		altitudeChart.setLabelsView( lv3 );
 		 
@@ -1483,10 +1483,10 @@ public abstract class sTracksInit extends sTracksTimer {
 		altitudeChart.addSeries( "Elev-SRTM3", 0xFF5555FF, 0, chart_line_width );
 		altitudeChart.addSeries( "Elev-Baro", 0xFFFF5555, 0, chart_line_width );
 		altitudeChart.addSeries( "Elev-Course",  0xFFFFFFFF, 0x80FFFFFF, chart_line_width );
-		chartAltitudeSource = altitudeSource;
-		altitudeChart.setSeriesVisible( altitudeSource, true );
+		chartAltitudeSource = altitudeMode;
+		altitudeChart.setSeriesVisible( altitudeMode, true );
 		altitudeChart.setSeriesVisible( 3, true );
-		altitudeChart.setSeriesFill( altitudeSource, 0x80FFFFFF );
+		altitudeChart.setSeriesFill( altitudeMode, 0x80FFFFFF );
 		altitudeChart.setTouchable( true );
 
 		altitudeChart.setGrid( 9, 100 );
@@ -1683,15 +1683,15 @@ public abstract class sTracksInit extends sTracksTimer {
 		mapContainer = (LinearLayout) mapLayout.findViewById( R.id.map_linear_layout );
 
 		File maps_dir = mapsDir ;
-		if ( useExternalMaps && ( externalMapsDir != null ) )
+		if ( useExternalSd && ( externalMapsDir != null ) )
 			maps_dir = externalMapsDir ;
 
 		log("setup_map");
 		log("maps_dir = " + maps_dir.getPath() );
 
-		mapView = new StracksMapView( this, this, mapSource, maps_dir );
-		setMapSource( mapSource );
-		mapView.setDebugMode( developerMode );
+		mapView = new StracksMapView( this, this, tileSource, maps_dir );
+		setTileSource( tileSource );
+		mapView.setDeveloperMode( developerMode );
 		mapView.setUserAgent( userAgent );
 		mapView.setZoomLevel( 14 );
 		mapView.postInvalidate();
@@ -1703,7 +1703,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 		mapOverlay = new MapOverlay( this, mapView );
 		mapView.setOverlay( mapOverlay );
-		setMapSource( mapSource );
+		setTileSource( tileSource );
 
 		if ( lastKnownLocation != null )
 			mapOverlay.setPosition( lastKnownLocation, true );
@@ -1718,7 +1718,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 		mapOverlay.setCourseColor( courseColor );
 		mapOverlay.setShowDistance( showDistance );
-		mapOverlay.setShowWayPoints( showWayPoints );
+		mapOverlay.setShowWaypoints( showWaypoints );
 		mapOverlay.setTrackColor( trackColor );
 
 		if ( mapView.isNightMode() )
@@ -1789,7 +1789,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 		searchButton = (ImageButton) mapLayout.findViewById( R.id.button_search );
 		searchButton.setContentDescription( "Suche" );
-		searchButton.setOnClickListener( new SearchButtonListener( this ) );
+		searchButton.setOnClickListener( new AddressDialogListener( this ) );
 
 		lockButton = (ImageButton) mapLayout.findViewById( R.id.button_lock );
 		lockButton.setContentDescription( "Lock" );
@@ -1889,6 +1889,7 @@ public abstract class sTracksInit extends sTracksTimer {
 			@Override
 			public void onFinish() {}
 		};
+		tickTimer.start();
 
 
 		if ( !userName.equals( "" ) && crashReportFile.exists() ) {
@@ -1904,9 +1905,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
 
 		// check for updates in the background
-		new BackgroundTask() {
+		new MyThread() {
 			@Override
-			public void execute() {
+			public void run() {
 
 				boolean updating = false ;
 
@@ -2066,7 +2067,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		 
 
 		 releaseNotesFile = new File ( programFolder, "Release-Notes.txt" ) ;
-		 currentTrackFile = new File ( gpsDir, "current_track.gps" ) ;
+		 gpsFile = new File ( gpsDir, "current_track.gps" ) ;
 
 		 currentCourseFile = new File ( programFolder, "current_course.trk" ) ;
 
@@ -2147,9 +2148,9 @@ public abstract class sTracksInit extends sTracksTimer {
 			  	log("YES: Copy Data" ); 			  
 			  	showToast("Copy Data" );
 			  						
-					new BackgroundTask() {
+					new MyThread() {
 						@Override
-		    			public void execute() {
+		    			public void run() {
 
 		    				File in_file   = new File ( folder, "Tracks" );
 		    				copyFolder( in_file, tracksDir);

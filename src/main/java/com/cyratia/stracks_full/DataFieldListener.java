@@ -14,10 +14,12 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyratia.share.dialog.MyDialog;
 import com.cyratia.share.system.MyThread;
+import com.cyratia.stracks.sTracksRoot;
 
 import java.util.ArrayList;
+
+import dialog.DialogBuilder;
 
 public class DataFieldListener 
 	implements View.OnLongClickListener, View.OnClickListener, View.OnTouchListener {
@@ -37,7 +39,7 @@ public class DataFieldListener
 	}
 	void reset() {
 		active = false;
-		root.layout_set_data_bg_color(layout,null,index);
+		root.updateCell(layout,null,index);
 	}
 	
 	float brightness = -1.f;
@@ -165,40 +167,40 @@ public class DataFieldListener
 	}
 	
 	void single_click_action() {
-		if (root.locked()) return;
+		if (root.screenLocked) return;
 	}
 	
 	void long_click_action() {
-		if (root.locked()) return;
+		if (root.screenLocked) return;
 		config_field();
 	}
 
 	void double_click_action() {
-		if (root.locked()) return;
-		root.call_button_action(10);
+		if (root.screenLocked) return;
+		root.performAction(10);
 	}
 
 	void config_field() {
-		if (root.locked()) return;
+		if (root.screenLocked) return;
 		activate();
 		// Entry 0 is never shown. It lets header key -k pick sections[k] directly, so -1 maps to
 		// the time section.
 		String sections[] = {"void",
-				root.string_time,
-				root.string_distance,	
-		        root.string_speed,	
-		        root.string_altitude,	
-		        root.string_heartrate,	
-		        root.string_power,
-		        root.string_cadence,
-		        root.string_course,
-		        root.string_general,
+				root.timeLabel,
+				root.distanceLabel,	
+		        root.speedLabel,	
+		        root.altitudeLabel,	
+		        root.heartrateLabel,	
+		        root.cadenceLabel,
+		        root.powerLabel,
+		        root.courseLabel,
+		        root.systemLabel,
 		        "Developer"};
 		// Sized to hold exactly the entries written below: 70 for all users, plus 15 for the dev
 		// user (header -10 and keys 61..74). Adding or removing a key without changing these
 		// counts overflows the array or leaves trailing zeros, which would list data_label[0]
 		// again.
-		int keys[] = new int [61+9+(root.system_user_name.equals("dev.user") ? 15 : 0)];
+		int keys[] = new int [61+9+(root.developerMode ? 15 : 0)];
 		// negative keys are section headers (index into sections), others are data keys
 		int k = 0;
 		keys[k++] = -1;
@@ -271,24 +273,24 @@ public class DataFieldListener
 		keys[k++] = 17;
 		keys[k++] = 43;
 		keys[k++] = 0;
-		if (root.system_user_name.equals("dev.user")) {
+		if (root.developerMode) {
 			keys[k++] = -10;  
 			for (int i=61; i<75; i++)
 				keys[k++]=i; 
 		}
 	    // Layout and index are shown 1-based, e.g. layout 0, index 2 gives "1.3".
 	    String title = String.format("%s  %d.%d",
-	    		root.string_data_field,
+	    		root.fieldLabel,
 				layout+1,
 				index+1);
-		MyDialog dialog = new MyDialog(root,title);
+		DialogBuilder dialog = new DialogBuilder(root,title);
 		// The dialog stays open on header taps and closes only through the explicit dismiss calls.
-		dialog.setAutoDismiss(false);
+		dialog.setCancelable(false);
 		ListView lv = new ListView(dialog.getContext());
 		DataSelectAdapter ad = new DataSelectAdapter(root);
 	    for (int i = 0; i < keys.length; i++)
 	        if (keys[i]<0) ad.addSectionHeaderItem(sections[-keys[i]]);
-	        else ad.addItem(root.data_label[keys[i]]);
+	        else ad.addItem(root.fieldNames[keys[i]]);
 	    lv.setAdapter(ad);
 	    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int p, long id) {
@@ -296,12 +298,12 @@ public class DataFieldListener
 				// same order. Taps on headers (negative keys) do nothing.
 				int x = keys[p];
 				if (x>=0) {
-					root.data_select[layout][index] = x;
-					root.update_view();
-					root.layout_save();
+					root.fieldIds[layout][index] = x;
+					root.refresh();
+					root.savePreferences(true);
 					dialog.dismiss();					
 					if (x == 43)
-						root.config_extra_dialog();
+						root.showWebUrlDialog();
 					// Keeps the grey highlight from activate() for about one second, then restores
 					// the background on the handler's thread.
 					new MyThread() {
@@ -317,7 +319,7 @@ public class DataFieldListener
 				}
 			}
 		});
-	    dialog.addView(lv);
+	    dialog.setView(lv);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface d) {
 				new MyThread() {
@@ -333,7 +335,7 @@ public class DataFieldListener
 				dialog.dismiss();
 			}
 		});
-	    dialog.show_fullscreen();
+	    dialog.showFullScreen();
 	}
 	
 }

@@ -1,0 +1,21 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+
+
+/**
+ * A long press on button 3 runs the action assigned to long clicks.
+ */
+class Button3LongClickListener implements View.OnLongClickListener {
+	final sTracksInit outer;
+
+	Button3LongClickListener(sTracksInit outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		if (!outer.screenLocked) outer.performAction(7);
+		return true;
+	}
+}

@@ -1,0 +1,35 @@
+package com.cyratia.stracks;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+
+/**
+ * OK of the language dialog: units (radio ids 2000 metric, 2001 imperial), help, language.
+ */
+class LanguageConfigOkListener implements DialogInterface.OnClickListener
+{
+	final sTracksConfig config;
+	final RadioGroup units;
+	final CheckBox help;
+
+	LanguageConfigOkListener( sTracksConfig _config, RadioGroup _units, CheckBox _help )
+	{
+		config = _config;
+		units = _units;
+		help = _help;
+	}
+
+	@Override
+	public void onClick( DialogInterface dialog, int which )
+	{
+		int id = units.getCheckedRadioButtonId();
+		if (id == 2000 || id == 2001)
+			config.imperialUnits = id - 2000;
+		config.showHelp = help.isChecked();
+		config.loadLabels();
+		config.savePreferences( true );
+		config.updateButtons();
+		config.refresh();
+	}
+}

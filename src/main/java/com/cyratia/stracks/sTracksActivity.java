@@ -1,0 +1,179 @@
+package com.cyratia.stracks;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyratia.share.system.MyThread;
+import com.cyratia.stracks_full.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import dialog.DialogBuilder;
+
+/**
+ * The main screen, started by the launcher with the action com.cyratia.main.sTracksActivity.
+ */
+public class sTracksActivity extends sTracksInit {
+
+	int viewMode = 1;
+	int gpsDisabled = 0;
+	boolean resumeTrack = false;
+	Object pendingTrack = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		savedState = savedInstanceState;
+		buildTimeMillis = getIntent().getLongExtra("build_time", 0);
+		buildTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(buildTimeMillis));
+		appPackageName = getPackageName();
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(appPackageName, 0);
+			versionName = info.versionName;
+			versionCode = info.versionCode;
+			targetSdk = info.applicationInfo.targetSdkVersion;
+		} catch (Exception e) { }
+		clientVersion = versionCode * 0.001f;
+		revision = format("r%d", versionCode);
+
+		setContentView(R.layout.main);
+		rootView = findViewById(R.id.root_view);
+		topPanel = findViewById(R.id.top_panel);
+		infoPanel = findViewById(R.id.info_panel);
+		bottomPanel = findViewById(R.id.bottom_panel);
+		menuAnchor = findViewById(R.id.menu_anchor);
+		aboutLayout = findViewById(R.id.about_layout);
+		aboutLogo = findViewById(R.id.about_logo);
+		aboutButtons = findViewById(R.id.about_buttons);
+		aboutCloseButton = findViewById(R.id.about_close_button);
+		aboutProgress = findViewById(R.id.about_progress);
+		aboutStatusText = (TextView) findViewById(R.id.about_status_text);
+		aboutCloseButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				aboutLayout.setVisibility(View.GONE);
+			}
+		});
+
+		Point size = new Point();
+		getWindowManager().getDefaultDisplay().getSize(size);
+		displayWidthPx = size.x;
+		displayHeightPx = size.y;
+		getWindowManager().getDefaultDisplay().getRealSize(size);
+		realHeightPx = size.y;
+		realHeightDp = pxToDp(realHeightPx);
+
+		initStorageFolders();
+		trackFile = new File(gpsDir, "current_track.trk");
+		loadPreferences();
+		wpClient.setServer(wpServer);
+		loadLabels();
+		DialogBuilder.defaultStyle = dialogStyle;
+		isUpgrade = previousVersionCode != 0 && previousVersionCode != versionCode;
+		helpAvailable = assetHelper.exists("help");
+
+		handler.post(new DispatchRunnable(new ResumeTrackTask(this)));
+		handler.post(new Runnable() {
+			public void run() {
+				createMainMenu();
+				applyStyle();
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tickTimer != null) tickTimer.cancel();
+		try {
+			if (serviceReceiver != null) unregisterReceiver(serviceReceiver);
+			if (batteryReceiver != null) unregisterReceiver(batteryReceiver);
+		} catch (Exception e) { }
+		if (tts != null) tts.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null) return;
+		if (requestCode == WAYPOINT_EDIT) storeWayPoint(data);
+		if (requestCode == 9004 && mapOverlay != null) mapOverlay.updateMarkers();
+	}
+
+	/**
+	 * Runs the action assigned to a button slot (buttonActions; codes as actionCodes).
+	 */
+	@Override
+	public void performAction(int slot) {
+		switch (buttonActions[slot]) {
+			case 1:
+				if (recording) {
+					recording = false;
+					sendServiceCommand("stop", null, null);
+				} else {
+					startTracking();
+				}
+				break;
+			case 2:
+				if (recording) {
+					paused = !paused;
+					sendServiceCommand(paused ? "pause" : "resume", null, null);
+				}
+				break;
+			case 3:
+				if (recording) {
+					newLap(trackTime);
+					sendServiceCommand("lap", null, null);
+				}
+				break;
+			case 4: showView((viewPager.getCurrentItem() + 1) % pager.getCount()); break;
+			case 5: showView((viewPager.getCurrentItem() + pager.getCount() - 1) % pager.getCount()); break;
+			case 6: if (mainMenu != null) mainMenu.show(0, 0); break;
+			case 7:
+				for (int i = 0; i < pager.getCount(); i++) if (getPageType(i) == 3) showView(i);
+				break;
+			case 8: mapView.zoomIn(); break;
+			case 9: mapView.zoomOut(); break;
+			case 10: screenLocked = !screenLocked; showToast(screenLocked ? "Lock" : "Unlock"); break;
+			case 11: createWayPoint("Waypoint " + wayPointNumber, true); break;
+			case 12: new DispatchRunnable(new LocationFixTask()).run(); break;
+			case 13: if (homeLocation != null) mapView.animateTo(homeLocation); break;
+			case 14: showTrackStatistics(); break;
+			case 15:
+				if (mapView.radarAnimationRunning()) mapView.stopRadarAnimation();
+				else mapView.startRadarAnimation();
+				break;
+			case 16: if (mainMenu != null) mainMenu.onItemClick(6); break;
+		}
+		updateButtons();
+		updateTitle();
+		refresh();
+	}
+
+	/**
+	 * Loads a saved track (the gps file format: name, gps status, then points) onto the map and
+	 * the charts.
+	 */
+	@Override
+	void loadTrack(File file) {
+		String name = file.getName();
+		try (BufferedReader r = new BufferedReader(new FileReader(file))) {
+			name = r.readLine();
+		} catch (Exception e) { }
+		DialogBuilder builder = new DialogBuilder(this);
+		View layoutView = builder.setLayout(R.layout.dialog_progress);
+		builder.setTitle(loadingTitle);
+		((TextView) layoutView.findViewById(R.id.progress_text)).setText(name);
+		builder.show();
+		new TrackLoadTask(this, file, name, false, file,
+				(android.widget.ProgressBar) layoutView.findViewById(R.id.progress_bar),
+				(TextView) layoutView.findViewById(R.id.progress_value), (int) (file.length() / 1024), builder).start();
+	}
+}
