@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.location.Location;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -350,9 +349,5 @@ public abstract class sTracksLayout extends sTracksRoot {
 			case 74: return format("%d s", (System.currentTimeMillis() - startTime) / 1000);
 		}
 		return "";
-	}
-
-	boolean isAt(Location l) {
-		return l != null;
 	}
 }

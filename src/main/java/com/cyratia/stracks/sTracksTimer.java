@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.StatFs;
 import android.speech.tts.TextToSpeech;
 import android.widget.ScrollView;
@@ -375,9 +374,5 @@ public abstract class sTracksTimer extends sTracksConfig {
 	public void updateAthleteInfo() {
 		if (athleteName == null) return;
 		athleteName.setText(stravaAthlete.equals("") ? " - " : stravaAthlete);
-	}
-
-	File storageRoot() {
-		return Environment.getExternalStorageDirectory();
 	}
 }
