@@ -34,6 +34,7 @@ public class MapOverlay implements IMapOverlay {
     final List<Location> kmMarks = new ArrayList<>();
     final List<Location> wayPoints = new ArrayList<>();
     final List<Location> calibrationPoints = new ArrayList<>();
+    List<Location> course = new ArrayList<>();
     Location lastPoint, position, home, courseLocation;
     double trackLength = 0;
     Bitmap homeIcon, wayPointIcon;
@@ -62,6 +63,19 @@ public class MapOverlay implements IMapOverlay {
         Point p = new Point();
 
         if (showSrtm3 && map.getZoomLevel() >= 15) drawSrtm3(c);
+
+        if (showCourse && course.size() > 1) {
+            Path path = new Path();
+            for (int i = 0; i < course.size(); i++) {
+                map.toPixels(course.get(i), p);
+                if (i == 0) path.moveTo(p.x, p.y);
+                else path.lineTo(p.x, p.y);
+            }
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(courseColor);
+            paint.setStrokeWidth(trackWidth);
+            c.drawPath(path, paint);
+        }
 
         if (showTrack && !trackPoints.isEmpty()) {
             float[] xy = new float[trackPoints.size() * 2];
@@ -276,12 +290,24 @@ public class MapOverlay implements IMapOverlay {
         invalidate();
     }
 
-    public void reset() {
+    /**
+     * Removes the track.
+     */
+    public void clear() {
         trackPoints.clear();
         kmMarks.clear();
         lastPoint = null;
         trackLength = 0;
         invalidate();
+    }
+
+    /**
+     * Draws the kept track anew, its kilometre marks recounted (after a track was loaded).
+     */
+    public void reset() {
+        List<Location> points = new ArrayList<>(trackPoints);
+        clear();
+        for (Location l : points) addTrackPoint(l);
     }
 
     public void updateMarkers() {
@@ -303,6 +329,11 @@ public class MapOverlay implements IMapOverlay {
     public int getTrackSize() { return trackPoints.size(); }
 
     public void setCourseLocation(Location l) { courseLocation = l; invalidate(); }
+
+    /**
+     * The followed course's line (an empty list for none).
+     */
+    public void setCourse(List<Location> points) { course = points; redraw(); }
     public void setHome(Location l) { home = l; invalidate(); }
     public void setHomeIcon(Bitmap b) { homeIcon = b; invalidate(); }
     public void setWayPointIcon(Bitmap b) { wayPointIcon = b; invalidate(); }

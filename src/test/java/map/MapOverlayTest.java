@@ -56,7 +56,7 @@ public class MapOverlayTest {
         assertEquals(false, overlay.isInvalid());
         assertEquals(0xffc00000, bmp.getPixel((a.x + b.x) / 2, (a.y + b.y) / 2));
 
-        overlay.reset();
+        overlay.clear();
         assertEquals(0, overlay.getTrackSize());
         bmp.eraseColor(0);
         overlay.draw(new Canvas(bmp));

@@ -2,17 +2,21 @@ package com.cyratia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.cyratia.activity.WayPointListActivity;
 import com.cyratia.share.maps.MyMapView;
 
 import fileserver.StaticFileServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -20,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -55,6 +61,7 @@ public class Host {
      * source's index).
      */
     public static void device() throws IOException {
+        SERVICES.clear();
         for (int i = 0; i < MyMapView.tileSourceUrls.length; i++) MyMapView.tileSourceUrls[i] = url(i + "/%c/%d/%d/%d.png");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Context context = RuntimeEnvironment.getApplication();
@@ -111,6 +118,24 @@ public class Host {
         return new Intent(context, WayPointListActivity.class).putExtra("extra_file_path", folder.getPath())
                 .putExtra("extra_language", "English").putExtra("extra_user_name", "")
                 .putExtra("extra_password", "").putExtra("extra_dialog_style", 2);
+    }
+
+    static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /**
+     * Android's part for services: each intent that the program started goes to its service,
+     * created once.
+     */
+    public static void runServices() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf((android.app.Application) context).getNextStartedService()) != null) {
+            String name = context.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+            if (!SERVICES.containsKey(name))
+                SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+            SERVICES.get(name).withIntent(intent).startCommand(0, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String read(File f) throws IOException {

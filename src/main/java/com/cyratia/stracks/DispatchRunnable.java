@@ -205,9 +205,9 @@ class DispatchRunnable implements Runnable {
 						outer.log("exception: "+ e.toString());
 					}
 
-					// gps_status keeps its initial empty string when reading fails, so a read
-					// error counts as GPS enabled.
-					if (gps_status.equals("gps:disabled")) {
+					// gps_status keeps its initial empty string when reading fails and is null
+					// for an empty file; both count as GPS enabled.
+					if ("gps:disabled".equals(gps_status)) {
 						outer.gpsDisabled = 1;
 					} else {
 						outer.gpsDisabled = 0;

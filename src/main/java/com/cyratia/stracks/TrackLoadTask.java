@@ -4,18 +4,15 @@ import android.location.Location;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
 import dialog.DialogBuilder;
 
 /**
- * Loads a track file (line 1 the track's name, line 2 the GPS status, then one point a line:
- * "time latitude longitude altitude") onto the map, the charts and the fields, showing its
- * progress in KiB; a resumed track goes on recording.
+ * Loads a track file (TrackFile) onto the map, the charts and the fields, showing its progress
+ * in KiB; a resumed track goes on recording.
  */
 class TrackLoadTask extends Thread {
 	final sTracksActivity outer;
@@ -43,27 +40,14 @@ class TrackLoadTask extends Thread {
 
 	@Override
 	public void run() {
-		final List<Location> points = new ArrayList<>();
-		long bytes = 0;
-		try (BufferedReader in = new BufferedReader(new FileReader(gpsFile))) {
-			in.readLine();
-			in.readLine();
-			String line;
-			while ((line = in.readLine()) != null) {
-				bytes += line.length() + 1;
-				String[] v = line.trim().split("\\s+");
-				if (v.length < 4) continue;
-				Location l = new Location("gps");
-				l.setTime(Long.parseLong(v[0]));
-				l.setLatitude(Double.parseDouble(v[1]));
-				l.setLongitude(Double.parseDouble(v[2]));
-				l.setAltitude(Double.parseDouble(v[3]));
-				points.add(l);
-				progressBar.setProgress((int) (bytes / 1024));
-			}
+		List<Location> read = new ArrayList<>();
+		try {
+			read = TrackFile.readPoints(gpsFile);
 		} catch (Exception e) {
 			outer.log("track load: " + e);
 		}
+		progressBar.setProgress(maxKiB);
+		final List<Location> points = read;
 		outer.handler.post(new Runnable() {
 			public void run() {
 				outer.trackLoading = true;
@@ -74,9 +58,11 @@ class TrackLoadTask extends Thread {
 				outer.distance = outer.ascent = outer.descent = outer.maxSpeed = 0;
 				outer.trackPoints = 0;
 				outer.lastTrackLocation = null;
-				outer.mapOverlay.reset();
+				outer.mapOverlay.clear();
 				for (Location l : points) outer.handleLocation(l, l.getAltitude(), -9999, -9999, -9999, -9999, 0f, 0f);
 				if (points.size() > 1) outer.trackTime = points.get(points.size() - 1).getTime() - points.get(0).getTime();
+				outer.recordStart = android.os.SystemClock.elapsedRealtime() - outer.trackTime;
+				outer.pausedTotal = 0;
 				outer.recording = resume || wasRecording;
 				outer.trackLoading = false;
 				progressValue.setText(outer.format("%s h   %.0f m", outer.time(outer.trackTime), outer.distance));

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.cyratia.share.system.MyThread;
 import com.cyratia.stracks_full.R;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -124,14 +122,14 @@ public class sTracksActivity extends sTracksInit {
 			case 2:
 				if (recording) {
 					paused = !paused;
+					if (paused) pausedSince = android.os.SystemClock.elapsedRealtime();
+					else pausedTotal += android.os.SystemClock.elapsedRealtime() - pausedSince;
 					sendServiceCommand(paused ? "pause" : "resume", null, null);
 				}
 				break;
 			case 3:
-				if (recording) {
-					newLap(trackTime);
-					sendServiceCommand("lap", null, null);
-				}
+				// the service marks the lap in its next trackpoint, which calls newLap
+				if (recording) sendServiceCommand("lap", null, null);
 				break;
 			case 4: showView((viewPager.getCurrentItem() + 1) % pager.getCount()); break;
 			case 5: showView((viewPager.getCurrentItem() + pager.getCount() - 1) % pager.getCount()); break;
@@ -163,10 +161,7 @@ public class sTracksActivity extends sTracksInit {
 	 */
 	@Override
 	void loadTrack(File file) {
-		String name = file.getName();
-		try (BufferedReader r = new BufferedReader(new FileReader(file))) {
-			name = r.readLine();
-		} catch (Exception e) { }
+		String name = TrackFile.readName(file);
 		DialogBuilder builder = new DialogBuilder(this);
 		View layoutView = builder.setLayout(R.layout.dialog_progress);
 		builder.setTitle(loadingTitle);

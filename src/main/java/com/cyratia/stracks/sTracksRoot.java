@@ -194,7 +194,7 @@ public abstract class sTracksRoot extends Activity {
 	double distance, lapDistanceStart, ascent, descent, maxSpeed, speed, gpsAltitude, srtm3Altitude, baroAltitude,
 			altitude, homeDistance, slope;
 	float heading, accuracy;
-	long movingTime, lapStartTime, lapStartMoving;
+	long movingTime, lapStartTime, lapStartMoving, recordStart, pausedSince, pausedTotal;
 	int lapNumber = 0, trackPoints = 0;
 	long heartrateSum, heartrateCount, powerSum, powerCount, cadenceSum, cadenceCount;
 	float cadenceMax;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.StatFs;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import dialog.DialogBuilder;
 
@@ -57,6 +60,7 @@ public abstract class sTracksTimer extends sTracksConfig {
 		altitudes[2] = baroAlt;
 		double newAltitude = altitudes[altitudeMode] > -9999 ? altitudes[altitudeMode] : gpsAltitude;
 
+		if (autoStart && !recording && speed > 1.5f) startTracking();
 		if (recording && !paused) {
 			if (lastTrackLocation != null) {
 				double d = lastTrackLocation.distanceTo(l);
@@ -69,6 +73,7 @@ public abstract class sTracksTimer extends sTracksConfig {
 				}
 				slope = d > 0 ? 100.0 * climb / d : 0;
 				distance += d;
+				if (speed > 0.5f) movingTime += l.getTime() - lastTrackLocation.getTime();
 			} else {
 				altitude = newAltitude;
 			}
@@ -117,12 +122,12 @@ public abstract class sTracksTimer extends sTracksConfig {
 	}
 
 	/**
-	 * Once a second: the track's time while recording, laps by time, and the display.
+	 * Each second and each trackpoint: the track's time (without pauses), laps by time, and the
+	 * display.
 	 */
 	public void onTimer(long millis) {
-		if (recording && !paused) {
-			trackTime += 1000;
-			if (speed > 0.5f) movingTime += 1000;
+		if (recording) {
+			trackTime = (paused ? pausedSince : SystemClock.elapsedRealtime()) - recordStart - pausedTotal;
 			if (lapMode == 1 && lapTime > 0 && trackTime - lapStartTime >= lapTime * 60000L) newLap(trackTime);
 		}
 		updateDisplay();
@@ -142,13 +147,14 @@ public abstract class sTracksTimer extends sTracksConfig {
 		if (recording) return;
 		recording = true;
 		paused = false;
-		trackTime = movingTime = lapStartTime = lapStartMoving = 0;
+		trackTime = movingTime = lapStartTime = lapStartMoving = pausedTotal = 0;
+		recordStart = SystemClock.elapsedRealtime();
 		distance = lapDistanceStart = ascent = descent = maxSpeed = 0;
 		lapNumber = trackPoints = 0;
 		heartrateSum = heartrateCount = powerSum = powerCount = cadenceSum = cadenceCount = 0;
 		lastTrackLocation = null;
 		chartDistance = -1;
-		if (mapOverlay != null) mapOverlay.reset();
+		if (mapOverlay != null) mapOverlay.clear();
 		sendServiceCommand("start", null, null);
 		updateButtons();
 		updateTitle();
@@ -326,37 +332,49 @@ public abstract class sTracksTimer extends sTracksConfig {
 	}
 
 	/**
-	 * The saved tracks of a folder (Tracks/ for the list, its Trash/ for the archive); choosing
-	 * one loads it onto the map and the charts.
+	 * The saved tracks of a folder; choosing one loads it onto the map and the charts.
 	 */
-	void showTrackList(final File folder, String title) {
-		final String[] names = folder.list((d, n) -> n.endsWith(".gps"));
-		if (names == null || names.length == 0) {
+	void showTrackList(final File folder, boolean subfolders, String title) {
+		final List<String> names = new ArrayList<>();
+		listTracks(folder, "", subfolders, names);
+		if (names.isEmpty()) {
 			showToast(title + ": -");
 			return;
 		}
-		Arrays.sort(names);
 		DialogBuilder d = new DialogBuilder(this, title);
-		d.setItems(names, new DialogInterface.OnClickListener() {
+		d.setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				loadTrack(new File(folder, names[which]));
+				loadTrack(new File(folder, names.get(which)));
 			}
 		});
 		d.show();
 	}
 
+	void listTracks(File folder, String prefix, boolean subfolders, List<String> names) {
+		String[] files = folder.list();
+		if (files == null) return;
+		Arrays.sort(files);
+		for (String f : files) {
+			if (f.endsWith(".gps")) names.add(prefix + f);
+			else if (subfolders && new File(folder, f).isDirectory()) listTracks(new File(folder, f), prefix + f + "/", true, names);
+		}
+	}
+
 	abstract void loadTrack(File file);
 
 	public void showTracks() {
-		showTrackList(tracksDir, "Tracks");
+		showTrackList(tracksDir, false, "Tracks");
 	}
 
+	/**
+	 * All saved tracks of the folder (Tracks/ for null) and its subfolders.
+	 */
 	public void showArchive(File folder) {
-		showTrackList(folder != null ? folder : tracksTrashDir, archiveLabel);
+		showTrackList(folder != null ? folder : tracksDir, true, archiveLabel);
 	}
 
 	public void showCourseList() {
-		final String[] names = coursesDir.list();
+		final String[] names = coursesDir.list((d, n) -> n.endsWith(".gps"));
 		if (names == null || names.length == 0) {
 			showToast(courseLabel + ": -");
 			return;
@@ -365,10 +383,33 @@ public abstract class sTracksTimer extends sTracksConfig {
 		DialogBuilder d = new DialogBuilder(this, courseLabel);
 		d.setItems(names, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				sendServiceCommand("course", new File(coursesDir, names[which]).getPath(), null);
+				followCourse(new File(coursesDir, names[which]));
 			}
 		});
 		d.show();
+	}
+
+	/**
+	 * The course's line goes on the map, its totals into the course fields, and the service
+	 * reports the position on it with each fix.
+	 */
+	void followCourse(File file) {
+		List<Location> points;
+		try {
+			points = TrackFile.readPoints(file);
+		} catch (Exception e) {
+			showToast(file.getName() + ": " + e);
+			return;
+		}
+		courseTotalDist = courseTotalAscent = 0;
+		for (int i = 1; i < points.size(); i++) {
+			courseTotalDist += points.get(i - 1).distanceTo(points.get(i));
+			courseTotalAscent += Math.max(0, points.get(i).getAltitude() - points.get(i - 1).getAltitude());
+		}
+		mapOverlay.setCourse(points);
+		mapOverlay.setShowCourse(showCourse);
+		sendServiceCommand("course", file.getPath(), null);
+		refresh();
 	}
 
 	public void updateAthleteInfo() {

@@ -1,0 +1,248 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cyratia.Host;
+import com.cyratia.activity.WayPointListActivity;
+import com.cyratia.activity.WayPointMapActivity;
+import com.cyratia.stracks_full.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordingTest {
+    Context context = RuntimeEnvironment.getApplication();
+    sTracksActivity screen;
+    long time = 1700000000000L;
+
+    @Before
+    public void device() throws Exception {
+        Host.device();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    sTracksActivity start() throws Exception {
+        Intent main = new Intent("com.cyratia.main.sTracksActivity").putExtra("build_time", Host.BUILD_TIME);
+        screen = Robolectric.buildActivity(sTracksActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.runServices();
+        return screen;
+    }
+
+    /** A GPS fix, as the phone's receiver gives it; each is 10 s after the previous one. */
+    void fix(double lat, double lon, double alt, float speed) throws Exception {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(alt);
+        l.setSpeed(speed);
+        l.setAccuracy(5);
+        l.setTime(time += 10000);
+        l.setElapsedRealtimeNanos((time - 1700000000000L) * 1000000L);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.runServices();
+    }
+
+    /** The overlay's pixel dy below the position (in its buffer, as the map draws it). */
+    int mapPixel(double lat, double lon, int dy) {
+        screen.showView(2);                                     // the map page
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap buffer = Bitmap.createBitmap(screen.mapView.getBufferWidth(), screen.mapView.getBufferHeight(), Bitmap.Config.ARGB_8888);
+        screen.mapOverlay.draw(new Canvas(buffer));
+        Point p = new Point();
+        screen.mapView.toPixels(lat, lon, p);
+        return buffer.getPixel(p.x, p.y + dy);
+    }
+
+    String field(int id) {
+        return screen.fieldValue(id);
+    }
+
+    void press(int button) throws Exception {
+        screen.findViewById(button).performClick();
+        Host.runServices();
+    }
+
+    AlertDialog chooseFromMenu(int item) {
+        screen.mainMenu.onItemClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void recordsFromItsButtonPausesStopsAndSavesATrackThatOpensAgain() throws Exception {
+        start();
+        press(R.id.button_2);                                   // Start
+        assertTrue(screen.recording);
+        for (int i = 0; i < 3; i++) {
+            fix(46.5 + i * 0.0009, 10.4, 1500 + i * 10, 5f);     // 100 m apart, 10 s apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        screen.onTimer(0);                                      // the second's tick
+        assertEquals("0.20", field(1));
+        assertEquals("0:00:30", field(2));
+        assertEquals("0:00:20", field(36));
+        assertEquals("18.0", field(6));
+        assertEquals(3, screen.mapOverlay.getTrackSize());
+
+        screen.findViewById(R.id.button_2).performLongClick();   // long click: Pause
+        Host.runServices();
+        fix(46.5027, 10.4, 1530, 5f);
+        assertEquals("0.20", field(1));
+        screen.findViewById(R.id.button_2).performLongClick();   // Resume
+        Host.runServices();
+
+        press(R.id.button_2);                                   // Stop
+        assertFalse(screen.recording);
+        String[] saved = new File(context.getFilesDir(), "Tracks").list((d, n) -> n.endsWith(".gps"));
+        assertEquals(1, saved.length);
+
+        CharSequence[] listed = shadowOf(chooseFromMenu(11)).getItems();             // Tracks
+        assertEquals(saved[0], listed[0].toString());
+        assertEquals(saved[0], shadowOf(chooseFromMenu(15)).getItems()[0].toString());   // Archive
+        screen.mapOverlay.clear();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertNotNull(Host.waitFor(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen.mapOverlay.getTrackSize() == 3 ? "" : null;
+        }));
+        assertTrue(shadowOf(chooseFromMenu(8)).getMessage().toString().contains(screen.fieldNames[1] + ":  0.20"));
+    }
+
+    @Test
+    public void aRestartResumesFromTheGpsFileAndAnEmptyOneStartsNothing() throws Exception {
+        File gps = new File(context.getFilesDir(), "gps/current_track.gps");
+        TrackFile.writeHeader(gps, "Morning Ride", false);
+        for (int i = 0; i < 4; i++) TrackFile.appendPoint(gps, Host.location(46.5 + i * 0.0009, 10.4, 1500));
+        start();
+        assertEquals(screen.loadingTitle, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNotNull(Host.waitFor(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen.mapOverlay.getTrackSize() == 4 ? "" : null;
+        }));
+        assertTrue(screen.recording);
+        assertEquals(1, screen.gpsDisabled);
+        assertEquals("0.30", field(1));
+
+        gps.delete();
+        gps.createNewFile();
+        ShadowAlertDialog.reset();
+        start();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(screen.recording);
+    }
+
+    @Test
+    public void lapsByTimeAndByDistanceAndTheBroadcastStartCommand() throws Exception {
+        start();
+        screen.sendBroadcast(new Intent("sTracks_Provider_Track_Cmd").putExtra("value", "start"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.recording);
+        screen.lapMode = 1;
+        screen.lapTime = 1;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        screen.onTimer(0);
+        assertEquals(1, screen.lapNumber);
+        screen.lapMode = 2;
+        screen.lapDistance = 1;
+        for (int i = 0; i < 12; i++) fix(46.5 + i * 0.0009, 10.4, 1500, 5f);
+        assertEquals(2, screen.lapNumber);
+        press(R.id.button_3);                                   // Lap, marked by the service
+        fix(46.512, 10.4, 1500, 5f);
+        assertEquals(3, screen.lapNumber);
+    }
+
+    @Test
+    public void aCourseShowsItsLineAndItsFieldsFollowEachFix() throws Exception {
+        File course = new File(context.getFilesDir(), "Courses/pass.gps");
+        TrackFile.writeHeader(course, "Pass", true);
+        for (int i = 0; i <= 10; i++) TrackFile.appendPoint(course, Host.location(46.5 + i * 0.0009, 10.4, 1500 + i * 20));
+        start();
+        shadowOf(chooseFromMenu(7)).clickOnItem(0);
+        Host.runServices();
+        fix(46.5027, 10.4001, 1560, 5f);                        // at the 4th point
+        assertEquals(screen.courseColor, mapPixel(46.5063, 10.4, 0));   // the course line, between two points
+        assertEquals(700, screen.courseDistLeft, 5);
+        assertEquals(140, screen.courseAscentLeft, 1);
+        fix(46.5054, 10.4001, 1620, 5f);
+        assertEquals(400, screen.courseDistLeft, 5);
+    }
+
+    @Test
+    public void waypointAndHomeAreCreatedAtThePositionAndShownInTheList() throws Exception {
+        start();
+        for (int item : new int[] { 1, 2 }) {
+            fix(item == 1 ? 46.5285 : 46.52, 10.4531, 2757, 0f);
+            screen.mainMenu.onItemClick(item);
+            Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+            WayPointMapActivity map = Robolectric.buildActivity(WayPointMapActivity.class, open).setup().get();
+            map.findViewById(R.id.button_select).performClick();
+            shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        }
+        File folder = new File(context.getFilesDir(), "WayPoints");
+        String[] files = folder.list();
+        Arrays.sort(files);
+        assertEquals("[Home.wpt, Waypoint 1.wpt]", Arrays.toString(files));
+        assertEquals(46.5285, WayPointListActivity.readWayPoint(folder, "Waypoint 1").getLatitude(), 1e-4);
+        assertEquals(46.52, screen.homeLocation.getLatitude(), 1e-4);
+        int marker = mapPixel(46.5285, 10.4531, -10);            // the waypoint's icon stands on it
+        assertTrue(Color.red(marker) > 180 && Color.green(marker) < 80);
+        WayPointListActivity list = Robolectric.buildActivity(WayPointListActivity.class, Host.wayPointList(context, folder)).setup().get();
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(rows.getAdapter().getItem(1).toString().startsWith("Waypoint 1\n46.528"));
+    }
+
+    @Test
+    public void calibrationSetsTheBarometricAltitudeAndItsSerialReachesTheScreen() throws Exception {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(sensors).addSensor(barometer);
+        start();
+        screen.mainMenu.onItemClick(10);                         // Calibrate over calibrationDist (50 m)
+        Host.runServices();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(barometer, new float[] { 950f }).build());
+        for (int i = 0; i < 3; i++) fix(46.5 + i * 0.0003, 10.4, 1500, 2f);     // 33 m apart
+        assertEquals(1, screen.calibrationSerial);
+        assertEquals("1500", field(13));                        // the barometric altitude now agrees
+    }
+}
