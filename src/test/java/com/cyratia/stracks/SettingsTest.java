@@ -1,0 +1,188 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.cyratia.Host;
+import com.cyratia.stracks_full.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+    sTracksActivity screen;
+
+    @Before
+    public void start() throws Exception {
+        Host.device();
+        restart();
+    }
+
+    void restart() {
+        Intent main = new Intent("com.cyratia.main.sTracksActivity").putExtra("build_time", Host.BUILD_TIME);
+        screen = Robolectric.buildActivity(sTracksActivity.class, main).setup().get();
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens settings entry row of the settings menu (main menu 6); returns the entry's dialog. */
+    AlertDialog entry(int row) {
+        screen.mainMenu.onItemClick(6);
+        idle();
+        ListView menu = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        menu.performItemClick(null, row, row);
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    void button(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        idle();
+    }
+
+    List<CheckBox> boxes(View v, List<CheckBox> found) {
+        if (v instanceof CheckBox) found.add((CheckBox) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) boxes(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    @Test
+    public void everyEntryOpensItsDialog() {
+        screen.mainMenu.onItemClick(6);
+        idle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(11, ((ListView) shadowOf(menu).getView()).getAdapter().getCount());
+        for (int row = 0; row < 11; row++) {
+            if (row == 3) continue;                               // the map settings: see the map page tests
+            AlertDialog d = entry(row);
+            assertNotSame(row + "", menu, d);
+            assertTrue(row + "", d.isShowing());
+        }
+    }
+
+    @Test
+    public void aDataPageSwitchedOffLeavesThePagerButTheFirstCannot() {
+        AlertDialog d = entry(0);
+        List<CheckBox> pages = boxes(shadowOf(d).getView(), new ArrayList<>());
+        assertFalse(pages.get(0).isEnabled());
+        pages.get(1).setChecked(false);
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(6, screen.pager.getCount());
+        restart();
+        assertEquals(6, screen.pager.getCount());
+        pages = boxes(shadowOf(entry(0)).getView(), new ArrayList<>());
+        pages.get(4).setChecked(false);
+        button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(6, screen.pager.getCount());
+    }
+
+    @Test
+    public void anotherActionForAKeyChangesWhatTheButtonDoes() {
+        AlertDialog d = entry(5);
+        Spinner button1 = (Spinner) d.findViewById(R.id.key1_spinner);
+        button1.setSelection(9);                                  // the 10th action: Lock
+        idle();
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(10, screen.buttonActions[1]);
+        screen.findViewById(R.id.button_1).performClick();
+        assertTrue(screen.screenLocked);
+        restart();
+        assertEquals("Lock", ((android.widget.Button) screen.findViewById(R.id.button_1)).getText().toString());
+    }
+
+    @Test
+    public void germanRelabelsTheScreenAndImperialChangesTheUnits() {
+        AlertDialog d = entry(9);
+        ((Spinner) d.findViewById(R.id.spinner)).setSelection(1);
+        idle();
+        ((RadioGroup) d.findViewById(R.id.radio_group)).check(2001);
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Zeit", screen.cellLabels[0][0].getText().toString());
+        screen.altitude = 1000;
+        screen.refresh();
+        assertEquals("3281", screen.fieldValue(9));                 // feet
+        restart();                                                // the units follow the country at each start
+        assertEquals("Deutsch", screen.language);
+    }
+
+    @Test
+    public void resetBringsBackTheCheckedGroupsDefaultsOnly() {
+        screen.lapTime = 30;
+        screen.buttonActions[1] = 10;
+        screen.savePreferences(true);
+        AlertDialog d = entry(10);
+        List<CheckBox> groups = boxes(shadowOf(d).getView(), new ArrayList<>());
+        groups.get(0).setChecked(true);                           // settings, not the buttons
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(10, screen.lapTime);
+        assertEquals(10, screen.buttonActions[1]);
+    }
+
+    @Test
+    public void expertAltitudeStyleAndWebUrlValuesAreAppliedAndABadBirthDateIsKept() {
+        screen.showExpertConfig();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.edit1)).setText("5.5");
+        ((EditText) d.findViewById(R.id.edit6)).setText("abc");      // not a number: kept
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(5.5f, screen.ascentFilter, 1e-6);
+        assertEquals(0f, screen.simplifyEps, 1e-6);
+
+        screen.showAltitudeConfig();
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) d.findViewById(R.id.srtm3_check)).setChecked(true);
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, screen.altitudeMode);                       // SRTM3, there is no barometer
+
+        screen.showStyleConfig();
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioGroup) d.findViewById(R.id.radio_group_dialog_style)).check(3001);
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, dialog.DialogBuilder.defaultStyle);
+
+        screen.showWebUrlDialog();
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText(" https://example.org/x ");
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://example.org/x", screen.fieldValue(43));
+
+        long birth = screen.birthDate;
+        d = entry(6);
+        ((EditText) d.findViewById(R.id.birth_edit)).setText("31.02.");
+        ((EditText) d.findViewById(R.id.weight_edit)).setText("70.5");
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(birth, screen.birthDate);
+        assertEquals(70.5f, screen.weight, 1e-6);
+        restart();
+        assertEquals(70.5f, screen.weight, 1e-6);
+        assertEquals(5.5f, screen.ascentFilter, 1e-6);
+    }
+}
