@@ -2,9 +2,11 @@ package com.cyratia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
@@ -79,7 +81,7 @@ public class Host {
         update.getParentFile().mkdirs();
         Files.write(update.toPath(), "version=1.000\nrevision=r1000\nbuild_time=20231114221320\n".getBytes());
         context.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("update_url", url("update"))
-                .putString("dem_server", url("srtm3")).commit();
+                .putString("dem_server", url("srtm3")).putString("wx_server", url("radar/")).commit();
     }
 
     /**
@@ -118,6 +120,25 @@ public class Host {
         return new Intent(context, WayPointListActivity.class).putExtra("extra_file_path", folder.getPath())
                 .putExtra("extra_language", "English").putExtra("extra_user_name", "")
                 .putExtra("extra_password", "").putExtra("extra_dialog_style", 2);
+    }
+
+    /** The main screen, started as the launcher starts it. */
+    public static <T extends Activity> T mainScreen(Class<T> type) {
+        Intent main = new Intent("com.cyratia.main.sTracksActivity").putExtra("build_time", BUILD_TIME);
+        T screen = Robolectric.buildActivity(type, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** A PNG tile of one colour, for the stand-in servers' folders. */
+    public static File tile(int color) throws IOException {
+        Bitmap tile = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        tile.eraseColor(color);
+        File png = File.createTempFile("tile", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            tile.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 
     static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();

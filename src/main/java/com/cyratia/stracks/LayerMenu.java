@@ -9,7 +9,7 @@ import dialog.IconMenu;
 
 /**
  * The map's layer menu: item ids 0..n-1 are tile sources, n the offline map (tiles on disk
- * only), n+1 no map.
+ * only), n+1 no map (no tiles).
  */
 class LayerMenu extends IconMenu {
 	final sTracksLayout layout;
@@ -39,7 +39,7 @@ class LayerMenu extends IconMenu {
 	@Override
 	public void onItemClick(int id) {
 		StracksMapView map = layout.mapView;
-		map.setVisibility(id == providers + 1 ? android.view.View.INVISIBLE : android.view.View.VISIBLE);
+		map.setShowTiles(id != providers + 1);
 		map.setUseDataConnection(id < providers);
 		if (id < providers) ((sTracksDialog) layout).setTileSource(MyMapView.tileSourceNames[id]);
 		map.refresh();

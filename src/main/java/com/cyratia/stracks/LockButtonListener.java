@@ -1,6 +1,8 @@
 package com.cyratia.stracks;
 
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 
 
 /**
@@ -18,5 +20,11 @@ class LockButtonListener implements View.OnClickListener {
 		outer.screenLocked = !outer.screenLocked;
 		outer.lockButton.setImageResource(outer.screenLocked ? android.R.drawable.ic_lock_lock : android.R.drawable.ic_lock_idle_lock);
 		outer.showToast(outer.screenLocked ? "Lock" : "Unlock");
+		// the icon turns once; AnimationClearTask ends it
+		outer.animatedView = outer.lockButton;
+		RotateAnimation turn = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		turn.setDuration(400);
+		outer.lockButton.startAnimation(turn);
+		outer.handler.postDelayed(new DispatchRunnable(new AnimationClearTask((sTracksActivity) outer)), 400);
 	}
 }

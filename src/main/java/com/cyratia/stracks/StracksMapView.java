@@ -21,6 +21,7 @@ class StracksMapView extends MyMapView {
 		super(context, tileSource, dir);
 		this.host = host;
 		this.status = new StatusHost(host);
+		setRadarBaseUrl(host.wxServer);
 	}
 
 	@Override

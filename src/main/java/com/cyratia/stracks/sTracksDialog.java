@@ -448,6 +448,7 @@ public abstract class sTracksDialog extends sTracksLayout {
 			demServer = url;
 			return;
 		}
+		if (mapView != null) mapView.setRadarBaseUrl(wxServer);
 		serviceServer = url;
 		serverUrl = url;
 		serverHost = url.replace("http://", "").replace("https://", "").split("/")[0];
@@ -461,7 +462,7 @@ public abstract class sTracksDialog extends sTracksLayout {
 	public void refreshMap() {
 		if (mapView == null) return;
 		mapView.refresh();
-		mapOverlay.redraw();
+		handler.post(new DispatchRunnable(new TrackRedrawTask((sTracksActivity) this)));
 	}
 
 	public void updateViews() {

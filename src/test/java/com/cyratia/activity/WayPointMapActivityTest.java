@@ -56,7 +56,7 @@ public class WayPointMapActivityTest {
     /** The phone's geocoding service: the places it knows. */
     @Implements(Geocoder.class)
     public static class Places {
-        static final Map<String, Address> KNOWN = new HashMap<>();
+        public static final Map<String, Address> KNOWN = new HashMap<>();
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {

@@ -654,8 +654,10 @@ int thread_max_count = 0;
         int bmp_x0 = bufferTileSize * tx;
         int bmp_y0 = bufferTileSize * ty;
 
-        Bitmap bmp1 = loadMapTile(zoomLevel, x, y);
-        if (bmp1 != null) {
+        Bitmap bmp1 = showTiles ? loadMapTile(zoomLevel, x, y) : null;
+        if (!showTiles) {
+            // no map: the buffer's background only
+        } else if (bmp1 != null) {
             canvas.drawBitmap(bmp1, null,
                     new Rect(bmp_x0, bmp_y0, bmp_x0 + bufferTileSize, bmp_y0 + bufferTileSize),
                     null);
@@ -1286,6 +1288,17 @@ writeLog("MapView: clean up");
 
     public View getView() {
         return this;
+    }
+
+    boolean showTiles = true;
+
+    public void setShowTiles(boolean b) {
+        showTiles = b;
+        refresh();
+    }
+
+    public void setRadarBaseUrl(String url) {
+        radarBaseURL = url;
     }
 
     public void setUseDataConnection(boolean b) {

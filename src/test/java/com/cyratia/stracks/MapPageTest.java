@@ -1,0 +1,214 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyratia.Host;
+import com.cyratia.activity.WayPointMapActivityTest;
+import com.cyratia.share.maps.MercatorProjection;
+import com.cyratia.stracks_full.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WayPointMapActivityTest.Places.class)
+public class MapPageTest {
+    sTracksActivity screen;
+    StracksMapView map;
+
+    @Before
+    public void openTheMapPage() throws Exception {
+        Host.device();
+        screen = Host.mainScreen(sTracksActivity.class);
+        screen.showView(2);
+        idle();
+        map = screen.mapView;
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the map frame by frame, as the screen does, until its animation has ended. */
+    void settle() {
+        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 80; i++) map.draw(new Canvas(frame));
+        idle();
+    }
+
+    void tap(int id) {
+        screen.mapLayout.findViewById(id).performClick();
+        idle();
+        settle();
+    }
+
+    double[] center() {
+        double[] c = new double[2];
+        map.getCenter(c);
+        return c;
+    }
+
+    ViewGroup popupItems() {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0);
+    }
+
+    void serve(String folder, int z, double lat, double lon, int rangeX, int rangeY) throws Exception {
+        File png = Host.tile(0xff2080c0);
+        MercatorProjection p = new MercatorProjection(256);
+        p.setZoomLevel(z);
+        long cx = p.longitudeToTileX(lon), cy = p.latitudeToTileY(lat);
+        for (long x = cx - rangeX; x <= cx + rangeX; x++) {
+            for (long y = cy - rangeY; y <= cy + rangeY; y++) {
+                File f = new File(Host.SERVED, String.format(Locale.US, folder, (char) ('a' + (x + y) % 3), z, x, y));
+                f.getParentFile().mkdirs();
+                Files.copy(png.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    @Test
+    public void zoomHomeFitLockModeAndMenuDoWhatTheyName() {
+        assertEquals(14, map.getZoomLevel());
+        tap(R.id.button_zoom_in);
+        assertEquals(15, map.getZoomLevel());
+        tap(R.id.button_zoom_out);
+        assertEquals(14, map.getZoomLevel());
+
+        screen.homeLocation = Host.location(46.5, 10.4, 1500);
+        tap(R.id.button_home);
+        assertEquals(46.5, center()[0], 1e-4);
+        screen.lastKnownLocation = Host.location(46.6, 10.5, 1500);
+        tap(R.id.button_zoom_fit);                              // no track: the position and home
+        assertEquals(46.55, center()[0], 1e-3);
+        assertEquals(10.45, center()[1], 1e-3);
+
+        tap(R.id.button_lock);
+        assertTrue(screen.screenLocked);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.cells[0][0].performLongClick();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        tap(R.id.button_lock);
+        screen.cells[0][0].performLongClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
+
+        tap(R.id.button_mode);
+        assertEquals(1, screen.mapMode);
+        tap(R.id.button_mode);                                  // compass: its dialog shows the bearing
+        screen.bearing = 123;
+        screen.updateCompass();
+        assertEquals("123\u00b0", ((TextView) screen.compassDialog).getText().toString());
+
+        tap(R.id.button_menu);
+        assertEquals(12, popupItems().getChildCount());         // the main menu
+    }
+
+    @Test
+    public void theLayerMenuListsTheProvidersAsCutAndSwitchesTilesAndStatusLine() throws Exception {
+        serve("1/%c/%d/%d/%d.png", 14, 49.555, 6.823, 5, 6);       // OSM Terrain's tiles
+        screen.statusText.performClick();                       // text 1: the layer menu
+        ViewGroup items = popupItems();
+        assertEquals(6, items.getChildCount());                  // 4 OSM sources, offline, no map
+        items.getChildAt(1).performClick();
+        assertEquals("OSM Terrain", map.getTileSource());
+        assertNotNull(Host.waitFor(10000, () -> {
+            settle();
+            map.refresh();
+            return screen.statusText.getText().toString().startsWith("OSM Terrain  14") ? "" : null;
+        }));
+        screen.developerMode = true;
+        screen.statusText.performClick();
+        assertEquals(13, popupItems().getChildCount());          // developer mode: all 11 and 2
+
+        screen.titleText.performClick();                        // text 2: the attribution's page
+        assertEquals("https://www.openstreetmap.org/copyright", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void radarFramesFromTheServerPlayWithTheirStatusLineAndStop() throws Exception {
+        map.setCenter(49.555, 6.823);
+        map.setZoomLevel(6);
+        long sec = (System.currentTimeMillis() / 1000 - 60) / 600 * 600 - 12 * 600;
+        for (int i = 0; i < 13; i++) serve("radar/" + (sec + i * 600) + "/256/%2$d/%3$d/%4$d/2/1_0.png", 6, 49.555, 6.823, 3, 4);
+        tap(R.id.button_rain);
+        assertNotNull(Host.waitFor(20000, () -> {
+            idle();
+            return map.getShowRadar() && screen.statusText.getText().toString().startsWith("Radar  ") && map.radarAnimationRunning()
+                    && screen.statusText.getCompoundDrawables()[2] != null ? "" : null;
+        }));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(screen.statusText.getText().toString().matches("Radar  \\d\\d:\\d\\d"));
+        tap(R.id.button_rain);
+        assertFalse(map.radarAnimationRunning());
+    }
+
+    @Test
+    public void aTileDownloadOfChosenLevelsFillsTheTileFolder() throws Exception {
+        serve("0/%c/%d/%d/%d.png", 15, 49.555, 6.823, 4, 4);
+        screen.showTileDownload();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        TileSelectionTask task = null;
+        android.widget.CheckBox level15 = null;
+        for (android.view.View v : ((ViewGroup) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).getTouchables())
+            if (v instanceof android.widget.CheckBox && ((TextView) v).getText().toString().trim().startsWith("15:")) level15 = (android.widget.CheckBox) v;
+        long missing = map.numberOfTiles(15, 15) - map.numberOfExistingTiles(15, 15);
+        assertTrue(missing > 0);
+        level15.setChecked(true);
+        TextView summary = (TextView) ((ViewGroup) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).getChildAt(0);
+        assertEquals("Selected Tiles:  " + missing, summary.getText().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(Host.waitFor(10000, () -> {
+            idle();
+            return map.numberOfExistingTiles(15, 15) == map.numberOfTiles(15, 15) ? "" : null;
+        }));
+    }
+
+    @Test
+    public void addressSearchMovesTheMapOrSaysItFoundNothing() {
+        Address place = new Address(Locale.ITALY);
+        place.setLatitude(45.4340);
+        place.setLongitude(12.3388);
+        WayPointMapActivityTest.Places.KNOWN.put("Piazza San Marco, Venezia", place);
+        for (String street : new String[] { "Piazza San Marco", "Nowhere 1" }) {
+            tap(R.id.button_search);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) d.findViewById(R.id.edit_street)).setText(street);
+            ((EditText) d.findViewById(R.id.edit_city)).setText("Venezia");
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            settle();
+        }
+        assertEquals(45.4340, center()[0], 1e-4);
+        assertEquals("Address not found: Nowhere 1, Venezia", ShadowToast.getTextOfLatestToast());
+    }
+}
