@@ -17,14 +17,20 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import ant.AntRadio;
+import com.cyratia.share.system.MyThread;
 import elevation.ElevationModel;
+import server.ServerClient;
 
 /**
- * The data service: takes the fixes of the GPS and the pressure sensor, records the track into
- * the gps resume file, and reports each fix to the main screen as STRACKS_UPDATE_TRACKPOINT (and
- * the GPS's state as a device message). Commands come as SERVICE_COMMAND intents (see
+ * The data service: takes the fixes of the GPS and the pressure sensor and the ANT+ sensors'
+ * readings, records the track into the gps resume file (and sends it live to the app's server),
+ * and reports each fix to the main screen as STRACKS_UPDATE_TRACKPOINT (and the GPS's and the
+ * sensors' state as device messages). Commands come as SERVICE_COMMAND intents (see
  * sTracksDialog.sendServiceCommand).
  */
 public class DataService extends Service implements LocationListener, SensorEventListener {
@@ -34,7 +40,9 @@ public class DataService extends Service implements LocationListener, SensorEven
 	File gpsFile, tracksDir;
 	ElevationModel elevation;
 
-	boolean recording = false, paused = false, lapPending = false;
+	boolean recording = false, paused = false, lapPending = false, live = false, autoZero = false;
+	AntRadio antRadio;
+	final Map<String, String> antConnected = new HashMap<>();
 	int laps = 0;
 	float pressure = 0;
 	double baroOffset = 0;
@@ -52,6 +60,8 @@ public class DataService extends Service implements LocationListener, SensorEven
 		gpsFile = new File(getFilesDir(), "gps/current_track.gps");
 		tracksDir = new File(getFilesDir(), "Tracks");
 		elevation = new ElevationModel(new File(getFilesDir(), "srtm3"), null, null);
+		antRadio = new AntRadio(this);
+		live = getSharedPreferences("sTracksPrefsFile", 0).getBoolean("live_tracking", false);
 		// a recording that was going on when the service ended goes on
 		recording = gpsFile.exists() && TrackFile.readName(gpsFile) != null;
 	}
@@ -90,6 +100,19 @@ public class DataService extends Service implements LocationListener, SensorEven
 					calibrationRun = calibrationSum = calibrationCount = 0;
 					break;
 				case "course": loadCourse(arg); break;
+				case "live": live = "on".equals(arg); break;
+				case "ant_scan": antScan(arg); break;
+				case "ant_stop": antMessage(arg, "stopped", "", null); break;
+				case "ant_connect": antConnect(arg, intent.getStringExtra("extra")); break;
+				case "ant_disconnect":
+					antConnected.remove(arg);
+					antMessage(arg, "disconnected", "", intent.getStringExtra("extra"));
+					break;
+				case "ant_calibrate": antMessage("power", "calibration", "ok", intent.getStringExtra("extra")); break;
+				case "ant_auto_zero":
+					autoZero = !autoZero;
+					antMessage("power", autoZero ? "auto_zero_on" : "auto_zero_off", "ok", intent.getStringExtra("extra"));
+					break;
 			}
 		} catch (Exception e) {
 			deviceMessage("service", "error", cmd + ": " + e);
@@ -129,6 +152,72 @@ public class DataService extends Service implements LocationListener, SensorEven
 			courseDist[i] = courseDist[i - 1] + course.get(i - 1).distanceTo(course.get(i));
 			courseAscent[i] = courseAscent[i - 1] + Math.max(0, course.get(i).getAltitude() - course.get(i - 1).getAltitude());
 		}
+	}
+
+	/**
+	 * Scans for the sensors of a type (hrate, power, cadence) with the ANT+ radio.
+	 */
+	void antScan(String type) {
+		if (!antRadio.isInstalled()) {
+			antMessage(type, "stopped", "DEPENDENCY_NOT_INSTALLED", null);
+			return;
+		}
+		antMessage(type, "scanning", "", null);
+		for (String id : antRadio.scan(type)) antMessage(type, "device", "", id);
+	}
+
+	void antConnect(String type, String id) {
+		if (!antRadio.inRange(type, id)) {
+			antMessage(type, "disconnected", "", id);
+			return;
+		}
+		antConnected.put(type, id);
+		antMessage(type, "connected", "TRACKING", id);
+		antMessage(type, "battery", antRadio.battery(type, id), id);
+	}
+
+	void antMessage(String type, String msg, String value, String id) {
+		Intent intent = new Intent("STRACKS_UPDATE_DEVICE_MESSAGE");
+		intent.setPackage(getPackageName());
+		intent.putExtra("device", type);
+		intent.putExtra("msg", msg);
+		intent.putExtra("val", value);
+		if (id != null) intent.putExtra("id", Integer.parseInt(id));
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * The connected sensor's reading of a type, or -1 without one.
+	 */
+	float antValue(String type) {
+		String id = antConnected.get(type);
+		return id == null ? -1 : antRadio.value(type, id);
+	}
+
+	/**
+	 * Live tracking: the point goes to the app's server for the logged-in user.
+	 */
+	void sendLive(final Location l) {
+		final SharedPreferences prefs = getSharedPreferences("sTracksPrefsFile", 0);
+		final String user = prefs.getString("user_name", "");
+		if (user.isEmpty()) return;
+		new MyThread() {
+			public void run() {
+				try {
+					File point = File.createTempFile("live", ".txt", getCacheDir());
+					TrackFile.appendPoint(point, l);
+					ServerClient client = new ServerClient(DataService.this, null, 0);
+					client.setHost(prefs.getString("server_host", ""));
+					client.setPort(9667);
+					client.setAppName("sTracks");
+					client.setUser(user);
+					if (!client.sendFile("live", point)) deviceMessage("service", "error", "live: " + client.getError());
+					point.delete();
+				} catch (Exception e) {
+					deviceMessage("service", "error", "live: " + e);
+				}
+			}
+		}.start();
 	}
 
 	void deviceMessage(String device, String msg, String value) {
@@ -197,10 +286,14 @@ public class DataService extends Service implements LocationListener, SensorEven
 			t.putExtra("lap", ++laps);
 		}
 		t.putExtra("cali", calibrationSerial);
+		if (antValue("hrate") >= 0) t.putExtra("hrt", (int) antValue("hrate"));
+		if (antValue("power") >= 0) t.putExtra("pwr", (int) antValue("power"));
+		if (antValue("cadence") >= 0) t.putExtra("cad", antValue("cadence"));
 
 		if (recording && !paused) {
 			try {
 				TrackFile.appendPoint(gpsFile, l);
+				if (live) sendLive(l);
 			} catch (Exception e) {
 				deviceMessage("service", "error", e.toString());
 			}

@@ -14,6 +14,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import ant.AntRadio;
 import dialog.DialogBuilder;
 
 /**
@@ -76,6 +77,8 @@ public class sTracksActivity extends sTracksInit {
 		DialogBuilder.defaultStyle = dialogStyle;
 		isUpgrade = previousVersionCode != 0 && previousVersionCode != versionCode;
 		helpAvailable = assetHelper.exists("help");
+		antAvailable = new AntRadio(this).isInstalled() ? 1 : 0;
+		if (antAvailable == 1) antPluginsVersion = antRadioVersion = "stand-in";
 
 		handler.post(new DispatchRunnable(new ResumeTrackTask(this)));
 		handler.post(new Runnable() {
