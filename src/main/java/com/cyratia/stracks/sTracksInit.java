@@ -316,6 +316,7 @@ public abstract class sTracksInit extends sTracksTimer {
 					dialog_acc.setTitleIcon(R.drawable.crankset48a, new AccountsIconListener ( sTracksInit.this, dialog_acc ) ) ;
 
 					View v = dialog_acc.setLayout( R.layout.dialog_config_accounts ) ;
+					stravaView = v ;
 
 					LinearLayout user2_layout = (LinearLayout) v.findViewById( R.id.layout_account1);
 					if ( sTracksRoot.playStore == 1 )
