@@ -3,13 +3,14 @@ package com.cyratia.stracks;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * The heart rate sensor's button in the ANT+ dialog: scan, stop, connect or disconnect, as the
  * sensor's state asks. The service's answer refreshes the row; the timer gives the button back
- * when no answer comes.
+ * when no answer comes. The power and cadence buttons are the same for their sensors.
  */
 class HeartrateScanListener implements View.OnClickListener
 {
@@ -31,17 +32,17 @@ class HeartrateScanListener implements View.OnClickListener
 			outer.checkAntInstallation();
 			return;
 		}
-		switch ( outer.heartrateState ) {
+		switch ( state() ) {
 			case 0:
-				outer.sendServiceCommand( "ant_scan", "hrate", null );
+				outer.sendServiceCommand( "ant_scan", type(), null );
 				status.setText( "scanning ..." );
 				break;
 			case 1:
-				if ( outer.heartrateDevices.isEmpty() ) outer.sendServiceCommand( "ant_stop", "hrate", null );
-				else outer.showDevicePicker( "hrate", status, outer.heartrateDevices );
+				if ( devices().isEmpty() ) outer.sendServiceCommand( "ant_stop", type(), null );
+				else outer.showDevicePicker( type(), status, devices() );
 				break;
 			case 2:
-				outer.sendServiceCommand( "ant_disconnect", "hrate", outer.heartrateConnectedId );
+				outer.sendServiceCommand( "ant_disconnect", type(), connectedId() );
 				break;
 			default:
 				return;
@@ -51,10 +52,20 @@ class HeartrateScanListener implements View.OnClickListener
 			public void run() {
 				outer.handler.post( new Runnable() {
 					public void run() {
-						outer.updateSensor1View();
+						refreshRow();
 					}
 				} );
 			}
 		}, 3000 );
 	}
+
+	String type() { return "hrate"; }
+
+	int state() { return outer.heartrateState; }
+
+	List<String> devices() { return outer.heartrateDevices; }
+
+	String connectedId() { return outer.heartrateConnectedId; }
+
+	void refreshRow() { outer.updateSensor1View(); }
 }

@@ -1,38 +1,16 @@
 package com.cyratia.stracks;
 
-import android.view.View;
-
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
- * Asks the connected power meter for its auto zero. The button waits on the timer until the meter
- * had time to answer.
+ * Switches the connected power meter's auto zero (see PowerCalibrationListener).
  */
-class PowerAutoZeroListener implements View.OnClickListener
+class PowerAutoZeroListener extends PowerCalibrationListener
 {
-	final sTracksInit outer;
-	final Timer timer;
-
 	PowerAutoZeroListener( sTracksInit outer, Timer timer )
 	{
-		this.outer = outer;
-		this.timer = timer;
+		super( outer, timer );
 	}
 
-	@Override
-	public void onClick( final View v )
-	{
-		outer.sendServiceCommand( "ant_auto_zero", "power", outer.powerConnectedId );
-		v.setEnabled( false );
-		timer.schedule( new TimerTask() {
-			public void run() {
-				v.post( new Runnable() {
-					public void run() {
-						v.setEnabled( true );
-					}
-				} );
-			}
-		}, 3000 );
-	}
+	String command() { return "ant_auto_zero"; }
 }

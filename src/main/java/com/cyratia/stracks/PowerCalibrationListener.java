@@ -23,7 +23,7 @@ class PowerCalibrationListener implements View.OnClickListener
 	@Override
 	public void onClick( final View v )
 	{
-		outer.sendServiceCommand( "ant_calibrate", "power", outer.powerConnectedId );
+		outer.sendServiceCommand( command(), "power", outer.powerConnectedId );
 		v.setEnabled( false );
 		timer.schedule( new TimerTask() {
 			public void run() {
@@ -35,4 +35,6 @@ class PowerCalibrationListener implements View.OnClickListener
 			}
 		}, 3000 );
 	}
+
+	String command() { return "ant_calibrate"; }
 }
