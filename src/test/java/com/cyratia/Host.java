@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cyratia.activity.WayPointListActivity;
 import com.cyratia.share.maps.MyMapView;
@@ -157,6 +160,20 @@ public class Host {
             SERVICES.get(name).withIntent(intent).startCommand(0, 0);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger's slow drag by dx from (x, y), in the view's coordinates, as the window hands it on
+     * (the decor view: through the parents that may take it).
+     */
+    public static void drag(View view, float x, float y, float dx) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = -1; i <= 11; i++) {
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent e = MotionEvent.obtain(t, t + 100 * (i + 1), action, x + dx * Math.min(10, Math.max(0, i)) / 10, y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     public static String read(File f) throws IOException {

@@ -650,10 +650,12 @@ public class WayPointMapActivity extends FragmentActivity {
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
 
-				// Uses the center from the last draw, before this event moves the map. Negative
-				// elevations are clamped to 0.
-				double lon = overlay.centerLon;
-				double lat = overlay.centerLat;
+				// Uses the current center, with the drag so far, as the title line shows it.
+				// Negative elevations are clamped to 0.
+				double[] center = new double[2];
+				getCenter(center);
+				double lon = center[1];
+				double lat = center[0];
 				double elevation = 0.0;
 				if (elevationSource != null)
 					elevation = elevationSource.getElevation(lat, lon);

@@ -51,6 +51,8 @@ class StracksMapView extends MyMapView {
 
 	@Override
 	public boolean touchEventHandler(MotionEvent event) {
+		// drags on the map move the map, not the pages
+		if (event.getAction() == MotionEvent.ACTION_DOWN) getParent().requestDisallowInterceptTouchEvent(true);
 		if (host.screenLocked) return true;
 		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 		if (event.getEventTime() - lastTap < 300) {

@@ -90,7 +90,7 @@ public abstract class sTracksTimer extends sTracksConfig {
 			if (mapOverlay != null) mapOverlay.updatePosition(l);
 		}
 		addChartPoints();
-		if (mapView != null && mapMode == 1) mapView.setRotation(-heading);
+		if (mapView != null && mapMode == 1) mapView.setRotation(heading);
 		if (mapView != null && !screenLocked) mapView.setCenter(l);
 	}
 

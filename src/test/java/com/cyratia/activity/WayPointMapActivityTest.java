@@ -1,6 +1,7 @@
 package com.cyratia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +153,21 @@ public class WayPointMapActivityTest {
     }
 
     @Test
+    public void applyAfterADragReturnsTheNewCentreWithItsElevation() throws Exception {
+        writeTile(new File(srtm3, "N46E010.hgt"));
+        map = open(1, null);
+        assertNotNull(Host.waitFor(5000, () -> Math.abs(map.overlay.altitude - 1543.72) < 0.01 ? "" : null));
+        settle();
+        Host.drag(map.mapView, map.mapView.getWidth() * 0.75f, map.mapView.getHeight() / 2f, -150);
+        settle();
+        click(R.id.button_select);
+        Intent result = shadowOf(map).getResultIntent();
+        double lon = result.getDoubleExtra("waypoint_longitude", 0);
+        assertTrue(lon > 10.4531 + 1e-3);
+        assertEquals(1000 + (lon - 10) * 1200, result.getDoubleExtra("waypoint_altitude", 0), 0.5);
+    }
+
+    @Test
     public void zoomButtonsMoveTheMapTheMenuSwitchesProviderCancelReturnsNothing() throws Exception {
         map = open(1, null);
         assertEquals(15, map.mapView.getZoomLevel());
@@ -193,6 +209,11 @@ public class WayPointMapActivityTest {
         map.findViewById(R.id.button_menu).performClick();
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(7, ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildCount());
+        ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(4).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.findViewById(R.id.tile_logo).isShown());    // HERE: its logo for the attribution
+        assertFalse(map.coordinateLine.isShown());
     }
 
     AlertDialog search(String street, String city) {

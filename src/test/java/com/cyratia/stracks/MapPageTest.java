@@ -12,10 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
 import android.location.Address;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +130,18 @@ public class MapPageTest {
 
         tap(R.id.button_mode);
         assertEquals(1, screen.mapMode);
+        screen.handleLocation(Host.location(46.5, 10.4, 1500), -9999, -9999, -9999, 0, 0, 5f, 90f);    // moving east
+        settle();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {                           // a double tap straight ahead: it goes there
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    map.getWidth() / 2f, map.getHeight() / 2f - 100, 0);
+            map.dispatchTouchEvent(e);
+        }
+        idle();
+        settle();
+        assertEquals(46.5, center()[0], 1e-4);
+        assertTrue(center()[1] > 10.4 + 1e-3);
         tap(R.id.button_mode);                                  // compass: its dialog shows the bearing
         screen.bearing = 123;
         screen.updateCompass();
@@ -131,6 +149,37 @@ public class MapPageTest {
 
         tap(R.id.button_menu);
         assertEquals(12, popupItems().getChildCount());         // the main menu
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneEveryButtonShowsApartFromTheOthersAndADragMovesTheMap() {
+        int[] buttons = { R.id.button_menu, R.id.button_search, R.id.button_home, R.id.button_lock, R.id.button_mode,
+                R.id.button_rain, R.id.button_zoom_in, R.id.button_zoom_out, R.id.button_zoom_fit, R.id.tile_logo };
+        for (String source : new String[] { "OSM Road", "HERE Road" }) {   // HERE: its logo for the attribution
+            map.setTileSource(source);
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertEquals(source.startsWith("HERE"), screen.tileLogo.isShown() && !screen.titleText.isShown());
+            List<Rect> drawn = new ArrayList<>();
+            for (int id : buttons) {
+                ImageView b = screen.mapLayout.findViewById(id);
+                Rect r = new Rect();
+                if (!b.isShown()) continue;
+                assertTrue(b.getDrawable() != null && b.getGlobalVisibleRect(r) && r.width() >= 48);
+                for (Rect other : drawn) assertFalse(Rect.intersects(r, other));
+                drawn.add(r);
+            }
+            assertEquals(source.startsWith("HERE") ? 10 : 9, drawn.size());
+        }
+
+        Location east = map.fromPixels(map.getWidth() / 2 + 150, map.getHeight() / 2);
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        Host.drag(screen.getWindow().getDecorView(), at[0] + map.getWidth() * 0.75f, at[1] + map.getHeight() / 2f, -150);
+        settle();
+        assertEquals(2, screen.viewPager.getCurrentItem());
+        assertEquals(east.getLongitude(), center()[1], 1e-5);
     }
 
     @Test
@@ -170,6 +219,8 @@ public class MapPageTest {
         assertTrue(screen.statusText.getText().toString().matches("Radar  \\d\\d:\\d\\d"));
         tap(R.id.button_rain);
         assertFalse(map.radarAnimationRunning());
+        tap(R.id.button_rain);                                  // back to the plain map
+        assertFalse(map.getShowRadar());
     }
 
     @Test
