@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cyratia.activity.WayPointListActivity;
 import com.cyratia.share.maps.MyMapView;
@@ -174,6 +177,18 @@ public class Host {
             view.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** Chooses the popup menu's item that reads label, as a finger does. */
+    public static void choose(PopupWindow menu, String label) {
+        ViewGroup items = (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (((TextView) items.getChildAt(i)).getText().toString().equals(label)) {
+                items.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no menu item " + label);
     }
 
     public static String read(File f) throws IOException {

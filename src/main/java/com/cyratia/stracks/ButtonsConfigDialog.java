@@ -34,7 +34,7 @@ class ButtonsConfigDialog extends sTracksConfig.ActionItem
       		
         View lob1 = db.setLayout( R.layout.dialog_config_buttons );
 		
-		// modes[i] is the display name of keyModes[i], so every keyModes entry must be a valid
+		// modes[i] is the display name of actionCodes[i], so every actionCodes entry must be a valid
 		// index into modeNames.
 		String modes[] = new String[ctx.actionCodes.length];
 		for (int i = 0; i < modes.length; i++)

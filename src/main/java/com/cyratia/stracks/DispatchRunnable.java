@@ -161,6 +161,7 @@ class DispatchRunnable implements Runnable {
 			case 2: {
 				if (((CellTouchListener) target).clickCount == 1) {
 					boolean locked = ((CellTouchListener) target).root.screenLocked;
+					if (!locked) ((CellTouchListener) target).root.performAction(6);
 				}
 				((CellTouchListener) target).clickCount = 0;
 				break;

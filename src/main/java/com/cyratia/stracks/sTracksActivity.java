@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -156,6 +157,21 @@ public class sTracksActivity extends sTracksInit {
 		updateButtons();
 		updateTitle();
 		refresh();
+	}
+
+	/**
+	 * The phone's keys run their slots' actions (Back, Menu, Search, Volume + and -: slots 0, 4, 5,
+	 * 8 and 9) unless the screen is locked; a key without an action, and Back while not recording
+	 * (EXIT/LAP), do what Android does.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		int slot = keyCode == KeyEvent.KEYCODE_BACK ? 0 : keyCode == KeyEvent.KEYCODE_MENU ? 4
+				: keyCode == KeyEvent.KEYCODE_SEARCH ? 5 : keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 8
+				: keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? 9 : -1;
+		if (slot < 0 || buttonActions[slot] == 0 || (slot == 0 && !recording)) return super.onKeyDown(keyCode, event);
+		if (!screenLocked) performAction(slot);
+		return true;
 	}
 
 	/**

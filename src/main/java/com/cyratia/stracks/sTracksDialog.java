@@ -288,11 +288,12 @@ public abstract class sTracksDialog extends sTracksLayout {
 		programTitle = getString(R.string.app_name);
 		keyNames = de ? new String[] { "Zurück", "Taste 1", "Taste 2", "Taste 3", "Menü", "Suche" }
 				: new String[] { "Back", "Button 1", "Button 2", "Button 3", "Menu", "Search" };
-		modeNames = de ? new String[] { "Start/Stop", "Pause", "Runde", "Nächste Seite", "Vorige Seite", "Menü",
+		// by action code: 0 is none
+		modeNames = de ? new String[] { "-", "Start/Stop", "Pause", "Runde", "Nächste Seite", "Vorige Seite", "Menü",
 				"Karte", "Zoom +", "Zoom -", "Sperre", "Wegpunkt", "Position", "Home", "Statistik", "Regenradar",
-				"Einstellungen", "-" }
-				: new String[] { "Start/Stop", "Pause", "Lap", "Next Page", "Previous Page", "Menu", "Map", "Zoom +",
-				"Zoom -", "Lock", "Waypoint", "Locate", "Home", "Statistics", "Rain Radar", "Settings", "-" };
+				"Einstellungen" }
+				: new String[] { "-", "Start/Stop", "Pause", "Lap", "Next Page", "Previous Page", "Menu", "Map", "Zoom +",
+				"Zoom -", "Lock", "Waypoint", "Locate", "Home", "Statistics", "Rain Radar", "Settings" };
 		pageNames = de ? new String[] { "Daten 1", "Daten 2", "Daten 3", "Karte", "Balken", "Höhe", "Herzfrequenz",
 				"Leistung", "Geschwindigkeit" }
 				: new String[] { "Data 1", "Data 2", "Data 3", "Map", "Bar Charts", "Altitude", "Heart Rate", "Power",

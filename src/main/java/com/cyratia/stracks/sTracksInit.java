@@ -419,15 +419,20 @@ public abstract class sTracksInit extends sTracksTimer {
 		mainMenu.addItem( waypointsLabel, R.drawable.archive32, 12 );
 		mainMenu.addItem( archiveLabel, R.drawable.archive32, 15 );
 		mainMenu.addItem( "Tracks", R.drawable.archive32, 11 );
+		mainMenu.addItem( courseLabel, R.drawable.archive32, 7 );
+		mainMenu.addItem( statisticsLabel, R.drawable.view48, 8 );
 
 		mainMenu.addItem( sensorsLabel, R.drawable.antplus48, 13 );
 		mainMenu.addItem( calibrateLabel, R.drawable.calibrate48, 10 );
 		mainMenu.addItem( "Home",          R.drawable.home48a,  2 );
 		mainMenu.addItem( "Waypoint",      R.drawable.location48a,  1 );
 		mainMenu.addItem( "Accounts",      R.drawable.login48, 14 );
+		mainMenu.addItem( "Live Page",     R.drawable.login48,  3 );
 		mainMenu.addItem( settingsLabel,      R.drawable.preferences48,  6 );
 		mainMenu.addItem( "App Info", R.drawable.view48, 16 );
 		mainMenu.addItem( "App Folder", R.drawable.archive32, 17 );
+		mainMenu.addItem( "Log File", R.drawable.view48, 4 );
+		mainMenu.addItem( "Crash Report", R.drawable.help48, 5 );
 	}
 
 	

@@ -237,8 +237,7 @@ public abstract class sTracksLayout extends sTracksRoot {
 	String actionName(int code) {
 		if (code == 1) return recording ? "Stop" : "Start";
 		if (code == 2) return paused ? "Resume" : "Pause";
-		for (int i = 0; i < actionCodes.length; i++) if (actionCodes[i] == code) return modeNames[i];
-		return "";
+		return code >= 0 && code < modeNames.length ? modeNames[code] : "";
 	}
 
 	Bitmap tintBitmap(int imageId, int r, int g, int b, float alpha) {

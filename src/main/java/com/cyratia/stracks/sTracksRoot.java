@@ -113,7 +113,7 @@ public abstract class sTracksRoot extends Activity {
 	/** Button slots: 1..3 screen buttons, 4..5 menu keys, 6..7 short and long click, 8..9 volume keys, 10 double click. */
 	static final int[] DEFAULT_BUTTON_ACTIONS = { 3, 4, 1, 3, 16, 0, 0, 2, 8, 9, 12 };
 	int[] buttonActions = DEFAULT_BUTTON_ACTIONS.clone();
-	/** Actions offered for a button, in the order of modeNames; the last one is "none". */
+	/** Actions offered for a button, in the dialog's order (modeNames names them by code); the last one is "none". */
 	int[] actionCodes = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 0 };
 
 	// pages: 0..2 data pages, 3 map, 4 bar charts, 5..8 line charts (altitude, heart rate, power, speed)

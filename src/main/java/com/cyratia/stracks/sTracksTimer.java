@@ -138,7 +138,7 @@ public abstract class sTracksTimer extends sTracksConfig {
 		lapStartTime = time;
 		lapDistanceStart = distance;
 		lapStartMoving = movingTime;
-		String msg = format("%s %d", modeNames[2], lapNumber);
+		String msg = format("%s %d", modeNames[3], lapNumber);
 		showToast(msg);
 		speak(msg);
 	}

@@ -203,18 +203,20 @@ public class AccountsAndSensorsTest {
     }
 
     @Test
-    public void theLogViewerAppInfoAndLivePageShowTheirData() throws Exception {
+    public void theLogViewerCrashReportAppInfoAndLivePageShowTheirData() throws Exception {
         context.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("user_name", "anna").commit();
         start();
-        screen.mainMenu.onItemClick(4);
-        idle();
-        TextView log = (TextView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
-        assertTrue(log.getText().toString().contains("ACTIVITY INIT"));
-        screen.mainMenu.onItemClick(16);
+        for (String item : new String[] { "Log File", "Crash Report" }) {
+            java.nio.file.Files.write(screen.crashReportFile.toPath(), "java.lang.IllegalStateException".getBytes());
+            Host.choose(screen.mainMenu, item);
+            TextView log = (TextView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+            assertTrue(log.getText().toString().contains(item.equals("Log File") ? "ACTIVITY INIT" : "IllegalStateException"));
+        }
+        Host.choose(screen.mainMenu, "App Info");
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
         assertEquals("package:com.cyratia.stracks_full", info.getDataString());
-        screen.mainMenu.onItemClick(3);
+        Host.choose(screen.mainMenu, "Live Page");
         assertEquals(screen.serverUrl + "/biking/anna/create_page.cgi?cmd=prof2&trk=live",
                 shadowOf(screen).getNextStartedActivity().getDataString());
         assertFalse(screen.userName.isEmpty());

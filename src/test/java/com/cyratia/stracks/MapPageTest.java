@@ -148,7 +148,7 @@ public class MapPageTest {
         assertEquals("123\u00b0", ((TextView) screen.compassDialog).getText().toString());
 
         tap(R.id.button_menu);
-        assertEquals(12, popupItems().getChildCount());         // the main menu
+        assertEquals(17, popupItems().getChildCount());         // the main menu
     }
 
     @Test

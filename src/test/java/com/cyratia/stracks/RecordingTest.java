@@ -102,9 +102,8 @@ public class RecordingTest {
         Host.runServices();
     }
 
-    AlertDialog chooseFromMenu(int item) {
-        screen.mainMenu.onItemClick(item);
-        shadowOf(Looper.getMainLooper()).idle();
+    AlertDialog chooseFromMenu(String label) {
+        Host.choose(screen.mainMenu, label);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -136,9 +135,9 @@ public class RecordingTest {
         String[] saved = new File(context.getFilesDir(), "Tracks").list((d, n) -> n.endsWith(".gps"));
         assertEquals(1, saved.length);
 
-        CharSequence[] listed = shadowOf(chooseFromMenu(11)).getItems();             // Tracks
+        CharSequence[] listed = shadowOf(chooseFromMenu("Tracks")).getItems();             // Tracks
         assertEquals(saved[0], listed[0].toString());
-        assertEquals(saved[0], shadowOf(chooseFromMenu(15)).getItems()[0].toString());   // Archive
+        assertEquals(saved[0], shadowOf(chooseFromMenu(screen.archiveLabel)).getItems()[0].toString());   // Archive
         screen.mapOverlay.clear();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
@@ -146,7 +145,7 @@ public class RecordingTest {
             shadowOf(Looper.getMainLooper()).idle();
             return screen.mapOverlay.getTrackSize() == 3 ? "" : null;
         }));
-        assertTrue(shadowOf(chooseFromMenu(8)).getMessage().toString().contains(screen.fieldNames[1] + ":  0.20"));
+        assertTrue(shadowOf(chooseFromMenu(screen.statisticsLabel)).getMessage().toString().contains(screen.fieldNames[1] + ":  0.20"));
     }
 
     @Test
@@ -198,7 +197,7 @@ public class RecordingTest {
         TrackFile.writeHeader(course, "Pass", true);
         for (int i = 0; i <= 10; i++) TrackFile.appendPoint(course, Host.location(46.5 + i * 0.0009, 10.4, 1500 + i * 20));
         start();
-        shadowOf(chooseFromMenu(7)).clickOnItem(0);
+        shadowOf(chooseFromMenu(screen.courseLabel)).clickOnItem(0);
         Host.runServices();
         fix(46.5027, 10.4001, 1560, 5f);                        // at the 4th point
         assertEquals(screen.courseColor, mapPixel(46.5063, 10.4, 0));   // the course line, between two points

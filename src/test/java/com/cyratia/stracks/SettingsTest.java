@@ -10,13 +10,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cyratia.Host;
 import com.cyratia.stracks_full.R;
@@ -104,18 +107,46 @@ public class SettingsTest {
         assertEquals(6, screen.pager.getCount());
     }
 
+    String shown(Spinner row) {
+        return ((TextView) row.getAdapter().getView(row.getSelectedItemPosition(), null, row)).getText().toString();
+    }
+
+    boolean key(int code) {
+        return screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    }
+
     @Test
-    public void anotherActionForAKeyChangesWhatTheButtonDoes() {
+    public void buttonsKeysAndClicksReadAndDoTheActionChosenInTheirRows() {
         AlertDialog d = entry(5);
-        Spinner button1 = (Spinner) d.findViewById(R.id.key1_spinner);
-        button1.setSelection(9);                                  // the 10th action: Lock
-        idle();
+        String[] chosen = { "Lock", "Statistics", "Next Page", "Map" };   // Button 1, Button 3, Volume +, Short Click
+        int[] rows = { R.id.key1_spinner, R.id.key3_spinner, R.id.key8_spinner, R.id.key6_spinner };
+        for (int i = 0; i < rows.length; i++) {
+            Spinner row = d.findViewById(rows[i]);
+            for (int p = 0; p < row.getCount(); p++) if (row.getAdapter().getItem(p).equals(chosen[i])) row.setSelection(p);
+            idle();
+            assertEquals(chosen[i], shown(row));
+        }
+        assertEquals("Settings", shown(d.findViewById(R.id.key4_spinner)));   // the Menu key's row
         button(d, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(10, screen.buttonActions[1]);
+        restart();
+        assertEquals("Lock", ((Button) screen.findViewById(R.id.button_1)).getText().toString());
+        assertEquals("Statistics", ((Button) screen.findViewById(R.id.button_3)).getText().toString());
         screen.findViewById(R.id.button_1).performClick();
         assertTrue(screen.screenLocked);
-        restart();
-        assertEquals("Lock", ((android.widget.Button) screen.findViewById(R.id.button_1)).getText().toString());
+        screen.lockButton.performClick();                          // the map page's lock unlocks
+        screen.findViewById(R.id.button_3).performClick();
+        idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(screen.fieldNames[1]));
+
+        screen.cells[0][0].performClick();                         // a single click: the map page
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertEquals(3, screen.getPageType(screen.viewPager.getCurrentItem()));
+        assertTrue(key(KeyEvent.KEYCODE_VOLUME_UP));               // the next page
+        assertEquals(4, screen.getPageType(screen.viewPager.getCurrentItem()));
+        assertTrue(key(KeyEvent.KEYCODE_MENU));
+        idle();
+        assertEquals(11, ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getAdapter().getCount());
+        assertFalse(key(KeyEvent.KEYCODE_SEARCH));                 // "-": left to Android
     }
 
     @Test
