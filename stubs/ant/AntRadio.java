@@ -60,6 +60,20 @@ public class AntRadio {
     }
 
     /**
+     * A power meter's manual calibration: "ok" from the meter in range, else a failure.
+     */
+    public String calibrate(String id) {
+        return inRange("power", id) ? "ok" : "failed: no power meter";
+    }
+
+    /**
+     * Switches a power meter's auto zero: "ok" from the meter in range, else a failure.
+     */
+    public String autoZero(String id) {
+        return inRange("power", id) ? "ok" : "failed: no power meter";
+    }
+
+    /**
      * The device's reading, or -1 when it is out of range.
      */
     public float value(String type, String id) {

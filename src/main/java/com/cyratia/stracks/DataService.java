@@ -49,7 +49,7 @@ public class DataService extends Service implements LocationListener, SensorEven
 	int calibrationSerial = 0;
 	double calibrationDist = -1, calibrationRun, calibrationSum;
 	int calibrationCount;
-	Location last;
+	Location last, lastRecorded;
 
 	List<Location> course = new ArrayList<>();
 	double[] courseDist, courseAscent;
@@ -84,9 +84,10 @@ public class DataService extends Service implements LocationListener, SensorEven
 					TrackFile.writeHeader(gpsFile, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date()), gpsAvailable);
 					recording = true;
 					paused = false;
+					lastRecorded = null;
 					laps = 0;
 					break;
-				case "pause": paused = true; break;
+				case "pause": paused = true; lastRecorded = null; break;
 				case "resume": paused = false; break;
 				case "stop":
 					if (!recording) break;
@@ -108,10 +109,17 @@ public class DataService extends Service implements LocationListener, SensorEven
 					antConnected.remove(arg);
 					antMessage(arg, "disconnected", "", intent.getStringExtra("extra"));
 					break;
-				case "ant_calibrate": antMessage("power", "calibration", "ok", intent.getStringExtra("extra")); break;
+				case "ant_calibrate":
+					antMessage("power", "calibration", antRadio.calibrate(antConnected.get("power")), intent.getStringExtra("extra"));
+					break;
 				case "ant_auto_zero":
 					autoZero = !autoZero;
-					antMessage("power", autoZero ? "auto_zero_on" : "auto_zero_off", "ok", intent.getStringExtra("extra"));
+					antMessage("power", autoZero ? "auto_zero_on" : "auto_zero_off",
+							antRadio.autoZero(antConnected.get("power")), intent.getStringExtra("extra"));
+					break;
+				case "ant_update":
+					for (Map.Entry<String, String> sensor : new HashMap<>(antConnected).entrySet())
+						antConnect(sensor.getKey(), sensor.getValue());
 					break;
 			}
 		} catch (Exception e) {
@@ -290,7 +298,12 @@ public class DataService extends Service implements LocationListener, SensorEven
 		if (antValue("power") >= 0) t.putExtra("pwr", (int) antValue("power"));
 		if (antValue("cadence") >= 0) t.putExtra("cad", antValue("cadence"));
 
-		if (recording && !paused) {
+		// the file holds the fixes that the screen's track holds (its accuracy filter and least
+		// distance between points)
+		float accuracy = l.hasAccuracy() ? l.getAccuracy() : 0f, accuracyFilter = prefs.getFloat("accuracy_filter", 30f);
+		if (recording && !paused && (accuracyFilter <= 0 || accuracy <= accuracyFilter)
+				&& (lastRecorded == null || lastRecorded.distanceTo(l) >= prefs.getFloat("point_min_dist", 5f))) {
+			lastRecorded = l;
 			try {
 				TrackFile.appendPoint(gpsFile, l);
 				if (live) sendLive(l);

@@ -56,15 +56,24 @@ class TrackLoadTask extends Thread {
 				outer.paused = false;
 				outer.startTime = System.currentTimeMillis();
 				outer.distance = outer.ascent = outer.descent = outer.maxSpeed = 0;
-				outer.trackPoints = 0;
+				outer.movingTime = outer.trackPoints = 0;
 				outer.lastTrackLocation = null;
 				outer.mapOverlay.clear();
-				for (Location l : points) outer.handleLocation(l, l.getAltitude(), -9999, -9999, -9999, -9999, 0f, 0f);
+				Location previous = null;
+				for (Location l : points) {
+					// each point's speed from its time and distance since the point before
+					long dt = previous == null ? 0 : l.getTime() - previous.getTime();
+					float speed = dt > 0 ? previous.distanceTo(l) * 1000f / dt : 0f;
+					outer.handleLocation(l, l.getAltitude(), -9999, -9999, -9999, -9999, speed, 0f);
+					previous = l;
+				}
 				if (points.size() > 1) outer.trackTime = points.get(points.size() - 1).getTime() - points.get(0).getTime();
 				outer.recordStart = android.os.SystemClock.elapsedRealtime() - outer.trackTime;
 				outer.pausedTotal = 0;
 				outer.recording = resume || wasRecording;
 				outer.trackLoading = false;
+				outer.updateButtons();
+				outer.updateTitle();
 				progressValue.setText(outer.format("%s h   %.0f m", outer.time(outer.trackTime), outer.distance));
 				outer.log("track loaded: " + name + ", " + points.size() + " points");
 				new DispatchRunnable(new MapRefreshTask(outer, dialog)).run();

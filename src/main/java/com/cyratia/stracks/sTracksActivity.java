@@ -126,6 +126,9 @@ public class sTracksActivity extends sTracksInit {
 			case 2:
 				if (recording) {
 					paused = !paused;
+					// the first fix after the pause starts a new segment
+					lastTrackLocation = null;
+					zoneTime = 0;
 					if (paused) pausedSince = android.os.SystemClock.elapsedRealtime();
 					else pausedTotal += android.os.SystemClock.elapsedRealtime() - pausedSince;
 					sendServiceCommand(paused ? "pause" : "resume", null, null);

@@ -217,7 +217,7 @@ public abstract class sTracksDialog extends sTracksLayout {
 		altitudeTitle = de ? "Höhenberechnung" : "Altitude Computation";
 		archiveLabel = de ? "Archiv" : "Archive";
 		backlightTimeoutLabel = de ? "Beleuchtungsdauer" : "Backlight Timeout";
-		barChartLabel = de ? "Herzfrequenz-Zonen" : "Heart Rate Zones";
+		barChartLabel = de ? "Minuten je Zone" : "Minutes per Zone";
 		baroLabel = de ? "Barometer" : "Barometer";
 		birthDateLabel = de ? "Geburtsdatum" : "Date of Birth";
 		brightnessLabel = de ? "Helligkeit" : "Brightness";

@@ -35,6 +35,7 @@ public abstract class sTracksTimer extends sTracksConfig {
 	TextToSpeech tts = null;
 	boolean voiceOutput = false;
 	double chartDistance = -1;
+	long zoneTime = 0;
 
 	public abstract void createMainMenu();
 
@@ -109,16 +110,20 @@ public abstract class sTracksTimer extends sTracksConfig {
 		if (heartrateCount > 0) heartrateChart.addPoint(1, km, heartrateSum / (double) heartrateCount);
 		powerChart.addPoint(0, km, power);
 		if (powerCount > 0) powerChart.addPoint(1, km, powerSum / (double) powerCount);
-		// the bar charts count minutes per zone: heart rate in 5 % steps of its maximum from 40 %,
-		// power in 25 W steps, cadence in 10 rpm steps
-		if (heartrate > 0 && maxHeartRate > 0) addZone(barChart1, (heartrate * 100.0 / maxHeartRate - 40) / 5);
-		if (barChart2Cadence) { if (cadence > 0) addZone(barChart2, cadence / 10.0); }
-		else if (power > 0) addZone(barChart2, power / 25.0);
+		// the bar charts count minutes per zone, the time since the last chart point in the current
+		// zone: heart rate in 5 % steps of its maximum from 40 %, power in 25 W steps, cadence in
+		// 10 rpm steps
+		long now = currentLocation.getTime();
+		float minutes = zoneTime > 0 && now > zoneTime ? (now - zoneTime) / 60000f : 0;
+		zoneTime = now;
+		if (heartrate > 0 && maxHeartRate > 0) addZone(barChart1, (heartrate * 100.0 / maxHeartRate - 40) / 5, minutes);
+		if (barChart2Cadence) { if (cadence > 0) addZone(barChart2, cadence / 10.0, minutes); }
+		else if (power > 0) addZone(barChart2, power / 25.0, minutes);
 	}
 
-	void addZone(com.cyratia.share.chart.BarChartView chart, double zone) {
+	void addZone(com.cyratia.share.chart.BarChartView chart, double zone, float minutes) {
 		int bar = Math.min(barCount - 1, Math.max(0, (int) zone));
-		chart.setValue(bar, chart.getValue(bar) + 1 / 60f);
+		chart.setValue(bar, chart.getValue(bar) + minutes);
 	}
 
 	/**

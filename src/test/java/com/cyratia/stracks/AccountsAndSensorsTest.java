@@ -106,6 +106,8 @@ public class AccountsAndSensorsTest {
         shadowOf(picker).clickOnItem(1);
         Host.runServices();
         assertEquals("Device ID 2002", text(R.id.sensor2_status));
+        click(screen.sensorView.findViewById(R.id.sensor2_button2));    // calibrate: the meter answers
+        assertTrue(ShadowToast.showedToast("Manual Calibration: ok"));
 
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -117,7 +119,18 @@ public class AccountsAndSensorsTest {
         assertEquals("140", screen.fieldValue(22));              // the sensors' readings reach the fields
         assertEquals("180", screen.fieldValue(33));
 
-        click(hr);                                              // disconnect
+        start();                                                // the screen anew (a rotation): the service reports what it reads
+        screen.mainMenu.onItemClick(13);
+        idle();
+        assertEquals("Device ID 12345", text(R.id.sensor1_status));
+        assertEquals("Device ID 2002", text(R.id.sensor2_status));
+        Files.write(new File(context.getFilesDir(), "ant/devices.txt").toPath(), "hrate 12345 95% 140\n".getBytes());
+        click(screen.sensorView.findViewById(R.id.sensor2_button2));    // no power meter in range
+        click(screen.sensorView.findViewById(R.id.sensor2_button3));
+        assertTrue(ShadowToast.showedToast("Manual Calibration: failed: no power meter"));
+        assertTrue(ShadowToast.showedToast("Auto Zero On: failed: no power meter"));
+
+        click(screen.sensorView.findViewById(R.id.sensor1_button1));    // disconnect
         assertEquals("stopped", text(R.id.sensor1_status));
     }
 

@@ -54,9 +54,12 @@ public class MainScreenTest {
         return a;
     }
 
+    long time = System.currentTimeMillis();
+
+    /** A trackpoint of the data service, a minute after the one before. */
     void trackpoint(double lat, double lon, double alt, float speed, int heartRate) {
         Intent i = new Intent("STRACKS_UPDATE_TRACKPOINT");
-        i.putExtra("time", System.currentTimeMillis()).putExtra("lat", lat).putExtra("lon", lon).putExtra("alt", alt)
+        i.putExtra("time", time += 60000).putExtra("lat", lat).putExtra("lon", lon).putExtra("alt", alt)
                 .putExtra("gps_alt", alt).putExtra("spd", speed).putExtra("acc", 5f).putExtra("speed", speed)
                 .putExtra("hrt", heartRate);
         screen.sendBroadcast(i);
@@ -91,6 +94,9 @@ public class MainScreenTest {
         assertEquals("Heart Rate 150", cell(6));
         assertTrue(screen.altitudeChart.getPointCount(0) >= 2);
         assertTrue(screen.heartrateChart.getPointCount(0) >= 2);
+        float minutes = 0;
+        for (int bar = 0; bar < screen.barCount; bar++) minutes += screen.barChart1.getValue(bar);
+        assertEquals(1, minutes, 1e-3);                   // the minute between the two points, in its zone
         double[] center = new double[2];
         screen.mapView.getCenter(center);
         assertEquals(46.5009, center[0], 1e-6);

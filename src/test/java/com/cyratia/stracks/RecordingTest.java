@@ -69,12 +69,16 @@ public class RecordingTest {
 
     /** A GPS fix, as the phone's receiver gives it; each is 10 s after the previous one. */
     void fix(double lat, double lon, double alt, float speed) throws Exception {
+        fix(lat, lon, alt, speed, 5);
+    }
+
+    void fix(double lat, double lon, double alt, float speed, float accuracy) throws Exception {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setAltitude(alt);
         l.setSpeed(speed);
-        l.setAccuracy(5);
+        l.setAccuracy(accuracy);
         l.setTime(time += 10000);
         l.setElapsedRealtimeNanos((time - 1700000000000L) * 1000000L);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
@@ -107,28 +111,41 @@ public class RecordingTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Distance, moving time, average and max speed. */
+    String totals() {
+        return field(1) + " " + field(36) + " " + field(7) + " " + field(8);
+    }
+
     @Test
-    public void recordsFromItsButtonPausesStopsAndSavesATrackThatOpensAgain() throws Exception {
+    public void aPauseLeavesItsTimeAndWayOut() throws Exception {
+        start();
+        press(R.id.button_2);                                   // Start
+        for (int i = 0; i < 3; i++) fix(46.5 + i * 0.00045, 10.4, 1500, 5f);
+        screen.findViewById(R.id.button_2).performLongClick();   // long click: Pause
+        Host.runServices();
+        fix(46.50135, 10.4, 1500, 1f);                          // walking on during the pause
+        time += 60000;
+        screen.findViewById(R.id.button_2).performLongClick();   // Resume
+        Host.runServices();
+        for (int i = 0; i < 2; i++) fix(46.5018 + i * 0.00045, 10.4, 1500, 5f);
+        assertEquals("0.15 0:00:30 18.0 18.0", totals());
+    }
+
+    @Test
+    public void recordsFromItsButtonStopsAndSavesATrackThatOpensAgain() throws Exception {
         start();
         press(R.id.button_2);                                   // Start
         assertTrue(screen.recording);
         for (int i = 0; i < 3; i++) {
-            fix(46.5 + i * 0.0009, 10.4, 1500 + i * 10, 5f);     // 100 m apart, 10 s apart
+            fix(46.5 + i * 0.00045, 10.4, 1500 + i * 10, 5f);    // 50 m apart, 10 s apart
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
+        fix(46.52, 10.4, 1500, 5f, 100);                        // an inaccurate fix: dropped
+        fix(46.50135, 10.4, 1530, 5f);
         screen.onTimer(0);                                      // the second's tick
-        assertEquals("0.20", field(1));
         assertEquals("0:00:30", field(2));
-        assertEquals("0:00:20", field(36));
-        assertEquals("18.0", field(6));
-        assertEquals(3, screen.mapOverlay.getTrackSize());
-
-        screen.findViewById(R.id.button_2).performLongClick();   // long click: Pause
-        Host.runServices();
-        fix(46.5027, 10.4, 1530, 5f);
-        assertEquals("0.20", field(1));
-        screen.findViewById(R.id.button_2).performLongClick();   // Resume
-        Host.runServices();
+        assertEquals("0.15 0:00:40 13.5 18.0", totals());
+        assertEquals(4, screen.mapOverlay.getTrackSize());
 
         press(R.id.button_2);                                   // Stop
         assertFalse(screen.recording);
@@ -141,18 +158,24 @@ public class RecordingTest {
         screen.mapOverlay.clear();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
+        screen.movingTime = 99000;                               // left over from the track before
         assertNotNull(Host.waitFor(5000, () -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return screen.mapOverlay.getTrackSize() == 3 ? "" : null;
+            return screen.mapOverlay.getTrackSize() == 4 ? "" : null;
         }));
-        assertTrue(shadowOf(chooseFromMenu(screen.statisticsLabel)).getMessage().toString().contains(screen.fieldNames[1] + ":  0.20"));
+        assertEquals("0.15 0:00:40 13.5 18.0", totals());      // from its own points
+        assertTrue(shadowOf(chooseFromMenu(screen.statisticsLabel)).getMessage().toString().contains(screen.fieldNames[1] + ":  0.15"));
     }
 
     @Test
     public void aRestartResumesFromTheGpsFileAndAnEmptyOneStartsNothing() throws Exception {
         File gps = new File(context.getFilesDir(), "gps/current_track.gps");
         TrackFile.writeHeader(gps, "Morning Ride", false);
-        for (int i = 0; i < 4; i++) TrackFile.appendPoint(gps, Host.location(46.5 + i * 0.0009, 10.4, 1500));
+        for (int i = 0; i < 4; i++) {
+            Location l = Host.location(46.5 + i * 0.0009, 10.4, 1500);
+            l.setTime(time += 10000);                            // 100 m in 10 s: 36 km/h
+            TrackFile.appendPoint(gps, l);
+        }
         start();
         assertEquals(screen.loadingTitle, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNotNull(Host.waitFor(5000, () -> {
@@ -161,7 +184,10 @@ public class RecordingTest {
         }));
         assertTrue(screen.recording);
         assertEquals(1, screen.gpsDisabled);
-        assertEquals("0.30", field(1));
+        assertEquals("Stop", ((android.widget.Button) screen.findViewById(R.id.button_2)).getText().toString());
+        assertTrue(screen.getTitle().toString().endsWith("\u25cf"));
+        fix(46.5036, 10.4, 1500, 10f);
+        assertEquals("0.40 0:00:40 36.0 36.0", totals());
 
         gps.delete();
         gps.createNewFile();
