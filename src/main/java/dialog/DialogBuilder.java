@@ -8,12 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -105,10 +107,19 @@ public class DialogBuilder {
 		return content;
 	}
 
+	/**
+	 * Content taller than the screen scrolls.
+	 */
 	public void setView(View view)
 	{
 		content = view;
-		builder.setView(view);
+		if (view instanceof AbsListView || view instanceof ScrollView) {
+			builder.setView(view);
+			return;
+		}
+		ScrollView scroll = new ScrollView(getContext());
+		scroll.addView(view);
+		builder.setView(scroll);
 	}
 
 	public ListView getListView()

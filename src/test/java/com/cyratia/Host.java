@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cyratia.activity.WayPointListActivity;
 import com.cyratia.share.maps.MyMapView;
+import com.cyratia.stracks.sTracksRoot;
 
 import fileserver.StaticFileServer;
 
@@ -65,12 +66,18 @@ public class Host {
 
     /**
      * The chime's media info, the installed package's archive, the folder that older versions
-     * left on the shared storage, and the map's tile URLs pointed at SERVED/N/ (N = the tile
-     * source's index).
+     * left on the shared storage, the map's tile URLs pointed at SERVED/N/ (N = the tile source's
+     * index) and the settings' server lists at the stand-ins.
      */
     public static void device() throws IOException {
         SERVICES.clear();
         for (int i = 0; i < MyMapView.tileSourceUrls.length; i++) MyMapView.tileSourceUrls[i] = url(i + "/%c/%d/%d/%d.png");
+        // the settings' server lists: the stand-ins (the app server on this machine's port 9667)
+        sTracksRoot.demServers[0] = url("srtm3");
+        sTracksRoot.wxServers[0] = url("radar/");
+        sTracksRoot.serviceServers[0] = "http://127.0.0.1/service";
+        sTracksRoot.serviceServerNames[0] = "127.0.0.1";
+        sTracksRoot.wpServers[0] = "http://127.0.0.1/waypoints";
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Context context = RuntimeEnvironment.getApplication();
         File apk = new File(context.getCacheDir(), "base.apk");

@@ -3,6 +3,9 @@ package com.cyratia.stracks;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.cyratia.stracks_full.R;
 
 /**
  * OK of the language dialog: units (radio ids 2000 metric, 2001 imperial), help, language.
@@ -28,6 +31,15 @@ class LanguageConfigOkListener implements DialogInterface.OnClickListener
 			config.imperialUnits = id - 2000;
 		config.showHelp = help.isChecked();
 		config.loadLabels();
+		// the main menu and the charts' titles in the new language too
+		config.createMainMenu();
+		config.applyStyle();
+		config.altitudeChartTitle.setText( config.altitudeLabel );
+		config.speedChartTitle.setText( config.speedLabel );
+		config.heartrateChartTitle.setText( config.heartrateLabel );
+		((TextView) config.powerChartPage.findViewById( R.id.chart_title )).setText( config.powerLabel );
+		config.barChart1TitleLeft.setText( config.barChartLabel );
+		config.barChart2TitleLeft.setText( config.barChartLabel );
 		config.savePreferences( true );
 		config.updateButtons();
 		config.refresh();

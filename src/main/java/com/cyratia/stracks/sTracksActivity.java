@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +74,7 @@ public class sTracksActivity extends sTracksInit {
 		initStorageFolders();
 		trackFile = new File(gpsDir, "current_track.trk");
 		loadPreferences();
+		BrightnessSeekListener.applyBrightness(this);
 		wpClient.setServer(wpServer);
 		loadLabels();
 		DialogBuilder.defaultStyle = dialogStyle;
@@ -160,6 +162,15 @@ public class sTracksActivity extends sTracksInit {
 		updateButtons();
 		updateTitle();
 		refresh();
+	}
+
+	/**
+	 * A touch keeps the screen on again (see keepScreenOn).
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && layoutReady) keepScreenOn(true);
+		return super.dispatchTouchEvent(event);
 	}
 
 	/**

@@ -199,8 +199,8 @@ public abstract class sTracksConfig extends sTracksDialog {
 
                 mapOverlay.setSimplifyEps(simplifyEps);
                 // simplifyBound is always stored and saved, but it reaches the overlay only when
-                // simplifyThreshold is at least 32.
-                if(simplifyThreshold >= 32) mapOverlay.setSimplifyBound(simplifyBound);
+                // maxMemoryMb is at least 32.
+                if(maxMemoryMb >= 32) mapOverlay.setSimplifyBound(simplifyBound);
 
                 altitudeChart.setSeriesVisible(altitudeMode, true);
                 altitudeChart.setSeriesFill(altitudeMode, 0x80ffffff);
@@ -977,6 +977,8 @@ public abstract class sTracksConfig extends sTracksDialog {
      * type indexes buttonActions. A type of -1 hides the row. Types 0, 2 and 4 are fixed rows: the
      * spinner is disabled and only shows the override label.
      */
+    public abstract void createMainMenu();
+
     void setupButtonAssignment(final int type,
                                String lbl,
                                View v,

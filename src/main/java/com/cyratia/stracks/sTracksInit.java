@@ -621,6 +621,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 
 		if ( countryCode.equalsIgnoreCase( "US" ) ) imperialUnits = 1 ; else imperialUnits = 0;
+		imperialUnits = preferences().getInt( "imperial_units", imperialUnits );
 
 		isEmulator = ( Build.PRODUCT.equals( "google_sdk" ) ||
 				 Build.PRODUCT.equals( "sdk"));
@@ -1187,7 +1188,7 @@ public abstract class sTracksInit extends sTracksTimer {
 					if ( calibration_serial > calibrationSerial ) {
 						calibrationSerial = calibration_serial ;
 						if ( currentLocation !=  null )
-							mapOverlay.updatePosition( currentLocation ) ;
+							mapOverlay.addCalibrationPoint( currentLocation ) ;
 					}
 
 
@@ -1736,6 +1737,13 @@ public abstract class sTracksInit extends sTracksTimer {
 		mapOverlay.setShowTrack( showTrack );
 		mapOverlay.setShowCourse( showCourse );
 		mapOverlay.setHome( homeLocation );
+		mapOverlay.setTrackBorderWidth( trackBorderWidth );
+		mapOverlay.setPointWidth( pointWidth );
+		mapOverlay.setShowSrtm3( showSrtm3 );
+		mapOverlay.setShowCalibrationPoints( showCalibrationPoints );
+		mapOverlay.setSimplifyEps( simplifyEps );
+		if ( maxMemoryMb >= 32.0f )
+			mapOverlay.setSimplifyBound( simplifyBound );
 
 		Bitmap home_bmp = BitmapFactory.decodeResource( getResources(), R.drawable.home36 );
 		mapOverlay.setHomeIcon( home_bmp );

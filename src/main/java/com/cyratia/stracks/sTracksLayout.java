@@ -35,6 +35,7 @@ public abstract class sTracksLayout extends sTracksRoot {
 	TextView[][] cellLabels = new TextView[3][12];
 	TextView[][] cellValues = new TextView[3][12];
 	View[][] cells = new View[3][12];
+	volatile String webExtraText = "-";
 
 	/**
 	 * The pager's pages: the visible ones of pageViews, in their order.
@@ -219,10 +220,21 @@ public abstract class sTracksLayout extends sTracksRoot {
 		setTitle(programTitle + (recording ? (paused ? "  ||" : "  \u25cf") : ""));
 	}
 
+	/**
+	 * With a backlight timeout, the screen is kept on until that long without a touch.
+	 */
 	public void keepScreenOn(boolean on) {
 		if (on) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		handler.removeCallbacks(backlightRelease);
+		if (on && backlightTimeout > 0) handler.postDelayed(backlightRelease, backlightTimeout);
 	}
+
+	final Runnable backlightRelease = new Runnable() {
+		public void run() {
+			keepScreenOn(false);
+		}
+	};
 
 	/**
 	 * The three buttons show the actions assigned to them (slots 1, 2, 3).
@@ -331,7 +343,7 @@ public abstract class sTracksLayout extends sTracksRoot {
 			case 15: return currentLocation == null ? "-" : format("%.5f", currentLocation.getLatitude());
 			case 16: return currentLocation == null ? "-" : format("%.5f", currentLocation.getLongitude());
 			case 17: return new SimpleDateFormat("dd.MM.yyyy").format(new Date());
-			case 43: return webExtraUrl;
+			case 43: return webExtraText;
 			case 61: return format("%d", trackPoints);
 			case 62: return format("%.1f", pressureNN);
 			case 63: return format("%d", calibrationSerial);

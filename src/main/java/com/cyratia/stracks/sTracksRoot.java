@@ -89,7 +89,7 @@ public abstract class sTracksRoot extends Activity {
 	float ascentFilter = 3.0f, accuracyFilter = 30.0f, pointMinDist = 5.0f, calibrationDist = 50.0f, simplifyEps = 0.0f;
 	float defaultAscentFilter = 3.0f, defaultCalibrationDist = 50.0f;
 	long breakLimit = 90000, backlightTimeout = 0, birthDate = 0;
-	int simplifyBound = 0, simplifyThreshold = 0, altitudeMode = 0, chartAltitudeSource = 0;
+	int simplifyBound = 0, altitudeMode = 0, chartAltitudeSource = 0;
 	int brightness = 0, interactionTimeout = 5, dialogStyle = 0, menuStyle = 0;
 	float weight = 75.0f, height = 178.0f;
 	int maxHeartRate = 185, heartRateLimit = 160;

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.cyratia.activity.WayPointListActivity;
 import com.cyratia.activity.WayPointMapActivity;
+import com.cyratia.share.network.HttpClient;
+import com.cyratia.share.system.MyThread;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,9 +37,8 @@ public abstract class sTracksTimer extends sTracksConfig {
 	TextToSpeech tts = null;
 	boolean voiceOutput = false;
 	double chartDistance = -1;
+	volatile boolean webExtraLoading = false;
 	long zoneTime = 0;
-
-	public abstract void createMainMenu();
 
 	/**
 	 * A trackpoint: position and the altitudes the service computed (-9999 = none), distance to
@@ -74,7 +75,9 @@ public abstract class sTracksTimer extends sTracksConfig {
 				}
 				slope = d > 0 ? 100.0 * climb / d : 0;
 				distance += d;
-				if (speed > 0.5f) movingTime += l.getTime() - lastTrackLocation.getTime();
+				// a gap longer than the break limit is a break
+				long gap = l.getTime() - lastTrackLocation.getTime();
+				if (speed > 0.5f && (breakLimit <= 0 || gap <= breakLimit)) movingTime += gap;
 			} else {
 				altitude = newAltitude;
 			}
@@ -127,10 +130,30 @@ public abstract class sTracksTimer extends sTracksConfig {
 	}
 
 	/**
+	 * The Web Extra field's text: what the URL serves, "-" while nothing came.
+	 */
+	void loadWebExtra(final String url) {
+		webExtraLoading = true;
+		new MyThread() {
+			public void run() {
+				try {
+					File text = File.createTempFile("web_extra", ".txt", getCacheDir());
+					webExtraText = new HttpClient(url, 5000).getFile(text) ? new String(Files.readAllBytes(text.toPath())).trim() : "-";
+					text.delete();
+				} catch (Exception e) {
+					webExtraText = "-";
+				}
+				webExtraLoading = false;
+			}
+		}.start();
+	}
+
+	/**
 	 * Each second and each trackpoint: the track's time (without pauses), laps by time, and the
 	 * display.
 	 */
 	public void onTimer(long millis) {
+		if (!webExtraUrl.isEmpty() && !webExtraLoading) loadWebExtra(webExtraUrl);
 		if (recording) {
 			trackTime = (paused ? pausedSince : SystemClock.elapsedRealtime()) - recordStart - pausedTotal;
 			if (lapMode == 1 && lapTime > 0 && trackTime - lapStartTime >= lapTime * 60000L) newLap(trackTime);

@@ -149,7 +149,7 @@ public class AccountsAndSensorsTest {
         ViewGroup accounts = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         accounts.findViewById(R.id.button_login1).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup form = (ViewGroup) shadowOf(d).getView();
+        ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(d).getView()).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(user);
         ((EditText) form.getChildAt(1)).setText(password);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

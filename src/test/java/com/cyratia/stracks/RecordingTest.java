@@ -262,6 +262,7 @@ public class RecordingTest {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(sensors).addSensor(barometer);
+        context.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("show_calibration_points", true).commit();
         start();
         screen.mainMenu.onItemClick(10);                         // Calibrate over calibrationDist (50 m)
         Host.runServices();
@@ -269,5 +270,6 @@ public class RecordingTest {
         for (int i = 0; i < 3; i++) fix(46.5 + i * 0.0003, 10.4, 1500, 2f);     // 33 m apart
         assertEquals(1, screen.calibrationSerial);
         assertEquals("1500", field(13));                        // the barometric altitude now agrees
+        assertEquals(screen.positionColor, mapPixel(46.5003, 10.4, 4));    // the calibration point on the map
     }
 }

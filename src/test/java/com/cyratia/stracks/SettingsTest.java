@@ -2,6 +2,7 @@ package com.cyratia.stracks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,9 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,9 +80,17 @@ public class SettingsTest {
     }
 
     List<CheckBox> boxes(View v, List<CheckBox> found) {
-        if (v instanceof CheckBox) found.add((CheckBox) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) boxes(((ViewGroup) v).getChildAt(i), found);
+        return views(v, CheckBox.class, found);
+    }
+
+    static <T> List<T> views(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
         return found;
+    }
+
+    Object overlay(String name) {
+        return ReflectionHelpers.getField(screen.mapOverlay, name);
     }
 
     @Test
@@ -89,6 +105,63 @@ public class SettingsTest {
             assertNotSame(row + "", menu, d);
             assertTrue(row + "", d.isShowing());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneEveryDataPagesRowCanBeScrolledTo() {
+        List<CheckBox> pages = boxes(shadowOf(entry(0)).getView(), new ArrayList<>());
+        CheckBox last = pages.get(pages.size() - 1);
+        View scroll = last;
+        while (!(scroll instanceof ScrollView)) scroll = (View) scroll.getParent();
+        scroll.scrollTo(0, 10000);
+        assertTrue(last.getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
+    public void mapAndExpertValuesReachTheMapAtStartAndBreaksAddNoMovingTime() {
+        screen.showMapConfig();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) d.findViewById(R.id.checkbox_srtm3)).setChecked(true);
+        ((CheckBox) d.findViewById(R.id.checkbox_calibration_points)).setChecked(true);
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        screen.showExpertConfig();
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.edit6)).setText("2.5");
+        ((EditText) d.findViewById(R.id.edit7)).setText("500");
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(500, overlay("simplifyBound"));
+        screen.trackBorderWidth = 4;
+        screen.pointWidth = 14;
+        screen.savePreferences(true);
+        restart();
+        assertEquals("true true 2.5 500 4 14", overlay("showSrtm3") + " " + overlay("showCalibrationPoints") + " "
+                + overlay("simplifyEps") + " " + overlay("simplifyBound") + " " + overlay("trackBorderWidth") + " " + overlay("pointWidth"));
+
+        screen.startTracking();
+        for (long t : new long[] { 0, 10000, 310000 }) {           // 10 s, then 5 minutes: a break (limit 90 s)
+            android.location.Location l = Host.location(46.5 + t / 10000 * 0.00045, 10.4, 1500);
+            l.setTime(1700000000000L + t);
+            screen.handleLocation(l, 1500, -9999, -9999, -9999, -9999, 5f, 0f);
+        }
+        assertEquals("0:00:10", screen.fieldValue(36));
+    }
+
+    @Test
+    public void theDisplaysBrightnessHoldsAfterARestartAndTheBacklightTimesOutUntilATouch() {
+        AlertDialog d = entry(8);
+        List<SeekBar> seeks = views(shadowOf(d).getView(), SeekBar.class, new ArrayList<>());
+        seeks.get(0).setProgress(50);                              // brightness
+        seeks.get(1).setProgress(30);                              // backlight: 30 s
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        restart();
+        assertEquals(0.5f, screen.getWindow().getAttributes().screenBrightness, 1e-6);
+        int keepOn = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertTrue((screen.getWindow().getAttributes().flags & keepOn) != 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertEquals(0, screen.getWindow().getAttributes().flags & keepOn);
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue((screen.getWindow().getAttributes().flags & keepOn) != 0);
     }
 
     @Test
@@ -160,8 +233,14 @@ public class SettingsTest {
         screen.altitude = 1000;
         screen.refresh();
         assertEquals("3281", screen.fieldValue(9));                 // feet
-        restart();                                                // the units follow the country at each start
+        ViewGroup menu = (ViewGroup) ((ViewGroup) screen.mainMenu.getContentView()).getChildAt(0);
+        assertEquals("Wegpunkte", ((TextView) menu.getChildAt(1)).getText().toString());
+        assertEquals("Höhe", screen.altitudeChartTitle.getText().toString());
+        restart();
         assertEquals("Deutsch", screen.language);
+        screen.altitude = 1000;
+        assertEquals("3281", screen.fieldValue(9));                 // the stored units, not the country's
+        assertEquals(3.280839895, ReflectionHelpers.getField(screen.altitudeChart, "yFactor"), 1e-9);
     }
 
     @Test
@@ -178,7 +257,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void expertAltitudeStyleAndWebUrlValuesAreAppliedAndABadBirthDateIsKept() {
+    public void expertAltitudeStyleAndWebUrlValuesAreAppliedAndABadBirthDateIsKept() throws Exception {
         screen.showExpertConfig();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.edit1)).setText("5.5");
@@ -201,9 +280,17 @@ public class SettingsTest {
 
         screen.showWebUrlDialog();
         d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(d).getView()).setText(" https://example.org/x ");
+        ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setText(" " + Host.url("web/extra.txt") + " ");
         button(d, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("https://example.org/x", screen.fieldValue(43));
+        assertEquals("-", screen.fieldValue(43));                  // nothing came yet
+        for (String served : new String[] { "42.5", "43.0" }) {    // what the URL serves, at the timer's pace
+            new File(Host.SERVED, "web").mkdirs();
+            Files.write(new File(Host.SERVED, "web/extra.txt").toPath(), (served + "\n").getBytes());
+            assertNotNull(Host.waitFor(5000, () -> {
+                screen.onTimer(0);
+                return screen.fieldValue(43).equals(served) ? "" : null;
+            }));
+        }
 
         long birth = screen.birthDate;
         d = entry(6);
