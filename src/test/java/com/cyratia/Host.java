@@ -132,7 +132,7 @@ public class Host {
     public static Intent wayPointList(Context context, File folder) {
         return new Intent(context, WayPointListActivity.class).putExtra("extra_file_path", folder.getPath())
                 .putExtra("extra_language", "English").putExtra("extra_user_name", "")
-                .putExtra("extra_password", "").putExtra("extra_dialog_style", 2);
+                .putExtra("extra_password", "").putExtra("extra_dialog_style", 2).putExtra("extra_srtm3_url", url("srtm3"));
     }
 
     /** The main screen, started as the launcher starts it. */

@@ -1,6 +1,7 @@
 package com.cyratia.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import java.util.Locale;
  * The waypoints stored in one folder (extra_file_path). Each is a plain text file NAME.wpt with
  * one line "latitude longitude altitude" (degrees, degrees, metres), written and read by
  * writeWayPoint and readWayPoint. Choosing one opens WayPointMapActivity at it, and the position
- * that comes back is stored in its file.
+ * that comes back is stored in its file and handed on as this list's result.
  */
 public class WayPointListActivity extends Activity {
 	static final int EDIT_WAYPOINT = 1;
@@ -33,6 +34,7 @@ public class WayPointListActivity extends Activity {
 	String language;
 	String user;
 	String password;
+	String srtm3Url;
 	final List<String> names = new ArrayList<>();
 	ArrayAdapter<String> adapter;
 
@@ -60,6 +62,7 @@ public class WayPointListActivity extends Activity {
 		language = intent.getStringExtra("extra_language");
 		user = intent.getStringExtra("extra_user_name");
 		password = intent.getStringExtra("extra_password");
+		srtm3Url = intent.getStringExtra("extra_srtm3_url");
 		setTitle("Deutsch".equals(language) ? "Wegpunkte" : "Waypoints");
 
 		ListView list = new ListView(this);
@@ -92,31 +95,57 @@ public class WayPointListActivity extends Activity {
 		}
 	}
 
+	/**
+	 * The waypoint map's intent, as the list and the main screen open it: the waypoint at at (none
+	 * for null), the home, the folders and the SRTM3 server for its elevations.
+	 */
+	public static Intent mapIntent(Context context, String name, boolean isNew, Location at, Location home, int zoom,
+			String language, String user, String password, File srtm3Dir, File mapsDir, String srtm3Url) {
+		Intent intent = new Intent(context, WayPointMapActivity.class);
+		if (at != null) {
+			intent.putExtra("waypoint_latitude", at.getLatitude());
+			intent.putExtra("waypoint_longitude", at.getLongitude());
+			intent.putExtra("waypoint_altitude", at.getAltitude());
+		}
+		if (home != null) {
+			intent.putExtra("waypoint_home_latitude", home.getLatitude());
+			intent.putExtra("waypoint_home_longitude", home.getLongitude());
+			intent.putExtra("waypoint_home_altitude", home.getAltitude());
+		}
+		intent.putExtra("waypoint_name", name);
+		intent.putExtra("waypoint_new", isNew);
+		intent.putExtra("waypoint_language", language);
+		intent.putExtra("waypoint_user", user);
+		intent.putExtra("waypoint_password", password);
+		intent.putExtra("waypoint_zoom", zoom);
+		intent.putExtra("waypoint_srtm3_path", srtm3Dir.getPath());
+		intent.putExtra("waypoint_maps_path", mapsDir.getPath());
+		intent.putExtra("waypoint_srtm3_url", srtm3Url);
+		return intent;
+	}
+
+	/**
+	 * Stores the waypoint map's result in its file; returns the stored position.
+	 */
+	public static Location storeWayPoint(File folder, Intent data) throws IOException {
+		Location location = new Location("map");
+		location.setLatitude(data.getDoubleExtra("waypoint_latitude", 0.0));
+		location.setLongitude(data.getDoubleExtra("waypoint_longitude", 0.0));
+		location.setAltitude(data.getDoubleExtra("waypoint_altitude", 0.0));
+		writeWayPoint(folder, data.getStringExtra("waypoint_name"), location);
+		return location;
+	}
+
 	void open(String name) {
-		Intent intent = new Intent(this, WayPointMapActivity.class);
+		Intent intent;
 		try {
-			Location waypoint = readWayPoint(folder, name);
-			intent.putExtra("waypoint_latitude", waypoint.getLatitude());
-			intent.putExtra("waypoint_longitude", waypoint.getLongitude());
-			intent.putExtra("waypoint_altitude", waypoint.getAltitude());
-			if (new File(folder, "Home" + EXTENSION).exists()) {
-				Location home = readWayPoint(folder, "Home");
-				intent.putExtra("waypoint_home_latitude", home.getLatitude());
-				intent.putExtra("waypoint_home_longitude", home.getLongitude());
-				intent.putExtra("waypoint_home_altitude", home.getAltitude());
-			}
+			Location home = new File(folder, "Home" + EXTENSION).exists() ? readWayPoint(folder, "Home") : null;
+			intent = mapIntent(this, name, false, readWayPoint(folder, name), home, 15, language, user, password,
+					new File(folder.getParentFile(), "srtm3"), new File(folder.getParentFile(), "maps"), srtm3Url);
 		} catch (Exception e) {
 			Toast.makeText(this, name + ": " + e, Toast.LENGTH_LONG).show();
 			return;
 		}
-		intent.putExtra("waypoint_name", name);
-		intent.putExtra("waypoint_new", false);
-		intent.putExtra("waypoint_language", language);
-		intent.putExtra("waypoint_user", user);
-		intent.putExtra("waypoint_password", password);
-		intent.putExtra("waypoint_zoom", 15);
-		intent.putExtra("waypoint_srtm3_path", new File(folder.getParentFile(), "srtm3").getPath());
-		intent.putExtra("waypoint_maps_path", new File(folder.getParentFile(), "maps").getPath());
 		startActivityForResult(intent, EDIT_WAYPOINT);
 	}
 
@@ -124,12 +153,10 @@ public class WayPointListActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != EDIT_WAYPOINT || resultCode != RESULT_OK) return;
-		Location location = new Location("map");
-		location.setLatitude(data.getDoubleExtra("waypoint_latitude", 0.0));
-		location.setLongitude(data.getDoubleExtra("waypoint_longitude", 0.0));
-		location.setAltitude(data.getDoubleExtra("waypoint_altitude", 0.0));
 		try {
-			writeWayPoint(folder, data.getStringExtra("waypoint_name"), location);
+			storeWayPoint(folder, data);
+			// the screen that opened the list learns of the edit
+			setResult(RESULT_OK, data);
 		} catch (IOException e) {
 			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}

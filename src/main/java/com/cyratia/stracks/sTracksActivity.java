@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyratia.activity.WayPointListActivity;
 import com.cyratia.share.system.MyThread;
 import com.cyratia.stracks_full.R;
 
@@ -108,7 +109,15 @@ public class sTracksActivity extends sTracksInit {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null) return;
 		if (requestCode == WAYPOINT_EDIT) storeWayPoint(data);
-		if (requestCode == 9004 && mapOverlay != null) mapOverlay.updateMarkers();
+		if (requestCode == 9004) {
+			// the list's edits: its markers, and Home.wpt as the home
+			try {
+				homeLocation = WayPointListActivity.readWayPoint(wayPointsDir, "Home");
+				if (mapOverlay != null) mapOverlay.setHome(homeLocation);
+				savePreferences(true);
+			} catch (Exception e) { }
+			if (mapOverlay != null) mapOverlay.updateMarkers();
+		}
 	}
 
 	/**

@@ -197,6 +197,7 @@ public abstract class sTracksInit extends sTracksTimer {
 					intent1.putExtra("extra_password", password);
 					intent1.putExtra("extra_language", language);
 					intent1.putExtra("extra_dialog_style", dialogStyle);
+					intent1.putExtra("extra_srtm3_url", demServer);
 
 					startActivityForResult(intent1, 9004);
 					break;

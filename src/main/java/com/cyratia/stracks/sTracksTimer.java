@@ -11,7 +11,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cyratia.activity.WayPointListActivity;
-import com.cyratia.activity.WayPointMapActivity;
 import com.cyratia.share.network.HttpClient;
 import com.cyratia.share.system.MyThread;
 
@@ -231,37 +230,15 @@ public abstract class sTracksTimer extends sTracksConfig {
 	 */
 	public void createWayPoint(String name, boolean isNew) {
 		Location at = currentLocation != null ? currentLocation : lastKnownLocation;
-		Intent intent = new Intent(this, WayPointMapActivity.class);
-		intent.putExtra("waypoint_name", name);
-		intent.putExtra("waypoint_new", isNew);
-		intent.putExtra("waypoint_language", language);
-		intent.putExtra("waypoint_user", userName);
-		intent.putExtra("waypoint_password", password);
-		intent.putExtra("waypoint_zoom", 16);
-		intent.putExtra("waypoint_srtm3_path", srtm3Dir.getPath());
-		intent.putExtra("waypoint_maps_path", mapsDir.getPath());
-		intent.putExtra("waypoint_srtm3_url", demServer);
-		if (at != null) {
-			intent.putExtra("waypoint_latitude", at.getLatitude());
-			intent.putExtra("waypoint_longitude", at.getLongitude());
-			intent.putExtra("waypoint_altitude", at.getAltitude());
-		}
-		if (homeLocation != null) {
-			intent.putExtra("waypoint_home_latitude", homeLocation.getLatitude());
-			intent.putExtra("waypoint_home_longitude", homeLocation.getLongitude());
-			intent.putExtra("waypoint_home_altitude", homeLocation.getAltitude());
-		}
-		startActivityForResult(intent, WAYPOINT_EDIT);
+		startActivityForResult(WayPointListActivity.mapIntent(this, name, isNew, at, homeLocation, 16, language, userName,
+				password, srtm3Dir, mapsDir, demServer), WAYPOINT_EDIT);
 	}
 
 	void storeWayPoint(Intent data) {
-		Location l = new Location("map");
-		l.setLatitude(data.getDoubleExtra("waypoint_latitude", 0));
-		l.setLongitude(data.getDoubleExtra("waypoint_longitude", 0));
-		l.setAltitude(data.getDoubleExtra("waypoint_altitude", 0));
+		Location l;
 		String name = data.getStringExtra("waypoint_name");
 		try {
-			WayPointListActivity.writeWayPoint(wayPointsDir, name, l);
+			l = WayPointListActivity.storeWayPoint(wayPointsDir, data);
 		} catch (Exception e) {
 			showToast(e.toString());
 			return;

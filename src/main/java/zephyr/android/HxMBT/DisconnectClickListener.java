@@ -19,8 +19,9 @@ class DisconnectClickListener implements View.OnClickListener {
 		tv.setText("Disconnected from HxM device !");
 		// This requires a prior connect click, which sets client and connectionListener. The
 		// listener is removed before the client is closed.
+		boolean connected = theActivity.client.isConnected();
 		theActivity.client.removeConnectionListener(theActivity.connectionListener);
 		theActivity.client.close();
-		theActivity.tellMainScreen("disconnect");
+		if (connected) theActivity.tellMainScreen("disconnect");
 	}
 };

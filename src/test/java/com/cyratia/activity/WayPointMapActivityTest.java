@@ -81,10 +81,9 @@ public class WayPointMapActivityTest {
     }
 
     /** Chooses a row of the list; the map opens with the intent that the list starts. */
-    WayPointMapActivity open(int row, String srtm3Url) {
+    WayPointMapActivity open(int row) {
         ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, row, row);
         opened = shadowOf(list).getNextStartedActivity();
-        if (srtm3Url != null) opened.putExtra("waypoint_srtm3_url", srtm3Url);
         return Robolectric.buildActivity(WayPointMapActivity.class, opened).setup().get();
     }
 
@@ -126,7 +125,7 @@ public class WayPointMapActivityTest {
     public void mapOpensAtTheWayPointAndApplyStoresTheNewPositionInTheList() throws Exception {
         assertEquals("[Home\n46.50000 / 10.40000   1500 m, Stelvio\n46.52850 / 10.45310   2757 m]", rows().toString());
         writeTile(new File(srtm3, "N46E010.hgt"));
-        map = open(1, null);
+        map = open(1);
         assertEquals("Stelvio", ((TextView) map.findViewById(R.id.title)).getText().toString());
         // the waypoint's elevation from the tile in the folder: 1000 m + 0.4531 * 1200 columns
         assertNotNull(Host.waitFor(5000, () -> Math.abs(map.overlay.altitude - 1543.72) < 0.01 ? "" : null));
@@ -155,7 +154,7 @@ public class WayPointMapActivityTest {
     @Test
     public void applyAfterADragReturnsTheNewCentreWithItsElevation() throws Exception {
         writeTile(new File(srtm3, "N46E010.hgt"));
-        map = open(1, null);
+        map = open(1);
         assertNotNull(Host.waitFor(5000, () -> Math.abs(map.overlay.altitude - 1543.72) < 0.01 ? "" : null));
         settle();
         Host.drag(map.mapView, map.mapView.getWidth() * 0.75f, map.mapView.getHeight() / 2f, -150);
@@ -169,7 +168,7 @@ public class WayPointMapActivityTest {
 
     @Test
     public void zoomButtonsMoveTheMapTheMenuSwitchesProviderCancelReturnsNothing() throws Exception {
-        map = open(1, null);
+        map = open(1);
         assertEquals(15, map.mapView.getZoomLevel());
         click(R.id.button_zoom_in);
         assertEquals(16, map.mapView.getZoomLevel());
@@ -205,7 +204,7 @@ public class WayPointMapActivityTest {
         assertNull(shadowOf(map).getResultIntent());
 
         list.user = "anna";                                 // with a user name: up to the first "GMap" one
-        map = open(1, null);
+        map = open(1);
         map.findViewById(R.id.button_menu).performClick();
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(7, ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildCount());
@@ -233,7 +232,7 @@ public class WayPointMapActivityTest {
         place.setLatitude(45.4340);
         place.setLongitude(12.3388);
         Places.KNOWN.put("Piazza San Marco, Venezia", place);
-        map = open(1, null);
+        map = open(1);
 
         search("Piazza San Marco", "Venezia");
         double[] center = new double[2];
@@ -251,7 +250,7 @@ public class WayPointMapActivityTest {
     public void missingElevationTileIsFetchedFromTheServerThenRead() throws Exception {
         writeTile(new File(Host.SERVED, "srtm3/N46E010.hgt"));
         assertTrue(!new File(srtm3, "N46E010.hgt").exists());
-        map = open(1, Host.url("srtm3"));
+        map = open(1);
         assertNotNull(Host.waitFor(8000, () -> Math.abs(map.overlay.altitude - 1543.72) < 0.01 ? "" : null));
         assertTrue(new File(srtm3, "N46E010.hgt").exists());
         assertEquals("1480 m", map.mapView.centerLabel(46.5, 10.4));    // 1000 m + 0.4 * 1200 columns

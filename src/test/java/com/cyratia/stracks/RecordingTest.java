@@ -258,6 +258,37 @@ public class RecordingTest {
     }
 
     @Test
+    public void anEditInTheWayPointListMovesTheMainMapsMarkerAndHome() throws Exception {
+        File folder = Host.wayPoints(context);
+        start();
+        Host.choose(screen.mainMenu, screen.waypointsLabel);
+        Intent listed = shadowOf(screen).getNextStartedActivityForResult().intent;
+        WayPointListActivity list = Robolectric.buildActivity(WayPointListActivity.class, listed).setup().get();
+        for (int row = 0; row < 2; row++) {                      // Home, then Stelvio: dragged, applied
+            ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, row, row);
+            Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+            WayPointMapActivity map = Robolectric.buildActivity(WayPointMapActivity.class, open).setup().get();
+            android.view.View view = ((ViewGroup) map.findViewById(R.id.map_linear_layout)).getChildAt(0);
+            Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            Host.drag(view, view.getWidth() * 0.75f, view.getHeight() / 2f, -150);
+            for (int i = 0; i < 80; i++) view.draw(new Canvas(frame));
+            map.findViewById(R.id.button_select).performClick();
+            shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        }
+        shadowOf(screen).receiveResult(listed, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Location stelvio = WayPointListActivity.readWayPoint(folder, "Stelvio"), home = WayPointListActivity.readWayPoint(folder, "Home");
+        assertTrue(stelvio.getLongitude() > 10.4531 + 1e-3 && home.getLongitude() > 10.4 + 1e-3);
+        screen.mapView.setCenter(stelvio.getLatitude(), stelvio.getLongitude());
+        int marker = mapPixel(stelvio.getLatitude(), stelvio.getLongitude(), -10);
+        assertTrue(Color.red(marker) > 180 && Color.green(marker) < 80);
+        screen.mapLayout.findViewById(R.id.button_home).performClick();
+        for (int i = 0; i < 80; i++) screen.mapView.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        double[] center = new double[2];
+        screen.mapView.getCenter(center);
+        assertEquals(home.getLongitude(), center[1], 1e-5);
+    }
+
+    @Test
     public void calibrationSetsTheBarometricAltitudeAndItsSerialReachesTheScreen() throws Exception {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);

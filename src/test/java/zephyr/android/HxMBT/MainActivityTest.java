@@ -3,6 +3,7 @@ package zephyr.android.HxMBT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -99,6 +100,8 @@ public class MainActivityTest {
             click("Connect", address);
             assertEquals("Unable to connect to HxM device !", status());
         }
+        click("Disconnect", "belt");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());   // nothing to tell
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         click("Connect", BELT);
