@@ -25,6 +25,13 @@ public class AntRadio {
         return folder.isDirectory();
     }
 
+    /**
+     * The radio's and its plugin service's version: this stand-in's.
+     */
+    public String version() {
+        return "1.0 (stand-in)";
+    }
+
     List<String[]> devices() {
         List<String[]> devices = new ArrayList<>();
         try {

@@ -42,10 +42,6 @@ public class StaticFileServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         StaticFileServer s = new StaticFileServer(new File(args[0]), Integer.parseInt(args[1]));
         System.out.println("serving " + args[0] + " on http://127.0.0.1:" + s.getPort() + "/");

@@ -326,7 +326,6 @@ public class MapOverlay implements IMapOverlay {
         redraw();
     }
 
-    public int getTrackSize() { return trackPoints.size(); }
 
     public void setCourseLocation(Location l) { courseLocation = l; invalidate(); }
 

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyratia.activity.WayPointListActivity;
+import com.cyratia.share.maps.MercatorProjection;
 import com.cyratia.share.maps.MyMapView;
 import com.cyratia.stracks.sTracksRoot;
 
@@ -27,13 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
@@ -141,6 +145,29 @@ public class Host {
         T screen = Robolectric.buildActivity(type, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /**
+     * Blue tiles around (lat, lon) at zoom z, rangeX and rangeY tiles each way, under
+     * SERVED as the format names them (its arguments: the subdomain a, b or c by x + y, z, x, y).
+     */
+    public static void serve(String format, int z, double lat, double lon, int rangeX, int rangeY) throws IOException {
+        File png = tile(0xff2080c0);
+        MercatorProjection p = new MercatorProjection(256);
+        p.setZoomLevel(z);
+        long cx = p.longitudeToTileX(lon), cy = p.latitudeToTileY(lat);
+        for (long x = cx - rangeX; x <= cx + rangeX; x++) {
+            for (long y = cy - rangeY; y <= cy + rangeY; y++) {
+                File f = new File(SERVED, String.format(Locale.US, format, (char) ('a' + (x + y) % 3), z, x, y));
+                f.getParentFile().mkdirs();
+                Files.copy(png.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** The size of a list that an object keeps (a map overlay's track points, say). */
+    public static int size(Object owner, String list) {
+        return ReflectionHelpers.<java.util.List<?>>getField(owner, list).size();
     }
 
     /** A PNG tile of one colour, for the stand-in servers' folders. */

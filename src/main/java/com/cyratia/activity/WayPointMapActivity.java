@@ -299,7 +299,7 @@ public class WayPointMapActivity extends FragmentActivity {
 
 				int nProv = MyMapView.tileSourceNames.length;
 				// The list stops at the first "HERE" entry when user is empty, and otherwise at
-				// the first "GMap" entry. The order of providerNames therefore decides which
+				// the first "GMap" entry. The order of MyMapView.tileSourceNames therefore decides which
 				// providers are offered.
 				for (int i = 0; i < nProv; i++) {
 					String prov = MyMapView.tileSourceNames[i];

@@ -11,7 +11,7 @@ import com.cyratia.stracks_full.R;
 import dialog.DialogBuilder;
 
 /**
- * Dialog for enabling data pages. pageNames and pageEnabled must be at least as long as pageViews,
+ * Dialog for enabling data pages. pageNames and viewVisible must be at least as long as pageViews,
  * and at least one page must exist.
  */
 class DataPagesDialog extends sTracksConfig.ActionItem {
@@ -77,7 +77,7 @@ class DataPagesDialog extends sTracksConfig.ActionItem {
 	 	    pref_buttons[i].setEnabled(page_checkbox.isChecked());
 		}
 
-		// Page 0 can never be switched off. pageEnabled[0] is set here at once, so it stays true
+		// Page 0 can never be switched off. viewVisible[0] is set here at once, so it stays true
 		// even if the dialog is cancelled.
 		page_checkboxes[0].setChecked(true);
 		page_checkboxes[0].setEnabled(false);

@@ -67,8 +67,8 @@ class LanguageConfigDialog extends sTracksConfig.ActionItem
 		RadioGroup rgi = (RadioGroup)lob3.findViewById( R.id.radio_group );
 		RadioButton rbi1 = db2.findRadioButton( R.id.metric );
 		rbi1.setText( new StringBuilder("  ").append( ctx.metricLabel ).toString() );
-		// The ids are 2000 for metric and 2001 for imperial, so check(2000 + unitSystem) selects
-		// metric for 0 and imperial for 1. Any other unitSystem value selects neither button.
+		// The ids are 2000 for metric and 2001 for imperial, so check(2000 + imperialUnits) selects
+		// metric for 0 and imperial for 1. Any other imperialUnits value selects neither button.
 		rbi1.setId( 2000 );
 		RadioButton rbi2 = db2.findRadioButton( R.id.emperial );
 		rbi2.setText( new StringBuilder("  ").append( ctx.imperialLabel ).toString() );

@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 import com.cyratia.stracks_full.R;
 
+import com.cyratia.stracks.ToastMessage;
+
 /**
  * Shows a message on a white background
  */

@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.content.Context;
 
 /**
- * The waypoint server that the waypoint list syncs with.
+ * The waypoint server's address, as the settings choose it.
  */
 class WayPointClient
 {
@@ -19,10 +19,5 @@ class WayPointClient
 	void setServer( String server )
 	{
 		this.server = server;
-	}
-
-	String getServer()
-	{
-		return server;
 	}
 }

@@ -81,8 +81,9 @@ public class sTracksActivity extends sTracksInit {
 		DialogBuilder.defaultStyle = dialogStyle;
 		isUpgrade = previousVersionCode != 0 && previousVersionCode != versionCode;
 		helpAvailable = assetHelper.exists("help");
-		antAvailable = new AntRadio(this).isInstalled() ? 1 : 0;
-		if (antAvailable == 1) antPluginsVersion = antRadioVersion = "stand-in";
+		AntRadio antRadio = new AntRadio(this);
+		antAvailable = antRadio.isInstalled() ? 1 : 0;
+		if (antAvailable == 1) antPluginsVersion = antRadioVersion = antRadio.version();
 
 		handler.post(new DispatchRunnable(new ResumeTrackTask(this)));
 		handler.post(new Runnable() {

@@ -27,7 +27,6 @@ import java.io.File;
 import java.util.List;
 
 import dialog.DialogBuilder;
-import widgets.TextListAdapter;
 
 public abstract class sTracksConfig extends sTracksDialog {
 
@@ -705,7 +704,7 @@ public abstract class sTracksConfig extends sTracksDialog {
             if(tileNames[i].equals(tileSource)) index = i;
         }
 
-        TextListAdapter adapter = new OptionSpinnerAdapter(this, tileNames);
+        widgets.TextListAdapter adapter = new OptionSpinnerAdapter(this, tileNames);
         adapter.setStyle(dialogStyle);
 
         // spinner and handler
@@ -733,7 +732,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 if(useExternalSd != checkBox.isChecked())
                 {
                     // The tile dir changes only when the checkbox differs from the stored flag. If
-                    // there is no external dir, tileDir is used even when the flag is set.
+                    // there is no external dir, mapsDir is used even when the flag is set.
                     useExternalSd = checkBox.isChecked();
                     if(useExternalSd)
                     {
@@ -1186,7 +1185,7 @@ public abstract class sTracksConfig extends sTracksDialog {
      * Spinner adapter for option lists. It can show an optional subtitle in the drop-down and an
      * override label on the collapsed view.
      */
-    class OptionSpinnerAdapter extends TextListAdapter
+    class OptionSpinnerAdapter extends widgets.TextListAdapter
     {
         public OptionSpinnerAdapter(Context context, String[] items)
         {

@@ -196,8 +196,8 @@ public class DataFieldListener
 		        root.courseLabel,
 		        root.systemLabel,
 		        "Developer"};
-		// Sized to hold exactly the entries written below: 70 for all users, plus 15 for the dev
-		// user (header -10 and keys 61..74). Adding or removing a key without changing these
+		// Sized to hold exactly the entries written below: 70 for all users, plus 15 in developer
+		// mode (header -10 and keys 61..74). Adding or removing a key without changing these
 		// counts overflows the array or leaves trailing zeros, which would list data_label[0]
 		// again.
 		int keys[] = new int [61+9+(root.developerMode ? 15 : 0)];

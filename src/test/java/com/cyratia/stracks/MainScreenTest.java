@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.cyratia.Host;
 import com.cyratia.launcher.LauncherActivity;
-import com.cyratia.share.maps.MercatorProjection;
 import com.cyratia.stracks_full.R;
 
 import org.junit.Before;
@@ -26,9 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,15 +90,15 @@ public class MainScreenTest {
         assertEquals("Speed 18.0", cell(2));
         assertEquals("Altitude 1510", cell(4));
         assertEquals("Heart Rate 150", cell(6));
-        assertTrue(screen.altitudeChart.getPointCount(0) >= 2);
-        assertTrue(screen.heartrateChart.getPointCount(0) >= 2);
+        for (Object chart : new Object[] { screen.altitudeChart, screen.heartrateChart })   // their first series' points
+            assertTrue((int) ReflectionHelpers.getField(ReflectionHelpers.<java.util.List<?>>getField(chart, "series").get(0), "n") >= 2);
         float minutes = 0;
         for (int bar = 0; bar < screen.barCount; bar++) minutes += screen.barChart1.getValue(bar);
         assertEquals(1, minutes, 1e-3);                   // the minute between the two points, in its zone
         double[] center = new double[2];
         screen.mapView.getCenter(center);
         assertEquals(46.5009, center[0], 1e-6);
-        assertEquals(2, screen.mapOverlay.getTrackSize());
+        assertEquals(2, Host.size(screen.mapOverlay, "trackPoints"));
     }
 
     @Test
@@ -129,21 +127,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, screen.aboutLayout.getVisibility());
         assertEquals("Version 1.000 / r1000", ((android.widget.TextView) screen.findViewById(R.id.version_text)).getText().toString());
 
-        Bitmap tile = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        File png = File.createTempFile("tile", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            tile.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MercatorProjection p = new MercatorProjection(256);
-        p.setZoomLevel(14);
-        long cx = p.longitudeToTileX(6.823), cy = p.latitudeToTileY(49.555);
-        for (long x = cx - 5; x <= cx + 5; x++) {
-            for (long y = cy - 6; y <= cy + 6; y++) {
-                File f = new File(Host.SERVED, "0/" + (char) ('a' + (x + y) % 3) + "/14/" + x + "/" + y + ".png");
-                f.getParentFile().mkdirs();
-                Files.copy(png.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Host.serve("0/%c/%d/%d/%d.png", 14, 49.555, 6.823, 5, 6);
         screen.viewPager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap frame = Bitmap.createBitmap(Math.max(1, screen.mapView.getWidth()), Math.max(1, screen.mapView.getHeight()), Bitmap.Config.ARGB_8888);

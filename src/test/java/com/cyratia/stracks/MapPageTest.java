@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.cyratia.Host;
 import com.cyratia.activity.WayPointMapActivityTest;
-import com.cyratia.share.maps.MercatorProjection;
 import com.cyratia.stracks_full.R;
 
 import org.junit.Before;
@@ -38,9 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -87,20 +83,6 @@ public class MapPageTest {
     ViewGroup popupItems() {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0);
-    }
-
-    void serve(String folder, int z, double lat, double lon, int rangeX, int rangeY) throws Exception {
-        File png = Host.tile(0xff2080c0);
-        MercatorProjection p = new MercatorProjection(256);
-        p.setZoomLevel(z);
-        long cx = p.longitudeToTileX(lon), cy = p.latitudeToTileY(lat);
-        for (long x = cx - rangeX; x <= cx + rangeX; x++) {
-            for (long y = cy - rangeY; y <= cy + rangeY; y++) {
-                File f = new File(Host.SERVED, String.format(Locale.US, folder, (char) ('a' + (x + y) % 3), z, x, y));
-                f.getParentFile().mkdirs();
-                Files.copy(png.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
     }
 
     @Test
@@ -184,7 +166,7 @@ public class MapPageTest {
 
     @Test
     public void theLayerMenuListsTheProvidersAsCutAndSwitchesTilesAndStatusLine() throws Exception {
-        serve("1/%c/%d/%d/%d.png", 14, 49.555, 6.823, 5, 6);       // OSM Terrain's tiles
+        Host.serve("1/%c/%d/%d/%d.png", 14, 49.555, 6.823, 5, 6);       // OSM Terrain's tiles
         screen.statusText.performClick();                       // text 1: the layer menu
         ViewGroup items = popupItems();
         assertEquals(6, items.getChildCount());                  // 4 OSM sources, offline, no map
@@ -208,7 +190,7 @@ public class MapPageTest {
         map.setCenter(49.555, 6.823);
         map.setZoomLevel(6);
         long sec = (System.currentTimeMillis() / 1000 - 60) / 600 * 600 - 12 * 600;
-        for (int i = 0; i < 13; i++) serve("radar/" + (sec + i * 600) + "/256/%2$d/%3$d/%4$d/2/1_0.png", 6, 49.555, 6.823, 3, 4);
+        for (int i = 0; i < 13; i++) Host.serve("radar/" + (sec + i * 600) + "/256/%2$d/%3$d/%4$d/2/1_0.png", 6, 49.555, 6.823, 3, 4);
         tap(R.id.button_rain);
         assertNotNull(Host.waitFor(20000, () -> {
             idle();
@@ -225,7 +207,7 @@ public class MapPageTest {
 
     @Test
     public void aTileDownloadOfChosenLevelsFillsTheTileFolder() throws Exception {
-        serve("0/%c/%d/%d/%d.png", 15, 49.555, 6.823, 4, 4);
+        Host.serve("0/%c/%d/%d/%d.png", 15, 49.555, 6.823, 4, 4);
         screen.showTileDownload();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         TileSelectionTask task = null;

@@ -145,7 +145,7 @@ public class RecordingTest {
         screen.onTimer(0);                                      // the second's tick
         assertEquals("0:00:30", field(2));
         assertEquals("0.15 0:00:40 13.5 18.0", totals());
-        assertEquals(4, screen.mapOverlay.getTrackSize());
+        assertEquals(4, Host.size(screen.mapOverlay, "trackPoints"));
 
         press(R.id.button_2);                                   // Stop
         assertFalse(screen.recording);
@@ -161,7 +161,7 @@ public class RecordingTest {
         screen.movingTime = 99000;                               // left over from the track before
         assertNotNull(Host.waitFor(5000, () -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return screen.mapOverlay.getTrackSize() == 4 ? "" : null;
+            return Host.size(screen.mapOverlay, "trackPoints") == 4 ? "" : null;
         }));
         assertEquals("0.15 0:00:40 13.5 18.0", totals());      // from its own points
         assertTrue(shadowOf(chooseFromMenu(screen.statisticsLabel)).getMessage().toString().contains(screen.fieldNames[1] + ":  0.15"));
@@ -180,7 +180,7 @@ public class RecordingTest {
         assertEquals(screen.loadingTitle, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNotNull(Host.waitFor(5000, () -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return screen.mapOverlay.getTrackSize() == 4 ? "" : null;
+            return Host.size(screen.mapOverlay, "trackPoints") == 4 ? "" : null;
         }));
         assertTrue(screen.recording);
         assertEquals(1, screen.gpsDisabled);

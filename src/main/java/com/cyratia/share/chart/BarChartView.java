@@ -67,14 +67,6 @@ public class BarChartView extends View {
         values = Arrays.copyOf(values, Math.max(values.length, xLabels.size()));
     }
 
-    public void setXLabel(int bar, String label) {
-        while (xLabels.size() <= bar) {
-            addXLabel(" ");
-        }
-        xLabels.set(bar, label);
-        postInvalidate();
-    }
-
     public void setValue(int bar, float value) {
         if (bar >= values.length) {
             values = Arrays.copyOf(values, bar + 1);

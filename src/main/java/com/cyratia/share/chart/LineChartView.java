@@ -137,19 +137,6 @@ public class LineChartView extends View {
         postInvalidate();
     }
 
-    public void clear() {
-        for (Series s : series) {
-            s.n = 0;
-        }
-        zoom = 0;
-        pan = 0;
-        postInvalidate();
-    }
-
-    public int getPointCount(int i) {
-        return series.get(i).n;
-    }
-
     public void zoomIn() {
         zoom = Math.min(MAX_ZOOM, zoom + 1);
         invalidate();
@@ -199,11 +186,6 @@ public class LineChartView extends View {
         if (yHi <= yLo) {
             yHi = yLo + yStep;
         }
-    }
-
-    double shownSpan() {
-        computeRange();
-        return xEnd - xStart;
     }
 
     /** Plot area top and bottom for a view of height h; shared with the labels view. */
