@@ -88,7 +88,11 @@ public class DataService extends Service implements LocationListener, SensorEven
 					laps = 0;
 					break;
 				case "pause": paused = true; lastRecorded = null; break;
-				case "resume": paused = false; break;
+				case "resume":
+					// the first fix after the pause starts a new segment, in the file as on the screen
+					if (recording && paused) TrackFile.appendSegment(gpsFile);
+					paused = false;
+					break;
 				case "stop":
 					if (!recording) break;
 					recording = false;

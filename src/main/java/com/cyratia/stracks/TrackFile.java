@@ -14,9 +14,11 @@ import java.util.Locale;
 /**
  * The one file format of tracks, courses and the gps resume file: line 1 the track's name,
  * line 2 the GPS status ("gps:enabled" or "gps:disabled"), then one point a line:
- * "time latitude longitude altitude" (ms, degrees, degrees, metres).
+ * "time latitude longitude altitude" (ms, degrees, degrees, metres). A line "segment" marks
+ * where a segment starts (the first fix after a pause).
  */
 class TrackFile {
+	static final String SEGMENT = "segment";
 
 	static void writeHeader(File file, String name, boolean gpsEnabled) throws IOException {
 		file.getParentFile().mkdirs();
@@ -31,6 +33,12 @@ class TrackFile {
 		}
 	}
 
+	static void appendSegment(File file) throws IOException {
+		try (FileWriter out = new FileWriter(file, true)) {
+			out.write(SEGMENT + "\n");
+		}
+	}
+
 	static String readName(File file) {
 		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 			return in.readLine();
@@ -41,11 +49,20 @@ class TrackFile {
 
 	static List<Location> readPoints(File file) throws IOException {
 		List<Location> points = new ArrayList<>();
+		for (List<Location> segment : readSegments(file)) points.addAll(segment);
+		return points;
+	}
+
+	static List<List<Location>> readSegments(File file) throws IOException {
+		List<List<Location>> segments = new ArrayList<>();
+		List<Location> points = new ArrayList<>();
+		segments.add(points);
 		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 			in.readLine();
 			in.readLine();
 			String line;
 			while ((line = in.readLine()) != null) {
+				if (line.trim().equals(SEGMENT)) segments.add(points = new ArrayList<>());
 				String[] v = line.trim().split("\\s+");
 				if (v.length < 4) continue;
 				Location l = new Location("gps");
@@ -56,6 +73,6 @@ class TrackFile {
 				points.add(l);
 			}
 		}
-		return points;
+		return segments;
 	}
 }

@@ -40,14 +40,14 @@ class TrackLoadTask extends Thread {
 
 	@Override
 	public void run() {
-		List<Location> read = new ArrayList<>();
+		List<List<Location>> read = new ArrayList<>();
 		try {
-			read = TrackFile.readPoints(gpsFile);
+			read = TrackFile.readSegments(gpsFile);
 		} catch (Exception e) {
 			outer.log("track load: " + e);
 		}
 		progressBar.setProgress(maxKiB);
-		final List<Location> points = read;
+		final List<List<Location>> segments = read;
 		outer.handler.post(new Runnable() {
 			public void run() {
 				outer.trackLoading = true;
@@ -56,18 +56,25 @@ class TrackLoadTask extends Thread {
 				outer.paused = false;
 				outer.startTime = System.currentTimeMillis();
 				outer.distance = outer.ascent = outer.descent = outer.maxSpeed = 0;
-				outer.movingTime = outer.trackPoints = 0;
-				outer.lastTrackLocation = null;
+				outer.trackTime = outer.movingTime = outer.trackPoints = 0;
+				outer.heartrateSum = outer.heartrateCount = outer.powerSum = outer.powerCount = 0;
 				outer.mapOverlay.clear();
-				Location previous = null;
-				for (Location l : points) {
-					// each point's speed from its time and distance since the point before
-					long dt = previous == null ? 0 : l.getTime() - previous.getTime();
-					float speed = dt > 0 ? previous.distanceTo(l) * 1000f / dt : 0f;
-					outer.handleLocation(l, l.getAltitude(), -9999, -9999, -9999, -9999, speed, 0f);
-					previous = l;
+				outer.clearCharts();
+				int count = 0;
+				for (List<Location> points : segments) {
+					// a segment starts afresh, as the first fix after a pause does
+					outer.lastTrackLocation = null;
+					Location previous = null;
+					for (Location l : points) {
+						// each point's speed from its time and distance since the point before
+						long dt = previous == null ? 0 : l.getTime() - previous.getTime();
+						float speed = dt > 0 ? previous.distanceTo(l) * 1000f / dt : 0f;
+						outer.handleLocation(l, l.getAltitude(), -9999, -9999, -9999, -9999, speed, 0f);
+						previous = l;
+					}
+					if (points.size() > 1) outer.trackTime += points.get(points.size() - 1).getTime() - points.get(0).getTime();
+					count += points.size();
 				}
-				if (points.size() > 1) outer.trackTime = points.get(points.size() - 1).getTime() - points.get(0).getTime();
 				outer.recordStart = android.os.SystemClock.elapsedRealtime() - outer.trackTime;
 				outer.pausedTotal = 0;
 				outer.recording = resume || wasRecording;
@@ -75,7 +82,7 @@ class TrackLoadTask extends Thread {
 				outer.updateButtons();
 				outer.updateTitle();
 				progressValue.setText(outer.format("%s h   %.0f m", outer.time(outer.trackTime), outer.distance));
-				outer.log("track loaded: " + name + ", " + points.size() + " points");
+				outer.log("track loaded: " + name + ", " + count + " points");
 				new DispatchRunnable(new MapRefreshTask(outer, dialog)).run();
 			}
 		});

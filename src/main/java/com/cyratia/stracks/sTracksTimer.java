@@ -123,6 +123,18 @@ public abstract class sTracksTimer extends sTracksConfig {
 		else if (power > 0) addZone(barChart2, power / 25.0, minutes);
 	}
 
+	/**
+	 * A new track's charts begin empty: the line charts and the zone bars.
+	 */
+	void clearCharts() {
+		chartDistance = -1;
+		zoneTime = 0;
+		if (altitudeChart == null) return;
+		for (com.cyratia.share.chart.LineChartView chart : new com.cyratia.share.chart.LineChartView[] { altitudeChart, speedChart, heartrateChart, powerChart }) chart.clear();
+		barChart1.clear();
+		barChart2.clear();
+	}
+
 	void addZone(com.cyratia.share.chart.BarChartView chart, double zone, float minutes) {
 		int bar = Math.min(barCount - 1, Math.max(0, (int) zone));
 		chart.setValue(bar, chart.getValue(bar) + minutes);
@@ -180,7 +192,7 @@ public abstract class sTracksTimer extends sTracksConfig {
 		lapNumber = trackPoints = 0;
 		heartrateSum = heartrateCount = powerSum = powerCount = cadenceSum = cadenceCount = 0;
 		lastTrackLocation = null;
-		chartDistance = -1;
+		clearCharts();
 		if (mapOverlay != null) mapOverlay.clear();
 		sendServiceCommand("start", null, null);
 		updateButtons();

@@ -40,8 +40,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -116,8 +118,24 @@ public class RecordingTest {
         return field(1) + " " + field(36) + " " + field(7) + " " + field(8);
     }
 
+    /** Opens a saved track from the menu's Tracks, as a finger does, and waits for its points. */
+    void openTrack(String file, int points) throws Exception {
+        AlertDialog tracks = chooseFromMenu("Tracks");
+        CharSequence[] items = shadowOf(tracks).getItems();
+        for (int i = 0; i < items.length; i++) if (items[i].toString().equals(file)) shadowOf(tracks).clickOnItem(i);
+        assertNotNull(Host.waitFor(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return Host.size(screen.mapOverlay, "trackPoints") == points ? "" : null;
+        }));
+    }
+
+    /** The points of a line chart's first series. */
+    int chartPoints(Object chart) {
+        return ReflectionHelpers.getField(ReflectionHelpers.<java.util.List<?>>getField(chart, "series").get(0), "n");
+    }
+
     @Test
-    public void aPauseLeavesItsTimeAndWayOut() throws Exception {
+    public void aPauseLeavesItsTimeAndWayOutOfTheScreenTheResumeAndTheSavedTrack() throws Exception {
         start();
         press(R.id.button_2);                                   // Start
         for (int i = 0; i < 3; i++) fix(46.5 + i * 0.00045, 10.4, 1500, 5f);
@@ -129,6 +147,48 @@ public class RecordingTest {
         Host.runServices();
         for (int i = 0; i < 2; i++) fix(46.5018 + i * 0.00045, 10.4, 1500, 5f);
         assertEquals("0.15 0:00:30 18.0 18.0", totals());
+        start();                                                // a restart resumes from the gps file
+        assertNotNull(Host.waitFor(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return Host.size(screen.mapOverlay, "trackPoints") == 5 ? "" : null;
+        }));
+        assertEquals("0.15 0:00:30 18.0 18.0", totals());
+        press(R.id.button_2);                                   // Stop
+        String saved = new File(context.getFilesDir(), "Tracks").list()[0];
+        openTrack(saved, 5);
+        assertEquals("0.15 0:00:30 18.0 18.0", totals());
+        File course = new File(context.getFilesDir(), "Courses/" + saved);
+        course.getParentFile().mkdirs();
+        new File(context.getFilesDir(), "Tracks/" + saved).renameTo(course);
+        shadowOf(chooseFromMenu(screen.courseLabel)).clickOnItem(0);
+        assertEquals(250, screen.courseTotalDist, 5);          // the course joins the segments
+    }
+
+    @Test
+    public void anOpenedTrackAndANewStartBeginTheChartsAfresh() throws Exception {
+        File shorter = new File(context.getFilesDir(), "Tracks/short.gps");
+        TrackFile.writeHeader(shorter, "short", true);
+        for (int i = 0; i < 4; i++) {
+            Location l = Host.location(46.6 + i * 0.0009, 10.4, 1800);
+            l.setTime(time + i * 10000);
+            TrackFile.appendPoint(shorter, l);
+        }
+        new File(context.getFilesDir(), "ant").mkdirs();
+        Files.write(new File(context.getFilesDir(), "ant/devices.txt").toPath(), "hrate 12345 95% 140\n".getBytes());
+        start();
+        screen.sendServiceCommand("ant_connect", "hrate", "12345");
+        Host.runServices();
+        press(R.id.button_2);                                   // Start
+        for (int i = 0; i <= 20; i++) fix(46.5 + i * 0.0009, 10.4, 1500, 10f);      // 2 km
+        press(R.id.button_2);                                   // Stop
+        openTrack("short.gps", 4);
+        for (Object chart : new Object[] { screen.altitudeChart, screen.speedChart, screen.heartrateChart })
+            assertEquals(4, chartPoints(chart));
+        assertTrue(screen.barChart1.getValue(7) > 0);           // 140 of 185 bpm
+        press(R.id.button_2);                                   // Start
+        for (Object chart : new Object[] { screen.altitudeChart, screen.speedChart, screen.heartrateChart, screen.powerChart })
+            assertEquals(0, chartPoints(chart));
+        for (int bar = 0; bar < screen.barCount; bar++) assertEquals(0, screen.barChart1.getValue(bar), 0);
     }
 
     @Test

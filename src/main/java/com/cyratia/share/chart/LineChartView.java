@@ -137,6 +137,12 @@ public class LineChartView extends View {
         postInvalidate();
     }
 
+    public void clear() {
+        for (Series s : series) s.n = 0;
+        pan = 0;
+        postInvalidate();
+    }
+
     public void zoomIn() {
         zoom = Math.min(MAX_ZOOM, zoom + 1);
         invalidate();
