@@ -593,6 +593,7 @@ public class WayPointMapActivity extends FragmentActivity {
 		mapView = new MyMapView(this, "OSM Road", mapsDir) {
 
 			private MapTouchListener touchHandler = new WayPointTouchHandler(this);
+			private boolean touched = false;
 
 			@Override
 			public void showToast(final String text) {
@@ -632,6 +633,10 @@ public class WayPointMapActivity extends FragmentActivity {
 				double elevation = 0.0;
 				if (elevationSource != null)
 					elevation = elevationSource.getElevation(lat, lon);
+				// After a touch, Apply returns the elevation shown here: a tap's move and a fling
+				// end after the touch.
+				if (touched)
+					overlay.altitude = Math.max(elevation, 0.0);
 				// A non-positive elevation is treated as unknown and shown as an empty string.
 				if (elevation <= 0.0)
 					result = "";
@@ -662,6 +667,7 @@ public class WayPointMapActivity extends FragmentActivity {
 				if (elevation < 0.0)
 					elevation = 0.0;
 				overlay.altitude = elevation;
+				touched = true;
 				super.onTouchEvent(event);
 				// Always consumes the event.
 				return true;

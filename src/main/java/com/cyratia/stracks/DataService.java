@@ -117,9 +117,10 @@ public class DataService extends Service implements LocationListener, SensorEven
 					antMessage("power", "calibration", antRadio.calibrate(antConnected.get("power")), intent.getStringExtra("extra"));
 					break;
 				case "ant_auto_zero":
-					autoZero = !autoZero;
-					antMessage("power", autoZero ? "auto_zero_on" : "auto_zero_off",
-							antRadio.autoZero(antConnected.get("power")), intent.getStringExtra("extra"));
+					// the state changes when the meter answers ok
+					String answer = antRadio.autoZero(antConnected.get("power"));
+					antMessage("power", autoZero ? "auto_zero_off" : "auto_zero_on", answer, intent.getStringExtra("extra"));
+					if (answer.equals("ok")) autoZero = !autoZero;
 					break;
 				case "ant_update":
 					for (Map.Entry<String, String> sensor : new HashMap<>(antConnected).entrySet())

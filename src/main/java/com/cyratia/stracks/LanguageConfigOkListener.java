@@ -40,6 +40,14 @@ class LanguageConfigOkListener implements DialogInterface.OnClickListener
 		((TextView) config.powerChartPage.findViewById( R.id.chart_title )).setText( config.powerLabel );
 		config.barChart1TitleLeft.setText( config.barChartLabel );
 		config.barChart2TitleLeft.setText( config.barChartLabel );
+		// the charts in the chosen units, both ways
+		double km = config.imperialUnits == 1 ? 0.621371192 : 1.;
+		config.altitudeChart.setXFactor( km );
+		config.altitudeChart.setYFactor( config.imperialUnits == 1 ? 3.280839895 : 1. );
+		config.speedChart.setXFactor( km );
+		config.speedChart.setYFactor( km );
+		config.heartrateChart.setXFactor( km );
+		config.powerChart.setXFactor( km );
 		config.savePreferences( true );
 		config.updateButtons();
 		config.refresh();

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
+import com.cyratia.stracks_full.R;
+
 
 /**
  * Locks the screen (cells and buttons ignore input) or unlocks it; the icon shows which.
@@ -18,7 +20,7 @@ class LockButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		outer.screenLocked = !outer.screenLocked;
-		outer.lockButton.setImageResource(outer.screenLocked ? android.R.drawable.ic_lock_lock : android.R.drawable.ic_lock_idle_lock);
+		outer.lockButton.setImageResource(outer.screenLocked ? android.R.drawable.ic_lock_lock : R.drawable.lock48);
 		outer.showToast(outer.screenLocked ? "Lock" : "Unlock");
 		// the icon turns once; AnimationClearTask ends it
 		outer.animatedView = outer.lockButton;

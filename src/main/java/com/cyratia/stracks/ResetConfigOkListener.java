@@ -98,6 +98,7 @@ class ResetConfigOkListener implements DialogInterface.OnClickListener
 		c.loadLabels();
 		c.applyStyle();
 		BrightnessSeekListener.applyBrightness( c );
+		c.keepScreenOn( true );
 		if (c instanceof sTracksTimer) ((sTracksTimer) c).initAudio();
 		if (c.mapOverlay != null)
 		{

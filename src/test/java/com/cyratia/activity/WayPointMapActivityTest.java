@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -151,19 +152,45 @@ public class WayPointMapActivityTest {
                 WayPointListActivity.readWayPoint(list.folder, "Stelvio").getLatitude(), 1e-6);
     }
 
+    /** Apply's centre, east of the last, with the tile's elevation there. */
+    double applyReturnsItsCentresElevation(double east) {
+        click(R.id.button_select);
+        Intent result = shadowOf(map).getResultIntent();
+        double lon = result.getDoubleExtra("waypoint_longitude", 0);
+        assertTrue(lon > east + 1e-3);
+        assertEquals(1000 + (lon - 10) * 1200, result.getDoubleExtra("waypoint_altitude", 0), 0.5);
+        return lon;
+    }
+
+    /** A finger's gesture from (x, y) by (dx, dy) in ms, in 10 steps as the window hands it on. */
+    void gesture(float x, float y, float dx, float dy, long ms) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i < 11 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + ms * i / 11, action, x + dx * Math.min(10, i) / 10, y + dy * Math.min(10, i) / 10, 0);
+            map.mapView.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     @Test
-    public void applyAfterADragReturnsTheNewCentreWithItsElevation() throws Exception {
+    public void applyAfterADragATapOrAFlingReturnsTheNewCentreWithItsElevation() throws Exception {
         writeTile(new File(srtm3, "N46E010.hgt"));
         map = open(1);
         assertNotNull(Host.waitFor(5000, () -> Math.abs(map.overlay.altitude - 1543.72) < 0.01 ? "" : null));
         settle();
-        Host.drag(map.mapView, map.mapView.getWidth() * 0.75f, map.mapView.getHeight() / 2f, -150);
+        float w = map.mapView.getWidth(), h = map.mapView.getHeight();
+        Host.drag(map.mapView, w * 0.75f, h / 2f, -150);
         settle();
-        click(R.id.button_select);
-        Intent result = shadowOf(map).getResultIntent();
-        double lon = result.getDoubleExtra("waypoint_longitude", 0);
-        assertTrue(lon > 10.4531 + 1e-3);
-        assertEquals(1000 + (lon - 10) * 1200, result.getDoubleExtra("waypoint_altitude", 0), 0.5);
+        double lon = applyReturnsItsCentresElevation(10.4531);
+        gesture(w * 0.75f, h / 2f, 0, 0, 100);                 // a tap: the map moves there after the touch
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        lon = applyReturnsItsCentresElevation(lon);
+        gesture(w / 2f, h / 2f, -120, -60, 80);                // a fling: the map glides on
+        assertNotNull(Host.waitFor(5000, () -> ReflectionHelpers.<Boolean>getField(map.mapView, "keep_moving") ? null : ""));
+        settle();
+        applyReturnsItsCentresElevation(lon);
     }
 
     @Test

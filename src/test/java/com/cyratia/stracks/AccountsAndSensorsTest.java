@@ -129,6 +129,9 @@ public class AccountsAndSensorsTest {
         click(screen.sensorView.findViewById(R.id.sensor2_button3));
         assertTrue(ShadowToast.showedToast("Manual Calibration: failed: no power meter"));
         assertTrue(ShadowToast.showedToast("Auto Zero On: failed: no power meter"));
+        Files.write(new File(context.getFilesDir(), "ant/devices.txt").toPath(), "power 2002 70% 180\n".getBytes());
+        click(screen.sensorView.findViewById(R.id.sensor2_button3));    // in range again: still off, so on
+        assertTrue(ShadowToast.showedToast("Auto Zero On: ok"));
 
         click(screen.sensorView.findViewById(R.id.sensor1_button1));    // disconnect
         assertEquals("stopped", text(R.id.sensor1_status));

@@ -154,7 +154,7 @@ public class RecordingTest {
         }));
         assertEquals("0.15 0:00:30 18.0 18.0", totals());
         press(R.id.button_2);                                   // Stop
-        String saved = new File(context.getFilesDir(), "Tracks").list()[0];
+        String saved = new File(context.getFilesDir(), "Tracks").list((d, n) -> n.endsWith(".gps"))[0];
         openTrack(saved, 5);
         assertEquals("0.15 0:00:30 18.0 18.0", totals());
         File course = new File(context.getFilesDir(), "Courses/" + saved);

@@ -154,13 +154,20 @@ public class SettingsTest {
         seeks.get(0).setProgress(50);                              // brightness
         seeks.get(1).setProgress(30);                              // backlight: 30 s
         button(d, DialogInterface.BUTTON_POSITIVE);
+        int keepOn = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertEquals(0, screen.getWindow().getAttributes().flags & keepOn);     // at once, without a touch
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue((screen.getWindow().getAttributes().flags & keepOn) != 0);
+        d = entry(8);
+        views(shadowOf(d).getView(), SeekBar.class, new ArrayList<>()).get(1).setProgress(0);   // Off
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertTrue((screen.getWindow().getAttributes().flags & keepOn) != 0);
         restart();
         assertEquals(0.5f, screen.getWindow().getAttributes().screenBrightness, 1e-6);
-        int keepOn = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         assertTrue((screen.getWindow().getAttributes().flags & keepOn) != 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
-        assertEquals(0, screen.getWindow().getAttributes().flags & keepOn);
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue((screen.getWindow().getAttributes().flags & keepOn) != 0);
     }
 
@@ -206,7 +213,9 @@ public class SettingsTest {
         assertEquals("Statistics", ((Button) screen.findViewById(R.id.button_3)).getText().toString());
         screen.findViewById(R.id.button_1).performClick();
         assertTrue(screen.screenLocked);
+        android.graphics.drawable.Drawable lock = screen.lockButton.getDrawable();
         screen.lockButton.performClick();                          // the map page's lock unlocks
+        assertEquals(lock.getConstantState(), screen.lockButton.getDrawable().getConstantState());   // its own icon again
         screen.findViewById(R.id.button_3).performClick();
         idle();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(screen.fieldNames[1]));
@@ -222,13 +231,30 @@ public class SettingsTest {
         assertFalse(key(KeyEvent.KEYCODE_SEARCH));                 // "-": left to Android
     }
 
+    /** Each of the button row's labels shows whole, broken only between words. */
+    void buttonLabelsBreakBetweenWords() {
+        for (int id : new int[] { R.id.button_1, R.id.button_2, R.id.button_3 }) {
+            Button b = (Button) screen.findViewById(id);
+            b.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(b.getHeight(), View.MeasureSpec.EXACTLY));
+            String text = b.getLayout().getText().toString();
+            assertEquals(b.getText().toString(), text);
+            for (int line = 0; line < b.getLayout().getLineCount() - 1; line++)
+                assertEquals(text, ' ', text.charAt(b.getLayout().getLineEnd(line) - 1));
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void germanRelabelsTheScreenAndImperialChangesTheUnits() {
+        buttonLabelsBreakBetweenWords();
         AlertDialog d = entry(9);
         ((Spinner) d.findViewById(R.id.spinner)).setSelection(1);
         idle();
         ((RadioGroup) d.findViewById(R.id.radio_group)).check(2001);
         button(d, DialogInterface.BUTTON_POSITIVE);
+        buttonLabelsBreakBetweenWords();
+        assertEquals(0.621371192, ReflectionHelpers.getField(screen.speedChart, "xFactor"), 1e-9);      // the charts at once
+        assertEquals(3.280839895, ReflectionHelpers.getField(screen.altitudeChart, "yFactor"), 1e-9);
         assertEquals("Zeit", screen.cellLabels[0][0].getText().toString());
         screen.altitude = 1000;
         screen.refresh();
@@ -241,6 +267,11 @@ public class SettingsTest {
         screen.altitude = 1000;
         assertEquals("3281", screen.fieldValue(9));                 // the stored units, not the country's
         assertEquals(3.280839895, ReflectionHelpers.getField(screen.altitudeChart, "yFactor"), 1e-9);
+        d = entry(9);
+        ((RadioGroup) d.findViewById(R.id.radio_group)).check(2000);
+        button(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, ReflectionHelpers.getField(screen.altitudeChart, "xFactor"), 1e-9);
+        assertEquals(1, ReflectionHelpers.getField(screen.altitudeChart, "yFactor"), 1e-9);
     }
 
     @Test
