@@ -241,9 +241,21 @@ public abstract class sTracksLayout extends sTracksRoot {
 	 */
 	public void updateButtons() {
 		if (button1 == null) return;
-		button1.setText(actionName(buttonActions[1]));
-		button2.setText(actionName(buttonActions[2]));
-		button3.setText(actionName(buttonActions[3]));
+		fitLabel(button1, actionName(buttonActions[1]));
+		fitLabel(button2, actionName(buttonActions[2]));
+		fitLabel(button3, actionName(buttonActions[3]));
+	}
+
+	/**
+	 * A label at the buttons' text size, smaller where a word is wider than a third of the row, so
+	 * that it breaks only between words.
+	 */
+	void fitLabel(android.widget.Button b, String label) {
+		b.setText(label);
+		b.setTextSize(1, buttonTextSize);
+		float room = 0.95f * getResources().getDisplayMetrics().widthPixels / 3, widest = 0;
+		for (String word : label.split(" ")) widest = Math.max(widest, b.getPaint().measureText(word));
+		if (widest > room) b.setTextSize(0, b.getTextSize() * room / widest);
 	}
 
 	String actionName(int code) {

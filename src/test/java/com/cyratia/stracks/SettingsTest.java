@@ -253,6 +253,9 @@ public class SettingsTest {
         ((RadioGroup) d.findViewById(R.id.radio_group)).check(2001);
         button(d, DialogInterface.BUTTON_POSITIVE);
         buttonLabelsBreakBetweenWords();
+        screen.buttonActions[3] = 16;                              // "Einstellungen": one long word
+        screen.updateButtons();
+        buttonLabelsBreakBetweenWords();
         assertEquals(0.621371192, ReflectionHelpers.getField(screen.speedChart, "xFactor"), 1e-9);      // the charts at once
         assertEquals(3.280839895, ReflectionHelpers.getField(screen.altitudeChart, "yFactor"), 1e-9);
         assertEquals("Zeit", screen.cellLabels[0][0].getText().toString());
