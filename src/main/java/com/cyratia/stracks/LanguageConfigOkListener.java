@@ -30,26 +30,35 @@ class LanguageConfigOkListener implements DialogInterface.OnClickListener
 		if (id == 2000 || id == 2001)
 			config.imperialUnits = id - 2000;
 		config.showHelp = help.isChecked();
-		config.loadLabels();
-		// the main menu and the charts' titles in the new language too
-		config.createMainMenu();
-		config.applyStyle();
-		config.altitudeChartTitle.setText( config.altitudeLabel );
-		config.speedChartTitle.setText( config.speedLabel );
-		config.heartrateChartTitle.setText( config.heartrateLabel );
-		((TextView) config.powerChartPage.findViewById( R.id.chart_title )).setText( config.powerLabel );
-		config.barChart1TitleLeft.setText( config.barChartLabel );
-		config.barChart2TitleLeft.setText( config.barChartLabel );
-		// the charts in the chosen units, both ways
-		double km = config.imperialUnits == 1 ? 0.621371192 : 1.;
-		config.altitudeChart.setXFactor( km );
-		config.altitudeChart.setYFactor( config.imperialUnits == 1 ? 3.280839895 : 1. );
-		config.speedChart.setXFactor( km );
-		config.speedChart.setYFactor( km );
-		config.heartrateChart.setXFactor( km );
-		config.powerChart.setXFactor( km );
+		applyLanguage( config );
 		config.savePreferences( true );
 		config.updateButtons();
 		config.refresh();
+	}
+
+	/**
+	 * The cells, the main menu, the charts' titles and the charts' units in the chosen language and
+	 * units; the language OK and the reset of the settings both end here.
+	 */
+	static void applyLanguage( sTracksConfig c )
+	{
+		c.loadLabels();
+		// the main menu and the charts' titles in the new language too
+		c.createMainMenu();
+		c.applyStyle();
+		c.altitudeChartTitle.setText( c.altitudeLabel );
+		c.speedChartTitle.setText( c.speedLabel );
+		c.heartrateChartTitle.setText( c.heartrateLabel );
+		((TextView) c.powerChartPage.findViewById( R.id.chart_title )).setText( c.powerLabel );
+		c.barChart1TitleLeft.setText( c.barChartLabel );
+		c.barChart2TitleLeft.setText( c.barChartLabel );
+		// the charts in the chosen units, both ways
+		double km = c.imperialUnits == 1 ? 0.621371192 : 1.;
+		c.altitudeChart.setXFactor( km );
+		c.altitudeChart.setYFactor( c.imperialUnits == 1 ? 3.280839895 : 1. );
+		c.speedChart.setXFactor( km );
+		c.speedChart.setYFactor( km );
+		c.heartrateChart.setXFactor( km );
+		c.powerChart.setXFactor( km );
 	}
 }

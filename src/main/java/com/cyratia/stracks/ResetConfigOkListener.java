@@ -95,8 +95,7 @@ class ResetConfigOkListener implements DialogInterface.OnClickListener
 		e.commit();
 		c.loadPreferences();
 
-		c.loadLabels();
-		c.applyStyle();
+		LanguageConfigOkListener.applyLanguage( c );
 		BrightnessSeekListener.applyBrightness( c );
 		c.keepScreenOn( true );
 		if (c instanceof sTracksTimer) ((sTracksTimer) c).initAudio();

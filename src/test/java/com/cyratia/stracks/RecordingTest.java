@@ -16,12 +16,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -134,6 +136,20 @@ public class RecordingTest {
         return ReflectionHelpers.getField(ReflectionHelpers.<java.util.List<?>>getField(chart, "series").get(0), "n");
     }
 
+    /** The distance labels that a chart 360 dp wide draws, by where each starts, with where it ends. */
+    java.util.TreeMap<Float, String> chartLabels(View chart) {
+        java.util.TreeMap<Float, String> labels = new java.util.TreeMap<>();
+        chart.layout(0, 0, 360, 200);
+        chart.draw(new Canvas(Bitmap.createBitmap(360, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                float w = paint.measureText(text), start = x - w * paint.getTextAlign().ordinal() / 2f;   // LEFT, CENTER, RIGHT
+                labels.put(start, text + " " + (start + w));
+            }
+        });
+        return labels;
+    }
+
     @Test
     public void aPauseLeavesItsTimeAndWayOutOfTheScreenTheResumeAndTheSavedTrack() throws Exception {
         start();
@@ -185,6 +201,15 @@ public class RecordingTest {
         for (Object chart : new Object[] { screen.altitudeChart, screen.speedChart, screen.heartrateChart })
             assertEquals(4, chartPoints(chart));
         assertTrue(screen.barChart1.getValue(7) > 0);           // 140 of 185 bpm
+        for (View chart : new View[] { screen.altitudeChart, screen.speedChart }) {   // 9 and 12 grid lines
+            java.util.TreeMap<Float, String> labels = chartLabels(chart);
+            float end = 0;
+            for (java.util.Map.Entry<Float, String> label : labels.entrySet()) {
+                assertTrue(labels.toString(), label.getKey() >= end);        // whole, apart from the one before
+                end = Float.parseFloat(label.getValue().split(" ")[1]) + 1;
+            }
+            assertTrue(labels.toString(), end <= 361 && labels.size() > 3);
+        }
         press(R.id.button_2);                                   // Start
         for (Object chart : new Object[] { screen.altitudeChart, screen.speedChart, screen.heartrateChart, screen.powerChart })
             assertEquals(0, chartPoints(chart));

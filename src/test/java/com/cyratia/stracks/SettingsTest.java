@@ -74,6 +74,14 @@ public class SettingsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    void germanAndImperial() {
+        AlertDialog d = entry(9);
+        ((Spinner) d.findViewById(R.id.spinner)).setSelection(1);
+        idle();
+        ((RadioGroup) d.findViewById(R.id.radio_group)).check(2001);
+        button(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
     void button(AlertDialog d, int which) {
         d.getButton(which).performClick();
         idle();
@@ -247,11 +255,7 @@ public class SettingsTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void germanRelabelsTheScreenAndImperialChangesTheUnits() {
         buttonLabelsBreakBetweenWords();
-        AlertDialog d = entry(9);
-        ((Spinner) d.findViewById(R.id.spinner)).setSelection(1);
-        idle();
-        ((RadioGroup) d.findViewById(R.id.radio_group)).check(2001);
-        button(d, DialogInterface.BUTTON_POSITIVE);
+        germanAndImperial();
         buttonLabelsBreakBetweenWords();
         screen.buttonActions[3] = 16;                              // "Einstellungen": one long word
         screen.updateButtons();
@@ -270,7 +274,7 @@ public class SettingsTest {
         screen.altitude = 1000;
         assertEquals("3281", screen.fieldValue(9));                 // the stored units, not the country's
         assertEquals(3.280839895, ReflectionHelpers.getField(screen.altitudeChart, "yFactor"), 1e-9);
-        d = entry(9);
+        AlertDialog d = entry(9);
         ((RadioGroup) d.findViewById(R.id.radio_group)).check(2000);
         button(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, ReflectionHelpers.getField(screen.altitudeChart, "xFactor"), 1e-9);
@@ -282,12 +286,19 @@ public class SettingsTest {
         screen.lapTime = 30;
         screen.buttonActions[1] = 10;
         screen.savePreferences(true);
+        germanAndImperial();
         AlertDialog d = entry(10);
         List<CheckBox> groups = boxes(shadowOf(d).getView(), new ArrayList<>());
         groups.get(0).setChecked(true);                           // settings, not the buttons
         button(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(10, screen.lapTime);
         assertEquals(10, screen.buttonActions[1]);
+        assertEquals(screen.altitudeLabel, screen.altitudeChartTitle.getText().toString());   // English at once
+        assertEquals(screen.barChartLabel, screen.barChart1TitleLeft.getText().toString());
+        ViewGroup menu = (ViewGroup) ((ViewGroup) screen.mainMenu.getContentView()).getChildAt(0);
+        assertEquals("Waypoints", ((TextView) menu.getChildAt(1)).getText().toString());
+        assertEquals(1, ReflectionHelpers.getField(screen.altitudeChart, "yFactor"), 1e-9);   // m and km
+        assertEquals(1, ReflectionHelpers.getField(screen.altitudeChart, "xFactor"), 1e-9);
     }
 
     @Test

@@ -228,14 +228,24 @@ public class LineChartView extends View {
         for (double v = yLo; v <= yHi + 1e-9; v += yStep) {
             canvas.drawLine(l, yPx(v), r, yPx(v), gridPaint);
         }
+        // each label centred on its line and kept within the view; one that would run into the label
+        // before it or into the last one is left out
+        double span = (xEnd - xStart) * xFactor;
+        String format = span < 1 ? "%.2f" : span < 10 ? "%.1f" : "%.0f";
+        float gap = textPaint.getTextSize() / 2, y = getHeight() - textPaint.getTextSize() * 0.4f;
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        String last = String.format(Locale.US, format, xEnd * xFactor);
+        float lastStart = Math.min(r - textPaint.measureText(last) / 2, getWidth() - textPaint.measureText(last)), shownEnd = -gap;
+        canvas.drawText(last, lastStart, y, textPaint);
         for (int i = 0; i < xLines; i++) {
             float x = l + i * (r - l) / (xLines - 1);
             canvas.drawLine(x, t, x, b, gridPaint);
-            double km = (xStart + i * (xEnd - xStart) / (xLines - 1)) * xFactor;
-            double span = (xEnd - xStart) * xFactor;
-            String s = String.format(Locale.US, span < 1 ? "%.2f" : span < 10 ? "%.1f" : "%.0f", km);
-            textPaint.setTextAlign(i == 0 ? Paint.Align.LEFT : i == xLines - 1 ? Paint.Align.RIGHT : Paint.Align.CENTER);
-            canvas.drawText(s, x, getHeight() - textPaint.getTextSize() * 0.4f, textPaint);
+            String s = String.format(Locale.US, format, (xStart + i * (xEnd - xStart) / (xLines - 1)) * xFactor);
+            float w = textPaint.measureText(s), start = Math.max(0, x - w / 2);
+            if (i < xLines - 1 && start >= shownEnd + gap && start + w + gap <= lastStart) {
+                canvas.drawText(s, start, y, textPaint);
+                shownEnd = start + w;
+            }
         }
         canvas.save();
         canvas.clipRect(l, t, r, b);
