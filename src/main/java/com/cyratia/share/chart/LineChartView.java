@@ -235,7 +235,7 @@ public class LineChartView extends View {
         float gap = textPaint.getTextSize() / 2, y = getHeight() - textPaint.getTextSize() * 0.4f;
         textPaint.setTextAlign(Paint.Align.LEFT);
         String last = String.format(Locale.US, format, xEnd * xFactor);
-        float lastStart = Math.min(r - textPaint.measureText(last) / 2, getWidth() - textPaint.measureText(last)), shownEnd = -gap;
+        float lastWidth = textPaint.measureText(last), lastStart = Math.min(r - lastWidth / 2, getWidth() - lastWidth), shownEnd = -gap;
         canvas.drawText(last, lastStart, y, textPaint);
         for (int i = 0; i < xLines; i++) {
             float x = l + i * (r - l) / (xLines - 1);
