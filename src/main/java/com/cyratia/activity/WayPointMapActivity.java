@@ -404,6 +404,8 @@ public class WayPointMapActivity extends FragmentActivity {
 	}
 
 	MyMapView mapView;
+	// set by a touch on the map; the start position's elevation lookup then leaves Apply's altitude
+	volatile boolean touched = false;
 	WayPointOverlay overlay;
 
 	WayPointMapActivity self = this;
@@ -593,7 +595,6 @@ public class WayPointMapActivity extends FragmentActivity {
 		mapView = new MyMapView(this, "OSM Road", mapsDir) {
 
 			private MapTouchListener touchHandler = new WayPointTouchHandler(this);
-			private boolean touched = false;
 
 			@Override
 			public void showToast(final String text) {
@@ -753,7 +754,8 @@ public class WayPointMapActivity extends FragmentActivity {
 				}
 				if (altitude != -9999.0) {
 					centerLocation.setAltitude(altitude);
-					overlay.altitude = altitude;
+					// After a touch, Apply keeps the elevation of the point the touch chose.
+					if (!touched) overlay.altitude = altitude;
 					// postInvalidate can be called from this background thread.
 					mapView.postInvalidate();
 				}

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.R;
+import com.cyratia.stracks_full.R;
 
 import com.cyratia.share.storage.StorageDirs;
 
@@ -47,7 +47,7 @@ import java.util.zip.ZipFile;
 
 public class LauncherActivity extends Activity
 {
-	boolean ready = true;
+	volatile boolean ready = true;
 	/**
 	 * All timing fields are in milliseconds.
 	 */
@@ -169,6 +169,7 @@ public class LauncherActivity extends Activity
 			logEvent("skip start animation");
 			launchTracks();
 			finish();
+			return;
 		}	// end if more than one activity
 
 	
@@ -192,6 +193,7 @@ public class LauncherActivity extends Activity
 			ApplicationInfo packageInfo = packageManager.getApplicationInfo(packageName, 0);
 			ZipFile zFile = new ZipFile( packageInfo.sourceDir );
 			ZipEntry zEntry = zFile.getEntry("classes.dex");
+			zFile.close();
 			// The build time is the modification time of the classes.dex entry in the installed
 			// archive; on any failure it stays 0 and versionName stays empty.
 			archiveTime = zEntry.getTime();
@@ -248,8 +250,8 @@ public class LauncherActivity extends Activity
 					catch (InterruptedException e)		{ progress = totalDuration; }
 				}
 				// This runs on the worker thread once the loop ends, whether it ran to the end,
-				// was interrupted or was cut short by a touch.
-				launchTracks();
+				// was interrupted or was cut short by a touch, unless the launcher was closed.
+				if (ready) launchTracks();
 			}
 		};
 		
@@ -273,7 +275,8 @@ public class LauncherActivity extends Activity
 			// Touching the screen pushes progress to the end, so the loop exits after its current
 			// sleep and the main activity starts early.
 			progress = totalDuration;
-
+			// The worker's own step may overwrite progress; the interrupt ends its sleep as well.
+			if (startupThread != null) startupThread.interrupt();
 		}
 		// The event is always reported as consumed, whatever the action.
 		return true;
@@ -287,6 +290,11 @@ public class LauncherActivity extends Activity
 	protected void onDestroy()
 	{
 		logEvent("onDestroy");
+		ready = false;
+		chimePlayer.release();
+		try { if (logWriter != null) logWriter.close(); }
+		catch (IOException e)								{ }
+		logWriter = null;
 		super.onDestroy();
 	}
 

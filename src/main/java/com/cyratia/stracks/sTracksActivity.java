@@ -102,6 +102,10 @@ public class sTracksActivity extends sTracksInit {
 			if (batteryReceiver != null) unregisterReceiver(batteryReceiver);
 		} catch (Exception e) { }
 		if (tts != null) tts.shutdown();
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(lightListener);
+			sensorManager.unregisterListener(orientationListener);
+		}
 		super.onDestroy();
 	}
 

@@ -594,6 +594,7 @@ public abstract class sTracksConfig extends sTracksDialog {
         final int backupWidth = trackWidth;
         final int backupBorderWidth = trackBorderWidth;
         final int backupPointWidth = pointWidth;
+        final String backupTileSource = tileSource;
 
         // tiles
         //
@@ -781,6 +782,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 trackBorderWidth = backupBorderWidth;
                 trackColor = backupColor;
                 pointWidth = backupPointWidth;
+                tileSource = backupTileSource;
 
                 d.dismiss();
             }
@@ -798,6 +800,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 trackBorderWidth = backupBorderWidth;
                 trackColor = backupColor;
                 pointWidth = backupPointWidth;
+                tileSource = backupTileSource;
             }
         };
         dialog.setOnCancelListener(onCancelListener);

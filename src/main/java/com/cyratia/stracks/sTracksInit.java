@@ -290,7 +290,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					dialog_ant.setPositiveButton( okLabel, new SensorDialogOkListener ( sTracksInit.this ) ) ;
 					dialog_ant.setNegativeButton( "Reset", new SensorResetListener ( sTracksInit.this ) ) ;
-					dialog_ant.setOnDismissListener( new SensorDialogCloseListener ( sTracksInit.this ) ) ;
+					dialog_ant.setOnDismissListener( new SensorDialogCloseListener ( sTracksInit.this, ant_timer ) ) ;
 
 					dialog_ant.show() ;
 					sensorView = view ;
@@ -578,6 +578,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		long availableBlocks = stat.getAvailableBlocksLong();
 		internalFree = stat.getBlockSizeLong() * availableBlocks;
 
+		stat = new StorageStats(Environment.getExternalStorageDirectory().getPath());
 		totalBlocks = stat.getBlockCountLong();
 		externalTotal = stat.getBlockSizeLong() * totalBlocks;
 		availableBlocks = stat.getAvailableBlocksLong();
@@ -659,7 +660,7 @@ public abstract class sTracksInit extends sTracksTimer {
 			}
 		};
 
-		SensorEventListener lightListener  = new SensorEventListener() {
+		lightListener  = new SensorEventListener() {
 			@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 			@Override
@@ -1535,7 +1536,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		speedChartTitle.setText( speedLabel );
 		speedChart.setMargin( 0.1f );
 
-		chart_line_width = displayWidthPx / 360;
+		chart_line_width = displayWidthPx / 360f;
 		speedChart.addSeries( "Current Speed", 0xFF2050F0, 0x80FFFFFF, chart_line_width );
 		speedChart.addSeries( "Average Speed", 0xFFFFFF00, 0x00000000, chart_line_width * 2.0f );
 

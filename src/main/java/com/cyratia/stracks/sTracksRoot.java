@@ -216,6 +216,7 @@ public abstract class sTracksRoot extends Activity {
 	SensorManager sensorManager;
 	Sensor orientationSensor, pressureSensor;
 	SensorEventListener orientationListener;
+	SensorEventListener lightListener;
 	LocationManager locationManager;
 	BroadcastReceiver batteryReceiver, serviceReceiver;
 	CountDownTimer tickTimer;

@@ -2,9 +2,12 @@ package com.cyratia.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -63,5 +67,19 @@ public class LauncherActivityTest {
         assertNotNull(started(6000));
         assertTrue(System.currentTimeMillis() - touched < 1000);
         assertTrue(launcher.progressBar.getProgress() < 3000);
+    }
+
+    @Test
+    public void withTheAppsTaskOpenTheMainScreenStartsAtOnceAndOnce() throws Exception {
+        launcher.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNotNull(started(2000));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName("com.cyratia.stracks_full", "x");
+        task.numActivities = 2;
+        shadowOf((ActivityManager) launcher.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertNotNull(started(0));
+        assertTrue(launcher.isFinishing());
+        assertNull(started(4000));
     }
 }

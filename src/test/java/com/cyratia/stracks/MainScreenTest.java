@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -138,5 +142,16 @@ public class MainScreenTest {
             return screen.statusText.getText().toString().startsWith("OSM Road  14") ? "" : null;
         }));
         assertEquals("\u00a9 OSM Contributors", screen.titleText.getText().toString());
+    }
+
+    @Test
+    public void aClosedScreenLeavesTheLightSensorUnheard() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        ActivityController<sTracksActivity> closed = Robolectric.buildActivity(sTracksActivity.class, main).setup();
+        sensors = closed.get().sensorManager;
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        closed.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

@@ -42,7 +42,7 @@ public class MyMapView extends View {
     float down_x, down_y;
     long move_t;
     float move_x, move_y, move_speed_x, move_speed_y;
-    boolean keep_moving;
+    volatile boolean keep_moving;
     float drag_off_x = 0, drag_off_y = 0;
 
     int anim_step_num = 0;
@@ -378,7 +378,8 @@ public class MyMapView extends View {
                             if (++i >= 250) break;
                         }
 
-                        finishMoving();
+                        // After a new touch (keep_moving cleared) the offset is the new gesture's.
+                        if (keep_moving) finishMoving();
                         MyMapView.this.postInvalidate();
                     }
                 }.start();
@@ -1039,41 +1040,42 @@ int thread_max_count = 0;
 
         int download_count = 0;
         boolean canceled = false;
-        int i = z_min;
-        projection.setZoomLevel(i);
+        for(int i=z_min; !canceled && i<=z_max; i++) {
+            projection.setZoomLevel(i);
 
-        long x0 = projection.longitudeToTileX(lon[0]);
-        long x1 = projection.longitudeToTileX(lon[1]);
-        long y0 = projection.latitudeToTileY(lat[1]);
-        long y1 = projection.latitudeToTileY(lat[0]);
+            long x0 = projection.longitudeToTileX(lon[0]);
+            long x1 = projection.longitudeToTileX(lon[1]);
+            long y0 = projection.latitudeToTileY(lat[1]);
+            long y1 = projection.latitudeToTileY(lat[0]);
 
-        // The tile range is clamped to the world grid.
-        if(x0 < 0) x0 = 0;
-        if(x1 >= projection.tileSize()) x1 = projection.tileSize() - 1;
-        if(y0 < 0) y0 = 0;
-        if(y1 >= projection.tileSize()) y1 = projection.tileSize() - 1;
+            // The tile range is clamped to the world grid.
+            if(x0 < 0) x0 = 0;
+            if(x1 >= projection.tileSize()) x1 = projection.tileSize() - 1;
+            if(y0 < 0) y0 = 0;
+            if(y1 >= projection.tileSize()) y1 = projection.tileSize() - 1;
 
-        for(long x=x0; !canceled && x<=x1; x++) {
-            for(long y=y0; !canceled && y<=y1; y++) {
-                String s1 = format("%d/%d.%d.png", i, x, y);
+            for(long x=x0; !canceled && x<=x1; x++) {
+                for(long y=y0; !canceled && y<=y1; y++) {
+                    String s1 = format("%d/%d.%d.png", i, x, y);
 
-                char ch = (char)('a' + ((x + y) % 3));
-                if(tileSource.startsWith("GMap")) ch = (char)('0' + ((x + y) % 4));
-                if(tileSource.startsWith("HERE")) ch = (char)('1' + ((x + y) % 4));
-                if(tileSource.startsWith("XYZ")) ch = (char)('1' + ((x + y) % 4));
+                    char ch = (char)('a' + ((x + y) % 3));
+                    if(tileSource.startsWith("GMap")) ch = (char)('0' + ((x + y) % 4));
+                    if(tileSource.startsWith("HERE")) ch = (char)('1' + ((x + y) % 4));
+                    if(tileSource.startsWith("XYZ")) ch = (char)('1' + ((x + y) % 4));
 
-                String url = format(tileURL, ch, i, x, y);
+                    String url = format(tileURL, ch, i, x, y);
 
-                File f = new File(tilePath + "/" + s1);
-                if(f.exists()) continue;
-                f.getParentFile().mkdirs();
+                    File f = new File(tilePath + "/" + s1);
+                    if(f.exists()) continue;
+                    f.getParentFile().mkdirs();
 
-                HttpClient ft = new HttpClient(url, 10000);
-                if (ft.getFile(f)) download_count++;
+                    HttpClient ft = new HttpClient(url, 10000);
+                    if (ft.getFile(f)) download_count++;
 
-                // showProgress returning false stops the loop.
-                canceled = !showProgress(-1, download_count);
-                if(canceled) setText1("stopped", Color.BLACK);
+                    // showProgress returning false stops the loop.
+                    canceled = !showProgress(-1, download_count);
+                    if(canceled) setText1("stopped", Color.BLACK);
+                }
             }
         }
         projection.setZoomLevel(zoomLevel);
@@ -1424,10 +1426,15 @@ writeLog("MapView: clean up");
 
                 sleep(200);
 
-                // The fractional zoom is folded into a real level change only after the pause.
-                zoom_f = 1.0f;
-                anim_reset();
-                setZoom(zoomLevel0);
+                // The fractional zoom is folded into a real level change only after the pause, on
+                // the UI thread, which draws from the tile caches that the change clears.
+                handler.post(new Runnable() {
+                    public void run() {
+                        zoom_f = 1.0f;
+                        anim_reset();
+                        setZoom(zoomLevel0);
+                    }
+                });
             }
         }.start();
     }
@@ -1646,7 +1653,7 @@ writeLog("MapView: clean up");
         anim_step_num = (int)(pix_delta / 38);
 
         // angle delta: 5 degrees per step
-        int time_steps = (int)(angle_delta/5 + 0.5);
+        int time_steps = (int)(Math.abs(angle_delta)/5 + 0.5);
         if(time_steps > anim_step_num) anim_step_num = time_steps;
 
         // Pure moves take 5 to 50 frames, and any zoom change takes 20.

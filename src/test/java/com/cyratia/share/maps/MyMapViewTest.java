@@ -2,10 +2,13 @@ package com.cyratia.share.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import com.cyratia.Host;
@@ -78,5 +81,21 @@ public class MyMapViewTest {
                 assertEquals(map.buffer_tile_x + tx != centerX || map.buffer_tile_y + ty != centerY, served);
             }
         }
+    }
+
+    @Test
+    public void aZoomRangeDownloadFetchesEveryLevelInIt() throws Exception {
+        Host.serve("0/%c/%d/%d/%d.png", 11, 49.555, 6.823, 6, 8);
+        map.downloadTiles(10, 11);
+        for (int z = 10; z <= 11; z++) assertTrue(new File(map.maps_folder, "OSM Road/" + z).list().length > 4);
+    }
+
+    @Test
+    public void anAnimatedZoomChangesTheLevelOnTheUiThreadThatDrawsFromTheCaches() throws Exception {
+        map.animToZoomLevel(11);
+        Thread.sleep(1500);
+        assertEquals(10, map.getZoomLevel());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, map.getZoomLevel());
     }
 }
