@@ -38,7 +38,6 @@ import com.cyratia.share.system.MyThread;
 
 import dialog.DialogBuilder;
 import elevation.ElevationModel;
-import maps.MapTouchListener;
 import utils.ActivityUtils;
 
 import java.io.File;
@@ -594,7 +593,7 @@ public class WayPointMapActivity extends FragmentActivity {
 
 		mapView = new MyMapView(this, "OSM Road", mapsDir) {
 
-			private MapTouchListener touchHandler = new WayPointTouchHandler(this);
+			private View.OnTouchListener touchHandler = new WayPointTouchHandler(this);
 
 			@Override
 			public void showToast(final String text) {

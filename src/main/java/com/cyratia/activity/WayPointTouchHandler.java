@@ -6,13 +6,11 @@ import android.view.View;
 
 import com.cyratia.share.maps.MyMapView;
 
-import maps.MapTouchListener;
-
 /**
  * The waypoint map's touch hook: a tap (no drag) moves the map's centre, the position that Apply
  * returns, to the tapped point. Everything else is left to the map's own panning.
  */
-class WayPointTouchHandler implements MapTouchListener {
+class WayPointTouchHandler implements View.OnTouchListener {
 	static final int TAP_MS = 300;
 	static final float TAP_SLOP = 10;
 

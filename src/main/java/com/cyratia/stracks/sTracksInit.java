@@ -2,6 +2,7 @@ package com.cyratia.stracks;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -29,6 +30,7 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -69,12 +71,9 @@ import java.util.Timer;
 
 import dialog.DialogBuilder;
 import dialog.IconMenu;
-import helper.ContextHelper;
 import map.MapOverlay;
 import server.ServerClient;
-import storage.StorageStats;
 import update.Updater;
-import util.DateFormatter;
 
 public abstract class sTracksInit extends sTracksTimer {
 
@@ -476,7 +475,7 @@ public abstract class sTracksInit extends sTracksTimer {
 			showToast (" Developer ") ;
 		}
 		
-		contextHelper = new ContextHelper ( this ) { } ;
+		contextWrapper = new ContextWrapper ( this ) ;
 
 		
 		assetHelper.copyAsset( "Release-Notes.txt", releaseNotesFile );
@@ -571,14 +570,14 @@ public abstract class sTracksInit extends sTracksTimer {
 		log("Free Space");
 		
 		File  path = Environment.getDataDirectory() ;
-		StorageStats stat = new StorageStats(path.getPath());
+		StatFs stat = new StatFs(path.getPath());
 		
 		long totalBlocks = stat.getBlockCountLong();
 		internalTotal = stat.getBlockSizeLong() * totalBlocks;
 		long availableBlocks = stat.getAvailableBlocksLong();
 		internalFree = stat.getBlockSizeLong() * availableBlocks;
 
-		stat = new StorageStats(Environment.getExternalStorageDirectory().getPath());
+		stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		totalBlocks = stat.getBlockCountLong();
 		externalTotal = stat.getBlockSizeLong() * totalBlocks;
 		availableBlocks = stat.getAvailableBlocksLong();
@@ -2103,7 +2102,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		 }
 
 		
-		  String deltat = DateFormatter.format( "dd.MM.yyyy HH:mm:ss", new java.util.GregorianCalendar().getTime() ) ;
+		  String deltat = new SimpleDateFormat( "dd.MM.yyyy HH:mm:ss" ).format( new java.util.GregorianCalendar().getTime() ) ;
 		  
 		  java.util.Date stracks_date = new java.util.Date( buildTimeMillis );
 		  SimpleDateFormat ccyy =  new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");

@@ -2,6 +2,7 @@ package com.cyratia.stracks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -41,7 +42,6 @@ import dialog.DialogBuilder;
 import dialog.IconMenu;
 import map.MapOverlay;
 import update.Updater;
-import helper.ContextHelper;
 
 /**
  * The main screen's state: settings, labels, views and what the data service reports, with the
@@ -221,7 +221,7 @@ public abstract class sTracksRoot extends Activity {
 	BroadcastReceiver batteryReceiver, serviceReceiver;
 	CountDownTimer tickTimer;
 	Updater updater;
-	ContextHelper contextHelper;
+	ContextWrapper contextWrapper;
 	AssetHelper assetHelper = new AssetHelper(this);
 	Permissions permissions = new Permissions(this);
 	LocationProvider provider = new LocationProvider(this);

@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MyProgressDialog extends ProgressDialog {
-    public static final int PROGRESS_STYLE_HORIZONTAL = STYLE_HORIZONTAL;
-
     public MyProgressDialog(Context context) {
         super(context);
     }

@@ -899,7 +899,7 @@ int thread_max_count = 0;
 
         final MyProgressDialog pg = newProgressDialog();
         pg.setBackgroundColor(0xffcccccc);
-        pg.setProgressStyle(MyProgressDialog.PROGRESS_STYLE_HORIZONTAL);
+        pg.setProgressStyle(MyProgressDialog.STYLE_HORIZONTAL);
         pg.setProgressNumberFormat("%d / %d  Tiles");
         pg.setMax(radarAnimationFrames * tile_cols * tile_rows);
         pg.setProgress(0);
