@@ -3,6 +3,7 @@ package dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class DialogBuilder {
 	public static int defaultStyle = 0;
 
 	/** Text colour of each style code. */
-	public static int[] colors = { 0xff000000, 0xffffffff, 0xff000000, 0xffffffff, 0xff000000 };
+	public static int[] colors = { Color.BLACK, Color.WHITE, Color.BLACK, Color.WHITE, Color.BLACK };
 
 	static final int[] THEMES = { 0, android.R.style.Theme_Holo_Dialog, android.R.style.Theme_Holo_Light_Dialog,
 			android.R.style.Theme_Material_Dialog, android.R.style.Theme_Material_Light_Dialog };

@@ -127,7 +127,7 @@ public class Updater {
 			return;
 		}
 		if (!prefsFile.isEmpty())
-			context.getSharedPreferences(prefsFile, 0).edit().putFloat("update_version", version).apply();
+			context.getSharedPreferences(prefsFile, Context.MODE_PRIVATE).edit().putFloat("update_version", version).apply();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

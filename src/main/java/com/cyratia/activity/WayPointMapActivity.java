@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -66,7 +67,7 @@ public class WayPointMapActivity extends FragmentActivity {
 			paint = new Paint();
 			paint.setDither(true);
 			paint.setAntiAlias(true);
-			paint.setColor(0xffff0000);
+			paint.setColor(Color.RED);
 			paint.setStrokeJoin(Paint.Join.ROUND);
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setStyle(Paint.Style.STROKE);
@@ -739,11 +740,11 @@ public class WayPointMapActivity extends FragmentActivity {
 			@Override
 			public void run() {
 
-				// -9999.0 marks "no elevation yet". The lookup is retried up to 10 times, 500 ms
+				// UNKNOWN marks "no elevation yet". The lookup is retried up to 10 times, 500 ms
 				// apart, so for about 5 s. If it never succeeds, the altitude is left unchanged.
 				int nTries = 10;
-				double altitude = -9999.0;
-				while (nTries-- > 0 && altitude == -9999.0) {
+				double altitude = ElevationModel.UNKNOWN;
+				while (nTries-- > 0 && altitude == ElevationModel.UNKNOWN) {
 					try {
 						Thread.sleep(500);
 					}
@@ -751,7 +752,7 @@ public class WayPointMapActivity extends FragmentActivity {
 					}
 					altitude = elevationSource.fetchElevation(centerLocation);
 				}
-				if (altitude != -9999.0) {
+				if (altitude != ElevationModel.UNKNOWN) {
 					centerLocation.setAltitude(altitude);
 					// After a touch, Apply keeps the elevation of the point the touch chose.
 					if (!touched) overlay.altitude = altitude;

@@ -21,16 +21,16 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		// is removable (SD card) or always available.
 		if (Environment.isExternalStorageRemovable()) {
 			// Removable storage: only react to MEDIA_MOUNTED
-			if (!intent.getAction().equals("android.intent.action.MEDIA_MOUNTED"))
+			if (!intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED))
 				return;
 		} else {
 			// Non-removable storage: only react to BOOT_COMPLETED
-			if (!intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+			if (!intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
 				return;
 		}
 		
 		// Make sure external storage is actually mounted
-		if (!Environment.getExternalStorageState().equals("mounted"))
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			return;
 		
 		// Reached only when the action fits the storage kind and the state is "mounted".

@@ -61,7 +61,7 @@ public class DataService extends Service implements LocationListener, SensorEven
 		tracksDir = new File(getFilesDir(), "Tracks");
 		elevation = new ElevationModel(new File(getFilesDir(), "srtm3"), null, null);
 		antRadio = new AntRadio(this);
-		live = getSharedPreferences("sTracksPrefsFile", 0).getBoolean("live_tracking", false);
+		live = getSharedPreferences("sTracksPrefsFile", MODE_PRIVATE).getBoolean("live_tracking", false);
 		// a recording that was going on when the service ended goes on
 		recording = gpsFile.exists() && TrackFile.readName(gpsFile) != null;
 	}
@@ -211,7 +211,7 @@ public class DataService extends Service implements LocationListener, SensorEven
 	 * Live tracking: the point goes to the app's server for the logged-in user.
 	 */
 	void sendLive(final Location l) {
-		final SharedPreferences prefs = getSharedPreferences("sTracksPrefsFile", 0);
+		final SharedPreferences prefs = getSharedPreferences("sTracksPrefsFile", MODE_PRIVATE);
 		final String user = prefs.getString("user_name", "");
 		if (user.isEmpty()) return;
 		new MyThread() {
@@ -248,7 +248,7 @@ public class DataService extends Service implements LocationListener, SensorEven
 			gpsAvailable = true;
 			deviceMessage("gps", "available", "");
 		}
-		SharedPreferences prefs = getSharedPreferences("sTracksPrefsFile", 0);
+		SharedPreferences prefs = getSharedPreferences("sTracksPrefsFile", MODE_PRIVATE);
 		Intent t = new Intent("STRACKS_UPDATE_TRACKPOINT");
 		t.setPackage(getPackageName());
 		t.putExtra("time", l.getTime());

@@ -325,7 +325,7 @@ class DispatchRunnable implements Runnable {
 			}
 			case 12: {
 
-				((sTracksLayout.LocationFixTask)((DispatchRunnable)target).target).outer.locateProgress.setVisibility(8);
+				((sTracksLayout.LocationFixTask)((DispatchRunnable)target).target).outer.locateProgress.setVisibility(View.GONE);
 				break;
 			}
 			case 13: {
@@ -338,7 +338,7 @@ class DispatchRunnable implements Runnable {
 					loc = ((sTracksLayout.LocationFixTask) target).outer.lastKnownLocation;
 				}
 				if (loc != null) {
-					((sTracksLayout.LocationFixTask) target).outer.locateProgress.setVisibility(0);
+					((sTracksLayout.LocationFixTask) target).outer.locateProgress.setVisibility(View.VISIBLE);
 					((sTracksLayout.LocationFixTask) target).outer.mapView.setAnimFinish(new DispatchRunnable(this));
 					((sTracksLayout.LocationFixTask) target).outer.mapView.animateTo(loc, -1, 0);
 				}

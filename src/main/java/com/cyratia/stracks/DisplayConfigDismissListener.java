@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -27,7 +28,7 @@ class DisplayConfigDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public void onDismiss( DialogInterface dialog )
 	{
-		SharedPreferences prefs = config.getSharedPreferences( "sTracksPrefsFile", 0 );
+		SharedPreferences prefs = config.getSharedPreferences( "sTracksPrefsFile", Context.MODE_PRIVATE );
 		if (prefs.getLong( "backlight_timeout", savedTimeout ) != config.backlightTimeout
 				|| prefs.getInt( "brightness", savedBrightness ) != config.brightness)
 		{

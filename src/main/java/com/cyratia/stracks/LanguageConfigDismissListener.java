@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -18,7 +19,7 @@ class LanguageConfigDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public void onDismiss( DialogInterface dialog )
 	{
-		String stored = config.getSharedPreferences( "sTracksPrefsFile", 0 ).getString( "language", config.language );
+		String stored = config.getSharedPreferences( "sTracksPrefsFile", Context.MODE_PRIVATE ).getString( "language", config.language );
 		if (!stored.equals( config.language ))
 		{
 			config.language = stored;

@@ -19,7 +19,7 @@ class Permissions
 
 	boolean isGranted( String permission )
 	{
-		if ( Build.VERSION.SDK_INT >= 23 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 			return context.checkSelfPermission( permission ) == PackageManager.PERMISSION_GRANTED;
 		return context.checkPermission( permission, Process.myPid(), Process.myUid() ) == PackageManager.PERMISSION_GRANTED;
 	}

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -88,7 +89,7 @@ class ResetConfigOkListener implements DialogInterface.OnClickListener
 		c.dialogStyle = 0; c.menuStyle = 0; c.imperialUnits = 0; c.showHelp = true;
 		c.language = "English";
 
-		SharedPreferences prefs = c.getSharedPreferences( "sTracksPrefsFile", 0 );
+		SharedPreferences prefs = c.getSharedPreferences( "sTracksPrefsFile", Context.MODE_PRIVATE );
 		SharedPreferences.Editor e = prefs.edit();
 		for (String key : prefs.getAll().keySet())
 			if (!keep( key )) e.remove( key );

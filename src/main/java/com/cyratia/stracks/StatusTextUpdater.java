@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -59,7 +60,7 @@ class StatusTextUpdater implements Runnable {
                 } else {
 
                     // Clears any background and icon left over from an earlier radar text.
-                    this.owner.root.statusText.setBackgroundColor(0);
+                    this.owner.root.statusText.setBackgroundColor(Color.TRANSPARENT);
                     this.owner.root.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
 

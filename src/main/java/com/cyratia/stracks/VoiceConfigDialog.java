@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -26,7 +27,7 @@ class VoiceConfigDialog extends sTracksConfig.ActionItem
 	public void execute()
 	{
 		final sTracksConfig ctx = config;
-		final SharedPreferences prefs = ctx.getSharedPreferences( "sTracksPrefsFile", 0 );
+		final SharedPreferences prefs = ctx.getSharedPreferences( "sTracksPrefsFile", Context.MODE_PRIVATE );
 
 		DialogBuilder db = new DialogBuilder( ctx, ctx.voiceConfigLabel );
 		db.setAnimationStyle( R.style.animation_slide_in_out_right );

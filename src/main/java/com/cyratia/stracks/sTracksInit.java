@@ -33,6 +33,7 @@ import android.os.PowerManager;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,7 @@ import java.util.Timer;
 
 import dialog.DialogBuilder;
 import dialog.IconMenu;
+import elevation.ElevationModel;
 import map.MapOverlay;
 import server.ServerClient;
 import update.Updater;
@@ -484,7 +486,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		textFont = assetHelper.loadFont ( "Roboto-Regular.ttf" ) ;
 	
 		try { 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				userAgent = WebSettings.getDefaultUserAgent(this) ;
 			} else {
 				userAgent = new WebView( this ).getSettings().getUserAgentString() ;
@@ -515,7 +517,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		} catch(Exception e) { }
 		
 		
-		boolean granted = permissions.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
+		boolean granted = permissions.isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if ( granted )
 			log("WRITE_EXTERNAL_STORAGE: YES");
 		else 
@@ -745,7 +747,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		locationManager = (LocationManager) getSystemService ( Context.LOCATION_SERVICE ) ;
 		
 		
-		if ( Build.VERSION.SDK_INT >= 24 ) {	    
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {	    
 			locationManager.registerGnssStatusCallback( new GnssStatus.Callback () {
 				// ----------------------------------------------
 				@Override
@@ -848,11 +850,11 @@ public abstract class sTracksInit extends sTracksTimer {
 				            if ( satellite.usedInFix() ) satellitesUsed++ ;
 									
                              if ( satellite.getPrn() <= 32 ) {
-                            	 satConstellation[n] = 1 ;
+                            	 satConstellation[n] = GnssStatus.CONSTELLATION_GPS ;
                              } else if ( satellite.getPrn() <= 96 ) {
-                            	 satConstellation[n] = 3 ;
+                            	 satConstellation[n] = GnssStatus.CONSTELLATION_GLONASS ;
                              } else {
-                            	 satConstellation[n] = 5 ;
+                            	 satConstellation[n] = GnssStatus.CONSTELLATION_BEIDOU ;
                              }
 				            
 				        	satSnr[n] = satellite.getSnr()    ;
@@ -1194,7 +1196,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 
 					double gps_height     = intent.getDoubleExtra( "gps_alt",       -9999 );
-					double SRTM3_height   = intent.getDoubleExtra( "srtm3_alt",  -9999 );
+					double SRTM3_height   = intent.getDoubleExtra( "srtm3_alt",  ElevationModel.UNKNOWN );
 					double SRTM3_delta    = intent.getDoubleExtra( "srtm3_dist",  -9999 );
 					double gps_x_waypoint = intent.getDoubleExtra( "home_dist",  -9999 );
 					double bar_height     = intent.getDoubleExtra( "baro_alt",      -9999 );
@@ -1312,7 +1314,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		pi.addAction( "sTracks_Provider_Track_Cmd" );
 
 
-		if ( Build.VERSION.SDK_INT >= 33 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
 			registerReceiver( serviceReceiver , ai, Context.RECEIVER_NOT_EXPORTED );
 		} else {
 			registerReceiver( serviceReceiver , ai );
@@ -1755,7 +1757,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		// ---------------------------------------------------
 		buttonHeight = (int) ( displayHeightDp / 9.0f );
 
-		if ( ( Build.VERSION.SDK_INT >= 24 ) && isInMultiWindowMode() ) {
+		if ( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) && isInMultiWindowMode() ) {
 			if ( buttonHeight < 48 )
 				buttonHeight = 48 ;
 			else if ( buttonHeight < 58 )
@@ -1772,21 +1774,21 @@ public abstract class sTracksInit extends sTracksTimer {
 
 		button1 = (Button) findViewById( R.id.button_1 );
 		button1.setContentDescription( "Button 1" );
-		button1.setTextSize( 1, buttonTextSize );
+		button1.setTextSize( TypedValue.COMPLEX_UNIT_DIP, buttonTextSize );
 		button1.getLayoutParams().height = dpToPx( buttonHeight );
 		button1.setOnClickListener( new Button1ClickListener( this ) );
 		button1.setOnLongClickListener( new Button1LongClickListener( this ) );
 
 		button2 = (Button) findViewById( R.id.button_2 );
 		button2.setContentDescription( "Button 2" );
-		button2.setTextSize( 1, buttonTextSize );
+		button2.setTextSize( TypedValue.COMPLEX_UNIT_DIP, buttonTextSize );
 		button2.getLayoutParams().height = dpToPx( buttonHeight );
 		button2.setOnClickListener( new Button2ClickListener( this ) );
 		button2.setOnLongClickListener( new Button2LongClickListener( this ) );
 
 		button3 = (Button) findViewById( R.id.button_3 );
 		button3.setContentDescription( "Button 3" );
-		button3.setTextSize( 1, buttonTextSize );
+		button3.setTextSize( TypedValue.COMPLEX_UNIT_DIP, buttonTextSize );
 		button3.getLayoutParams().height = dpToPx( buttonHeight );
 		button3.setOnClickListener( new Button3ClickListener( this ) );
 		button3.setOnLongClickListener( new Button3LongClickListener( this ) );
@@ -1836,7 +1838,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		// ---------------------------------------------------
 		log("load layout");
 
-		SharedPreferences prefs = getSharedPreferences( "sTracksPrefsFile", 0 );
+		SharedPreferences prefs = getSharedPreferences( "sTracksPrefsFile", Context.MODE_PRIVATE );
 
 		dataFieldMargin = prefs.getInt( "data_field_margin", 0 );
 		dataFieldRadius = prefs.getInt( "data_field_radius", 0 );
@@ -1986,7 +1988,7 @@ public abstract class sTracksInit extends sTracksTimer {
 						showTextFile( releaseNotesFile, false );
 					} else {
 						PowerManager power_manager = (PowerManager) sTracksInit.this.getSystemService( Context.POWER_SERVICE );
-						if ( ( Build.VERSION.SDK_INT >= 21 ) && power_manager.isPowerSaveMode() ) {
+						if ( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) && power_manager.isPowerSaveMode() ) {
 							DialogBuilder dlg = new DialogBuilder( sTracksInit.this, "Energiesparmodus" );
 							dlg.setMessage( "Ein aktivierter Energiespar-\nmodus kann zu Problemen\nbei der Datenaufzeichnung\nf\u00fchren. Bitte deaktivieren\nSie den Energiesparmodus\nin den Systemeinstellungen.\n" );
 							dlg.setPositiveButton( okLabel, new PowerSaveSettingsListener( sTracksInit.this ) );
@@ -2017,7 +2019,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		 externalSdRoot = null ;
 		 externalFilesDir = null ;
 
-		 if ( Build.VERSION.SDK_INT >= 19 ) {
+		 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 			 
 		        final File[] files = getExternalFilesDirs(null);
 			    for (File file : files) {

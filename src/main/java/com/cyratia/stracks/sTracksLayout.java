@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -252,10 +253,10 @@ public abstract class sTracksLayout extends sTracksRoot {
 	 */
 	void fitLabel(android.widget.Button b, String label) {
 		b.setText(label);
-		b.setTextSize(1, buttonTextSize);
+		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
 		float room = 0.95f * getResources().getDisplayMetrics().widthPixels / 3, widest = 0;
 		for (String word : label.split(" ")) widest = Math.max(widest, b.getPaint().measureText(word));
-		if (widest > room) b.setTextSize(0, b.getTextSize() * room / widest);
+		if (widest > room) b.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.getTextSize() * room / widest);
 	}
 
 	String actionName(int code) {

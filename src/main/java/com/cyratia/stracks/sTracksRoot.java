@@ -279,7 +279,7 @@ public abstract class sTracksRoot extends Activity {
 	public void vibrate() {
 		Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		if (v == null) return;
-		if (Build.VERSION.SDK_INT >= 26) v.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) v.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
 		else v.vibrate(40);
 	}
 
@@ -293,6 +293,6 @@ public abstract class sTracksRoot extends Activity {
 	static final Object ACTION_TOKEN = new Object();
 
 	SharedPreferences preferences() {
-		return getSharedPreferences("sTracksPrefsFile", 0);
+		return getSharedPreferences("sTracksPrefsFile", MODE_PRIVATE);
 	}
 }

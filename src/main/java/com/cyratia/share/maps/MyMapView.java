@@ -501,7 +501,7 @@ public class MyMapView extends View {
         paint.setTextAlign(Paint.Align.LEFT);
 
         if(isSatellite()) paint.setColor(Color.rgb(255, 255, 128));
-        else paint.setColor(0xff000000);
+        else paint.setColor(Color.BLACK);
 
         String s = centerLabel(lat, lon);
         if(s != null) canvas.drawText(s, r + 2, -r - 2, paint);
@@ -700,7 +700,7 @@ int thread_max_count = 0;
             } else {
                 missing_tiles++;
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(0xffff0000);
+                paint.setColor(Color.RED);
                 String s = format("%d/%d", x, y);
                 canvas.drawText(s, bmp_x0 + tileSize/2, bmp_y0 + tileSize/2, paint);
             }
