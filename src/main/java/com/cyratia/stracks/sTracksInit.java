@@ -79,12 +79,6 @@ import update.Updater;
 
 public abstract class sTracksInit extends sTracksTimer {
 
-	public static final int ZERO_VALUE ;
-
-	static {
-		ZERO_VALUE = 0 ;
-	}
-
 	
 	// -----------------------------------------------------------
 	@Override
@@ -261,12 +255,12 @@ public abstract class sTracksInit extends sTracksTimer {
 					TextView	ant2_s    = (TextView) view.findViewById( R.id.sensor2_status     );
 					TextView ant2_bat  =  (TextView) view.findViewById( R.id.sensor2_battery    );
 					Button 	ant2_btn =    (Button) view.findViewById( R.id.sensor2_button1    );
-					Button 	ant4_btn =    (Button) view.findViewById( R.id.sensor2_button2    );
-					Button 	ant6_btn =    (Button) view.findViewById( R.id.sensor2_button3    );
+					Button 	ant2_calibrate_btn =    (Button) view.findViewById( R.id.sensor2_button2    );
+					Button 	ant2_zero_btn =    (Button) view.findViewById( R.id.sensor2_button3    );
 
 					TextView	ant3_text = (TextView) view.findViewById( R.id.sensor3_text       );
 					TextView ant3_id  =   (TextView) view.findViewById( R.id.sensor3_text_id    );
-					TextView ant3_s0  =   (TextView) view.findViewById( R.id.sensor3_status     );
+					TextView ant3_s  =   (TextView) view.findViewById( R.id.sensor3_status     );
 					TextView ant3_bat  =  (TextView) view.findViewById( R.id.sensor3_battery    );
 					Button 	ant3_btn =    (Button) view.findViewById( R.id.sensor3_button1    );
 					
@@ -284,9 +278,9 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					ant1_btn.setOnClickListener ( new HeartrateScanListener (sTracksInit.this, ant_timer, ant1_s) ) ;
 					ant2_btn.setOnClickListener ( new PowerScanListener (sTracksInit.this, ant_timer, ant2_s) ) ;
-					ant3_btn.setOnClickListener ( new CadenceScanListener (sTracksInit.this, ant_timer, ant3_s0) ) ;
-					ant4_btn.setOnClickListener ( new PowerCalibrationListener (sTracksInit.this, ant_timer) ) ;
-					ant6_btn.setOnClickListener ( new PowerAutoZeroListener (sTracksInit.this, ant_timer) ) ;
+					ant3_btn.setOnClickListener ( new CadenceScanListener (sTracksInit.this, ant_timer, ant3_s) ) ;
+					ant2_calibrate_btn.setOnClickListener ( new PowerCalibrationListener (sTracksInit.this, ant_timer) ) ;
+					ant2_zero_btn.setOnClickListener ( new PowerAutoZeroListener (sTracksInit.this, ant_timer) ) ;
 
 
 					dialog_ant.setPositiveButton( okLabel, new SensorDialogOkListener ( sTracksInit.this ) ) ;
@@ -320,9 +314,9 @@ public abstract class sTracksInit extends sTracksTimer {
 					View v = dialog_acc.setLayout( R.layout.dialog_config_accounts ) ;
 					stravaView = v ;
 
-					LinearLayout user2_layout = (LinearLayout) v.findViewById( R.id.layout_account1);
+					LinearLayout account_layout = (LinearLayout) v.findViewById( R.id.layout_account1);
 					if ( sTracksRoot.playStore == 1 )
-						user2_layout.setVisibility( View.GONE);
+						account_layout.setVisibility( View.GONE);
 
 					TextView acc_text = (TextView) v.findViewById( R.id.user_text);
 					
@@ -504,10 +498,10 @@ public abstract class sTracksInit extends sTracksTimer {
 		try {
 			PackageInfo pi = pm.getPackageInfo(appPackageName, PackageManager.GET_PERMISSIONS);
 
-			String[] ret = pi.requestedPermissions;
-			if ( ret != null ) 
+			String[] requested_permissions = pi.requestedPermissions;
+			if ( requested_permissions != null ) 
 			{
-				 for (String perm : ret) {
+				 for (String perm : requested_permissions) {
 		            if (perm.startsWith("android.permission."))	{
 		            	perm = perm.replace("android.permission.", "");
 		            	log (perm);
@@ -606,8 +600,8 @@ public abstract class sTracksInit extends sTracksTimer {
 		int offsetFromUTC = (int) ( timeZone.getOffset(milliseconds) / 1000) ;
 
 		
-		Locale current_location = Locale.getDefault();
-		countryCode  = current_location.getCountry();
+		Locale locale = Locale.getDefault();
+		countryCode  = locale.getCountry();
 		
 		log("Locale Country Code: " + countryCode );
 		
@@ -681,19 +675,18 @@ public abstract class sTracksInit extends sTracksTimer {
 				
 				
 				if ( event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD ){
-					float[] RW = new float[9];
+					float[] rotation_matrix = new float[9];
 
-					SensorManager.getRotationMatrix(RW, null, accelValues, magnetValues );
+					SensorManager.getRotationMatrix(rotation_matrix, null, accelValues, magnetValues );
 
 					float[] angle = new float[3];
 					// bearing = angle[0]
 
-					SensorManager.getOrientation(RW, angle);
+					SensorManager.getOrientation(rotation_matrix, angle);
 						
 					double sin = Math.sin( angle[ 0 ] ) ;
 					double cos = Math.cos( angle[ 0 ] ) ;
 
-					int n = ZERO_VALUE ;
 					bearingSin = sin * 0.5 + bearingSin * 0.5 ;
 					bearingCos = cos * 0.5 + bearingCos * 0.5 ;
 
@@ -732,8 +725,8 @@ public abstract class sTracksInit extends sTracksTimer {
 		};
 		
 		
-		IntentFilter ii = new IntentFilter( Intent.ACTION_BATTERY_CHANGED );
-		registerReceiver ( batteryReceiver, ii );
+		IntentFilter battery_filter = new IntentFilter( Intent.ACTION_BATTERY_CHANGED );
+		registerReceiver ( batteryReceiver, battery_filter );
 	
 		
 		AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1197,8 +1190,8 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					double gps_height     = intent.getDoubleExtra( "gps_alt",       -9999 );
 					double SRTM3_height   = intent.getDoubleExtra( "srtm3_alt",  ElevationModel.UNKNOWN );
-					double SRTM3_delta    = intent.getDoubleExtra( "srtm3_dist",  -9999 );
-					double gps_x_waypoint = intent.getDoubleExtra( "home_dist",  -9999 );
+					double SRTM3_dist    = intent.getDoubleExtra( "srtm3_dist",  -9999 );
+					double home_dist = intent.getDoubleExtra( "home_dist",  -9999 );
 					double bar_height     = intent.getDoubleExtra( "baro_alt",      -9999 );
 
 					float  gps_x_speed   = intent.getFloatExtra ( "speed",   0 );
@@ -1228,15 +1221,15 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					sdnn = intent.getFloatExtra( "sdnn",  0 );
 
-					float az_val = intent.getFloatExtra( "rmssd",  0 );
-					if ( az_val >= 0 ){
-						rmssd = az_val ;
+					float rmssd_val = intent.getFloatExtra( "rmssd",  0 );
+					if ( rmssd_val >= 0 ){
+						rmssd = rmssd_val ;
 
-						lnRmssd = ( az_val <= 0 ) ? 0 : (float) Math.log ( az_val ) ;
+						lnRmssd = ( rmssd_val <= 0 ) ? 0 : (float) Math.log ( rmssd_val ) ;
 						hrvScore = lnRmssd * 15.384615f ;
 
-						if ( az_val > rmssdMax ) rmssdMax = az_val ;
-						if ( ( az_val < rmssdMin ) || ( rmssdMin == 0 ) ) rmssdMin = az_val ;
+						if ( rmssd_val > rmssdMax ) rmssdMax = rmssd_val ;
+						if ( ( rmssd_val < rmssdMin ) || ( rmssdMin == 0 ) ) rmssdMin = rmssd_val ;
 
 					}
 
@@ -1253,8 +1246,8 @@ public abstract class sTracksInit extends sTracksTimer {
 					sensorDistance = intent.getFloatExtra( "dst",  0 );
 
 
-					int n = intent.getIntExtra ( "lap",  -1 );
-					if ( n != -1) newLap( trackTime ) ;
+					int lap = intent.getIntExtra ( "lap",  -1 );
+					if ( lap != -1) newLap( trackTime ) ;
 
 
 					if ( gps_acc >= 0.0f ) {
@@ -1268,7 +1261,7 @@ public abstract class sTracksInit extends sTracksTimer {
 						temp_gps.setAccuracy( gps_acc );
 
 
-						handleLocation ( temp_gps, gps_height, SRTM3_height, bar_height, SRTM3_delta, gps_x_waypoint, gps_x_speed, gps_x_heading );
+						handleLocation ( temp_gps, gps_height, SRTM3_height, bar_height, SRTM3_dist, home_dist, gps_x_speed, gps_x_heading );
 
 					} else {
 						altitudes[2] = bar_height ;
@@ -1305,21 +1298,21 @@ public abstract class sTracksInit extends sTracksTimer {
 			}
 		};
 
-		IntentFilter ai = new IntentFilter();
-		ai.addAction( "STRACKS_UPDATE_DEVICE_MESSAGE" );
-		ai.addAction( "STRACKS_UPDATE_TRACKPOINT" );
-		ai.addAction( "STRACKS_SERVICE_STOP_SELF" );
+		IntentFilter service_filter = new IntentFilter();
+		service_filter.addAction( "STRACKS_UPDATE_DEVICE_MESSAGE" );
+		service_filter.addAction( "STRACKS_UPDATE_TRACKPOINT" );
+		service_filter.addAction( "STRACKS_SERVICE_STOP_SELF" );
 
-		IntentFilter pi = new IntentFilter();
-		pi.addAction( "sTracks_Provider_Track_Cmd" );
+		IntentFilter provider_filter = new IntentFilter();
+		provider_filter.addAction( "sTracks_Provider_Track_Cmd" );
 
 
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
-			registerReceiver( serviceReceiver , ai, Context.RECEIVER_NOT_EXPORTED );
+			registerReceiver( serviceReceiver , service_filter, Context.RECEIVER_NOT_EXPORTED );
 		} else {
-			registerReceiver( serviceReceiver , ai );
+			registerReceiver( serviceReceiver , service_filter );
 		}
-		registerReceiver( serviceReceiver , pi );
+		registerReceiver( serviceReceiver , provider_filter );
 
 		Location gps_loc = locationManager.getLastKnownLocation ( LocationManager.GPS_PROVIDER ) ;
 		Location net_loc = locationManager.getLastKnownLocation ( LocationManager.NETWORK_PROVIDER ) ;
@@ -1471,7 +1464,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		ViewGroup.LayoutParams lp = altitudeChart.getLayoutParams();
 		lp.width = chart_width ;
 
-		ChartViewVerticalLabels lv3 = (ChartViewVerticalLabels) altitudeChartPage.findViewById ( R.id.vertical_labels );
+		ChartViewVerticalLabels altitude_labels = (ChartViewVerticalLabels) altitudeChartPage.findViewById ( R.id.vertical_labels );
 		ImageButton imgBtn = (ImageButton) altitudeChartPage.findViewById ( R.id.button_zoom_out );
 		imgBtn.setOnClickListener ( new AltitudeZoomOutListener ( this ) ) ;
 
@@ -1482,7 +1475,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		if ( useSrtm3 ) altitudeMode = 1 ;
 		if ( ( pressureSensor != null ) && useBarometer ) altitudeMode = 2 ;
 		
-		altitudeChart.setLabelsView( lv3 );
+		altitudeChart.setLabelsView( altitude_labels );
 		 
 		altitudeChartTitle.setText( altitudeLabel );
 		altitudeChart.setMargin( 0.1f );
@@ -1526,14 +1519,14 @@ public abstract class sTracksInit extends sTracksTimer {
 		lp = speedChart.getLayoutParams();
 		lp.width = chart_width ;
 
-		ChartViewVerticalLabels	lv4 = (ChartViewVerticalLabels) speedChartPage.findViewById ( R.id.vertical_labels );
+		ChartViewVerticalLabels	speed_labels = (ChartViewVerticalLabels) speedChartPage.findViewById ( R.id.vertical_labels );
 		imgBtn = (ImageButton) speedChartPage.findViewById ( R.id.button_zoom_out );
 		imgBtn.setOnClickListener ( new SpeedZoomOutListener ( this ) ) ;
 
 		imgBtn = (ImageButton) speedChartPage.findViewById ( R.id.button_zoom_in );
 		imgBtn.setOnClickListener ( new SpeedZoomInListener ( this ) ) ;
 
-		speedChart.setLabelsView( lv4 );
+		speedChart.setLabelsView( speed_labels );
 		speedChartTitle.setText( speedLabel );
 		speedChart.setMargin( 0.1f );
 
@@ -1568,14 +1561,14 @@ public abstract class sTracksInit extends sTracksTimer {
 		lp = heartrateChart.getLayoutParams();
 		lp.width = chart_width ;
 
-		ChartViewVerticalLabels	lv5 = (ChartViewVerticalLabels) heartrateChartPage.findViewById ( R.id.vertical_labels );
+		ChartViewVerticalLabels	heartrate_labels = (ChartViewVerticalLabels) heartrateChartPage.findViewById ( R.id.vertical_labels );
 		imgBtn = (ImageButton) heartrateChartPage.findViewById ( R.id.button_zoom_out );
 		imgBtn.setOnClickListener ( new HeartrateZoomOutListener ( this ) ) ;
 
 		imgBtn = (ImageButton) heartrateChartPage.findViewById ( R.id.button_zoom_in );
 		imgBtn.setOnClickListener ( new HeartrateZoomInListener ( this ) ) ;
 
-		heartrateChart.setLabelsView( lv5 );
+		heartrateChart.setLabelsView( heartrate_labels );
 		heartrateChartTitle.setText( heartrateLabel );
 		heartrateChart.setMargin( 0.1f );
 
@@ -1609,14 +1602,14 @@ public abstract class sTracksInit extends sTracksTimer {
 		lp = powerChart.getLayoutParams();
 		lp.width = chart_width ;
 
-		ChartViewVerticalLabels	lv6 = (ChartViewVerticalLabels) powerChartPage.findViewById ( R.id.vertical_labels );
+		ChartViewVerticalLabels	power_labels = (ChartViewVerticalLabels) powerChartPage.findViewById ( R.id.vertical_labels );
 		imgBtn = (ImageButton) powerChartPage.findViewById ( R.id.button_zoom_out );
 		imgBtn.setOnClickListener ( new PowerZoomOutListener ( this ) ) ;
 
 		imgBtn = (ImageButton) powerChartPage.findViewById ( R.id.button_zoom_in );
 		imgBtn.setOnClickListener ( new PowerZoomInListener ( this ) ) ;
 
-		powerChart.setLabelsView( lv6 );
+		powerChart.setLabelsView( power_labels );
 		power_title.setText( powerLabel );
 		powerChart.setMargin( 0.1f );
 
@@ -1850,10 +1843,8 @@ public abstract class sTracksInit extends sTracksTimer {
 
 			if ( !isUpgrade || ( previousVersionCode >= 1670 ) ) {
 				dataFields[i] = prefs.getInt( "data_fields_" + i, defaultDataFields[i] );
-				int clr1 = prefs.getInt( "data_bg_clr1_" + i, defaultBgColors[i][0] );
-				int clr2 = prefs.getInt( "data_bg_clr2_" + i, defaultBgColors[i][1] );
-				bgColors[i][0] = clr1;
-				bgColors[i][1] = clr2;
+				bgColors[i][0] = prefs.getInt( "data_bg_clr1_" + i, defaultBgColors[i][0] );
+				bgColors[i][1] = prefs.getInt( "data_bg_clr2_" + i, defaultBgColors[i][1] );
 			}
 
 			for ( int j = 0; j < 12; j++ ) {
@@ -2104,14 +2095,14 @@ public abstract class sTracksInit extends sTracksTimer {
 		 }
 
 		
-		  String deltat = new SimpleDateFormat( "dd.MM.yyyy HH:mm:ss" ).format( new java.util.GregorianCalendar().getTime() ) ;
+		  String now = new SimpleDateFormat( "dd.MM.yyyy HH:mm:ss" ).format( new java.util.GregorianCalendar().getTime() ) ;
 		  
-		  java.util.Date stracks_date = new java.util.Date( buildTimeMillis );
-		  SimpleDateFormat ccyy =  new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-		  String date = ccyy.format( stracks_date );
+		  java.util.Date build_date = new java.util.Date( buildTimeMillis );
+		  SimpleDateFormat date_format =  new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+		  String date = date_format.format( build_date );
 
 		  log("");
-		  log(deltat);
+		  log(now);
 		  log("");
 		  log("elapsed time: " + ( System.currentTimeMillis() - startTime )  + " msec");
 		  log("");
