@@ -51,9 +51,6 @@ public class CellTouchListener implements View.OnLongClickListener, View.OnClick
 		if (root.screenLocked) {
 			return true; // disable long-click view config dialog
 		}
-		if (root.screenLocked) {
-			return true; 
-		}
 		longPressed = true;
 		Drawable bg = root.loadDrawable(R.drawable.tv_back_grey1);
 		view.setBackground(bg);

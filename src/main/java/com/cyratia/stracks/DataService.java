@@ -249,24 +249,24 @@ public class DataService extends Service implements LocationListener, SensorEven
 			deviceMessage("gps", "available", "");
 		}
 		SharedPreferences prefs = getSharedPreferences("sTracksPrefsFile", MODE_PRIVATE);
-		Intent t = new Intent("STRACKS_UPDATE_TRACKPOINT");
-		t.setPackage(getPackageName());
-		t.putExtra("time", l.getTime());
-		t.putExtra("lat", l.getLatitude());
-		t.putExtra("lon", l.getLongitude());
-		t.putExtra("alt", l.getAltitude());
-		t.putExtra("spd", l.getSpeed());
-		t.putExtra("acc", l.hasAccuracy() ? l.getAccuracy() : 0f);
-		t.putExtra("gps_alt", l.getAltitude());
-		t.putExtra("speed", l.getSpeed());
-		t.putExtra("heading", l.getBearing());
+		Intent trackpoint = new Intent("STRACKS_UPDATE_TRACKPOINT");
+		trackpoint.setPackage(getPackageName());
+		trackpoint.putExtra("time", l.getTime());
+		trackpoint.putExtra("lat", l.getLatitude());
+		trackpoint.putExtra("lon", l.getLongitude());
+		trackpoint.putExtra("alt", l.getAltitude());
+		trackpoint.putExtra("spd", l.getSpeed());
+		trackpoint.putExtra("acc", l.hasAccuracy() ? l.getAccuracy() : 0f);
+		trackpoint.putExtra("gps_alt", l.getAltitude());
+		trackpoint.putExtra("speed", l.getSpeed());
+		trackpoint.putExtra("heading", l.getBearing());
 
 		double reference = l.getAltitude();
 		if (prefs.getBoolean("use_srtm3", true)) {
 			double h = elevation.getElevation(l.getLatitude(), l.getLongitude());
 			if (h > ElevationModel.UNKNOWN) {
-				t.putExtra("srtm3_alt", h);
-				t.putExtra("srtm3_dist", l.getAltitude() - h);
+				trackpoint.putExtra("srtm3_alt", h);
+				trackpoint.putExtra("srtm3_dist", l.getAltitude() - h);
 				reference = h;
 			}
 		}
@@ -274,34 +274,34 @@ public class DataService extends Service implements LocationListener, SensorEven
 			double raw = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressure);
 			calibrate(l, reference, raw + baroOffset);
 			double baro = raw + baroOffset;
-			t.putExtra("baro_alt", baro);
-			t.putExtra("prs", pressure);
-			t.putExtra("prsnn", (float) (pressure / Math.pow(1 - baro / 44330.0, 5.255)));
+			trackpoint.putExtra("baro_alt", baro);
+			trackpoint.putExtra("prs", pressure);
+			trackpoint.putExtra("prsnn", (float) (pressure / Math.pow(1 - baro / 44330.0, 5.255)));
 		}
 		if (prefs.contains("home_latitude")) {
 			Location home = new Location("home");
 			home.setLatitude(prefs.getFloat("home_latitude", 0));
 			home.setLongitude(prefs.getFloat("home_longitude", 0));
-			t.putExtra("home_dist", (double) l.distanceTo(home));
+			trackpoint.putExtra("home_dist", (double) l.distanceTo(home));
 		}
 		if (course.size() > 1) {
 			int closest = 0;
 			for (int i = 1; i < course.size(); i++)
 				if (l.distanceTo(course.get(i)) < l.distanceTo(course.get(closest))) closest = i;
-			t.putExtra("crs_lat", course.get(closest).getLatitude());
-			t.putExtra("crs_lon", course.get(closest).getLongitude());
-			t.putExtra("crs_dst", courseDist[closest]);
-			t.putExtra("crs_asc", courseAscent[closest]);
-			t.putExtra("crs_closest_dst", (double) l.distanceTo(course.get(closest)));
+			trackpoint.putExtra("crs_lat", course.get(closest).getLatitude());
+			trackpoint.putExtra("crs_lon", course.get(closest).getLongitude());
+			trackpoint.putExtra("crs_dst", courseDist[closest]);
+			trackpoint.putExtra("crs_asc", courseAscent[closest]);
+			trackpoint.putExtra("crs_closest_dst", (double) l.distanceTo(course.get(closest)));
 		}
 		if (lapPending) {
 			lapPending = false;
-			t.putExtra("lap", ++laps);
+			trackpoint.putExtra("lap", ++laps);
 		}
-		t.putExtra("cali", calibrationSerial);
-		if (antValue("hrate") >= 0) t.putExtra("hrt", (int) antValue("hrate"));
-		if (antValue("power") >= 0) t.putExtra("pwr", (int) antValue("power"));
-		if (antValue("cadence") >= 0) t.putExtra("cad", antValue("cadence"));
+		trackpoint.putExtra("cali", calibrationSerial);
+		if (antValue("hrate") >= 0) trackpoint.putExtra("hrt", (int) antValue("hrate"));
+		if (antValue("power") >= 0) trackpoint.putExtra("pwr", (int) antValue("power"));
+		if (antValue("cadence") >= 0) trackpoint.putExtra("cad", antValue("cadence"));
 
 		// the file holds the fixes that the screen's track holds (its accuracy filter and least
 		// distance between points)
@@ -317,7 +317,7 @@ public class DataService extends Service implements LocationListener, SensorEven
 			}
 		}
 		last = l;
-		sendBroadcast(t);
+		sendBroadcast(trackpoint);
 	}
 
 	/**

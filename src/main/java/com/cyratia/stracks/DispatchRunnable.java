@@ -82,31 +82,31 @@ class DispatchRunnable implements Runnable {
 		this.target = target;
 	}
 
-	public DispatchRunnable(com.cyratia.stracks.ResumeTrackTask target) {
+	public DispatchRunnable(ResumeTrackTask target) {
 
 		kind = 4;
 		this.target = target;
 	}
 
-	public DispatchRunnable(com.cyratia.stracks.ScreenRefreshTask target) {
+	public DispatchRunnable(ScreenRefreshTask target) {
 
 		kind = 5;
 		this.target = target;
 	}
 
-	public DispatchRunnable(com.cyratia.stracks.AnimationClearTask target) {
+	public DispatchRunnable(AnimationClearTask target) {
 
 		kind = 6;
 		this.target = target;
 	}
 
-	public DispatchRunnable(com.cyratia.stracks.TrackRedrawTask target) {
+	public DispatchRunnable(TrackRedrawTask target) {
 
 		kind = 15;
 		this.target = target;
 	}
 
-	public DispatchRunnable(com.cyratia.stracks.DelayedUiTask target) {
+	public DispatchRunnable(DelayedUiTask target) {
 
 		kind = 8;
 		this.target = target;
@@ -136,7 +136,7 @@ class DispatchRunnable implements Runnable {
 		this.target = target;
 	}
 
-	public DispatchRunnable(com.cyratia.stracks.TileSelectionTask target) {
+	public DispatchRunnable(TileSelectionTask target) {
 		kind = 10;
 		this.target = target;
 	}
@@ -175,12 +175,12 @@ class DispatchRunnable implements Runnable {
 			}
 			case 4: {
 
-				((com.cyratia.stracks.ResumeTrackTask) target).outer.logSystemInfo();
-				((com.cyratia.stracks.ResumeTrackTask) target).outer.initLayout();
+				((ResumeTrackTask) target).outer.logSystemInfo();
+				((ResumeTrackTask) target).outer.initLayout();
 
-				if (((com.cyratia.stracks.ResumeTrackTask) target).outer.gpsFile.exists()) {
+				if (((ResumeTrackTask) target).outer.gpsFile.exists()) {
 
-					sTracksActivity outer = ((com.cyratia.stracks.ResumeTrackTask) target).outer;
+					sTracksActivity outer = ((ResumeTrackTask) target).outer;
 					File gps_file = outer.gpsFile;
 					File track_file = outer.trackFile;
 
@@ -248,27 +248,27 @@ class DispatchRunnable implements Runnable {
 								progressBar, progressValue, progress_max, builder).start();
 					}
 				}
-				else if (((com.cyratia.stracks.ResumeTrackTask) target).outer.trackFile.exists()) {
+				else if (((ResumeTrackTask) target).outer.trackFile.exists()) {
 
-					((com.cyratia.stracks.ResumeTrackTask) target).outer.trackFile.delete();
+					((ResumeTrackTask) target).outer.trackFile.delete();
 				}
 
-				((com.cyratia.stracks.ResumeTrackTask) target).outer.sendServiceCommand("ant_update", "", null);
+				((ResumeTrackTask) target).outer.sendServiceCommand("ant_update", "", null);
 				break;
 			}
 			case 5: {
 
-				((com.cyratia.stracks.ScreenRefreshTask) target).outer.logSystemInfo();
+				((ScreenRefreshTask) target).outer.logSystemInfo();
 				break;
 			}
 			case 6: {
 
-				((com.cyratia.stracks.AnimationClearTask) target).outer.animatedView.clearAnimation();
+				((AnimationClearTask) target).outer.animatedView.clearAnimation();
 				break;
 			}
 			case 7: {
 
-				sTracksActivity outer = ((com.cyratia.stracks.ModeSwitchTask) ((ActivityHolder) target).owner).outer;
+				sTracksActivity outer = ((ModeSwitchTask) ((ActivityHolder) target).owner).outer;
 				if (outer.viewMode == 0) {
 
 					outer.initLayout();
@@ -290,7 +290,7 @@ class DispatchRunnable implements Runnable {
 			}
 			case 8: {
 
-				((com.cyratia.stracks.DelayedUiTask) target).dialog.dismiss();
+				((DelayedUiTask) target).dialog.dismiss();
 				break;
 			}
 			case 9: {
@@ -301,21 +301,21 @@ class DispatchRunnable implements Runnable {
 				// The loop covers indices 0 to 18 inclusive, so boxes and tileSizes need at least
 				// 19 entries. Null boxes are skipped.
 				for (int i = 0; i <= 18; i++) {
-					if (((com.cyratia.stracks.TileSelectionTask) ((TileCheckTask) target).owner.task).boxes[i] != null) {
-						if (((com.cyratia.stracks.TileSelectionTask) ((TileCheckTask) target).owner.task).boxes[i].isChecked()) {
-							total_tiles += ((com.cyratia.stracks.TileSelectionTask) ((TileCheckTask) target).owner.task).tileSizes[i];
+					if (((TileCheckTask) target).task.boxes[i] != null) {
+						if (((TileCheckTask) target).task.boxes[i].isChecked()) {
+							total_tiles += ((TileCheckTask) target).task.tileSizes[i];
 						}
 					}
 				}
 
-				((com.cyratia.stracks.TileSelectionTask) ((TileCheckTask) target).owner.task).summary.setText(String.format("Selected Tiles:  %d", total_tiles));
+				((TileCheckTask) target).task.summary.setText(String.format("Selected Tiles:  %d", total_tiles));
 
 				break;
 			}
 			case 10: {
 
-				((com.cyratia.stracks.TileSelectionTask) target).dialog.dismiss();
-				((com.cyratia.stracks.TileSelectionTask) target).builder.show();
+				((TileSelectionTask) target).dialog.dismiss();
+				((TileSelectionTask) target).builder.show();
 				break;
 			}
 			case 11: {
@@ -360,7 +360,7 @@ class DispatchRunnable implements Runnable {
 			}
 			case 15: {
 
-				((com.cyratia.stracks.TrackRedrawTask) target).outer.mapOverlay.redraw();
+				((TrackRedrawTask) target).outer.mapOverlay.redraw();
 				break;
 			}
 			default: {

@@ -43,7 +43,7 @@ class DisplayConfigDialog extends sTracksConfig.ActionItem
 		ctx.setHelpPage( db, "display.html" );
 		
 		// backlight timeout
-		info = (TextView)db.createTextView();
+		info = db.createTextView();
 		info.setTextSize( 18 );
 		// A timeout of 0 is shown as the off label. Otherwise it is stored in milliseconds and
 		// shown in seconds, e.g. 30000 shows "30 sec".
@@ -52,7 +52,7 @@ class DisplayConfigDialog extends sTracksConfig.ActionItem
 		else
 			info.setText( new StringBuilder(" ").append( ctx.backlightTimeoutLabel ).append(
 					ctx.format( ":  %d sec", ctx.backlightTimeout / 1000) ).toString() );
-		seek1 = (SeekBar)db.createSeekBar();
+		seek1 = db.createSeekBar();
 		seek1.setMax( 60 );
 		// The seek bar runs from 0 to 60 whole seconds. Division truncates, e.g. 2500 ms gives
 		// progress 2, and SeekBar clamps anything above 60.
@@ -66,7 +66,7 @@ class DisplayConfigDialog extends sTracksConfig.ActionItem
 		ctx.setMargins( seek1, 10, 10, 12, 0 );
 
         // brightness steering
-		info1 = (TextView)db.createTextView();
+		info1 = db.createTextView();
 		info1.setTextSize( 18 );
 		// A brightness of 0 means the system setting. Any other value is a percentage from 1 to
 		// 100, and "%%" prints a literal percent sign.
@@ -76,7 +76,7 @@ class DisplayConfigDialog extends sTracksConfig.ActionItem
 		else
 			info1.setText( new StringBuilder(" ").append( ctx.brightnessLabel ).append(
 					ctx.format( ": %d %% ", ctx.brightness) ).toString() );
-		seek2 = (SeekBar)db.createSeekBar();
+		seek2 = db.createSeekBar();
 		seek2.setMax( 100 );
 		seek2.setProgress( ctx.brightness );
         seek2.setOnSeekBarChangeListener( new BrightnessSeekListener(ctx,info1) );
@@ -88,11 +88,11 @@ class DisplayConfigDialog extends sTracksConfig.ActionItem
 		ctx.setMargins( seek2, 10, 10, 12, 0 );
                 
         // interaction timeout
-		TextView info2 = (TextView)db.createTextView();
+		TextView info2 = db.createTextView();
 		info2.setTextSize( 18 );
 		// The interaction timeout is in minutes, and the seek bar below limits it to 0 to 20.
 		info2.setText( " Interaction Timeout" +  ctx.format( ": %d min ", ctx.interactionTimeout ) );
-		seek3 = (SeekBar)db.createSeekBar();
+		seek3 = db.createSeekBar();
 		seek3.setMax( 20 );
 		seek3.setProgress( ctx.interactionTimeout );
         seek3.setOnSeekBarChangeListener( new InteractionTimeoutSeekListener(ctx,info2) );

@@ -53,12 +53,12 @@ class LanguageConfigOkListener implements DialogInterface.OnClickListener
 		c.barChart1TitleLeft.setText( c.barChartLabel );
 		c.barChart2TitleLeft.setText( c.barChartLabel );
 		// the charts in the chosen units, both ways
-		double km = c.imperialUnits == 1 ? 0.621371192 : 1.;
-		c.altitudeChart.setXFactor( km );
+		double distanceFactor = c.imperialUnits == 1 ? 0.621371192 : 1.;
+		c.altitudeChart.setXFactor( distanceFactor );
 		c.altitudeChart.setYFactor( c.imperialUnits == 1 ? 3.280839895 : 1. );
-		c.speedChart.setXFactor( km );
-		c.speedChart.setYFactor( km );
-		c.heartrateChart.setXFactor( km );
-		c.powerChart.setXFactor( km );
+		c.speedChart.setXFactor( distanceFactor );
+		c.speedChart.setYFactor( distanceFactor );
+		c.heartrateChart.setXFactor( distanceFactor );
+		c.powerChart.setXFactor( distanceFactor );
 	}
 }

@@ -49,7 +49,7 @@ class MapLayerClickListener implements View.OnClickListener {
 
 		// Item ids run 0..n-1 for providers, n for the offline map and n+1 for no map, where n is
 		// the trimmed count.
-		layer_menu.addItem(new StringBuilder("Offline ").append(this.layout.offlineMapName).toString(), 0, -13619152, num_tile_providers + 0);
+		layer_menu.addItem(new StringBuilder("Offline ").append(this.layout.offlineMapName).toString(), 0, -13619152, num_tile_providers);
 		layer_menu.addItem(this.layout.noMapLabel, 0, -13619152, num_tile_providers + 1);
 
 		layer_menu.setAnimationStyle(R.style.animation_slide_in_out_right);

@@ -22,7 +22,6 @@ class RecordingDialog extends sTracksConfig.ActionItem {
 	
 	@Override
 	public void execute() {
-		final sTracksConfig config = this.config;
 		DialogBuilder builder = new DialogBuilder(config);
 		builder.setAnimationStyle(R.style.animation_slide_in_out_right);
 		builder.setTitle(config.recordingLabel);

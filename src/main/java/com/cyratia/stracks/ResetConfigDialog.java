@@ -31,47 +31,46 @@ class ResetConfigDialog extends sTracksConfig.ActionItem
 		ctx.setHelpPage( db1, "reset.html" );
 		
 		// All five boxes start unchecked.
-		final CheckBox r1 = (CheckBox)db1.createCheckBox();
-		r1.setText(
+		final CheckBox settingsBox = db1.createCheckBox();
+		settingsBox.setText(
 				new StringBuilder( " " ).append( ctx.settingsLabel ).toString() );
-		r1.setChecked( false );
+		settingsBox.setChecked( false );
 		
-		final CheckBox r2 = (CheckBox)db1.createCheckBox();
-		r2.setText(
+		final CheckBox keysBox = db1.createCheckBox();
+		keysBox.setText(
 				new StringBuilder( " " ).append( ctx.keysLabel ).append( " / Buttons" ).toString() );
-		r2.setChecked( false );
+		keysBox.setChecked( false );
 		
-		final CheckBox r3 = (CheckBox)db1.createCheckBox();
-		r3.setText(
+		final CheckBox pagesBox = db1.createCheckBox();
+		pagesBox.setText(
 				new StringBuilder( " " ).append( ctx.pagesLabel ).toString() );
-		r3.setChecked( false );
+		pagesBox.setChecked( false );
         
-        // r5 is built before r4 and added between r3 and r4, so Home Position sits above
-        // statistics.
-        final CheckBox r5 = (CheckBox)db1.createCheckBox();
-        r5.setText( " Home Position" );
-        r5.setChecked( false );
+        // The home box is built before the statistics box and added above it.
+        final CheckBox homeBox = db1.createCheckBox();
+        homeBox.setText( " Home Position" );
+        homeBox.setChecked( false );
 		
-        final CheckBox r4 = (CheckBox)db1.createCheckBox();
-        r4.setText(
+        final CheckBox statisticsBox = db1.createCheckBox();
+        statisticsBox.setText(
                 new StringBuilder(" ").append( ctx.statisticsLabel ).toString() );
-        r4.setChecked( false );
+        statisticsBox.setChecked( false );
         
         LinearLayout lob = new LinearLayout( ctx );
         lob.setOrientation( LinearLayout.VERTICAL );
         // Padding is 8 dp on the left and 10 dp at the top.
         lob.setPadding( ctx.dpToPx( 8 ), ctx.dpToPx( 10 ), 0, 0 );
-        lob.addView( r1 );
-        lob.addView( r2 );
-        lob.addView( r3 );
-        lob.addView( r5 );
-        lob.addView( r4 );
+        lob.addView( settingsBox );
+        lob.addView( keysBox );
+        lob.addView( pagesBox );
+        lob.addView( homeBox );
+        lob.addView( statisticsBox );
         db1.setView( lob ); 
         
-        // Checkbox arguments follow the display order r1, r2, r3, r5, r4, and must keep matching
-        // the listener's parameter order.
+        // Checkbox arguments follow the display order and must keep matching the listener's
+        // parameter order.
         db1.setPositiveButton( ctx.okLabel,
-            new ResetConfigOkListener(ctx,r1,r2,r3,r5,r4) );
+            new ResetConfigOkListener(ctx,settingsBox,keysBox,pagesBox,homeBox,statisticsBox) );
         db1.setNegativeButton( ctx.cancelLabel, null );
         db1.setOnDismissListener( new ResetConfigDismissListener(ctx) );
 		db1.show();

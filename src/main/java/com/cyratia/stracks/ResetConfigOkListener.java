@@ -90,10 +90,10 @@ class ResetConfigOkListener implements DialogInterface.OnClickListener
 		c.language = "English";
 
 		SharedPreferences prefs = c.getSharedPreferences( "sTracksPrefsFile", Context.MODE_PRIVATE );
-		SharedPreferences.Editor e = prefs.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		for (String key : prefs.getAll().keySet())
-			if (!keep( key )) e.remove( key );
-		e.commit();
+			if (!keep( key )) editor.remove( key );
+		editor.commit();
 		c.loadPreferences();
 
 		LanguageConfigOkListener.applyLanguage( c );

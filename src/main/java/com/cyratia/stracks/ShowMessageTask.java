@@ -4,8 +4,6 @@ import android.graphics.Color;
 
 import com.cyratia.stracks_full.R;
 
-import com.cyratia.stracks.ToastMessage;
-
 /**
  * Shows a message on a white background
  */

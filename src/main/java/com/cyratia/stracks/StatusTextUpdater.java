@@ -7,8 +7,7 @@ import android.view.View;
 import com.cyratia.stracks_full.R;
 
 /**
- * Mode 0 updates the status line, and any other mode updates the title area. Both constructor
- * branches store the same fields.
+ * Mode 0 updates the status line, and any other mode updates the title area.
  */
 class StatusTextUpdater implements Runnable {
     public final int mode;
@@ -18,18 +17,9 @@ class StatusTextUpdater implements Runnable {
 
     public StatusTextUpdater(StatusHost owner, String text, int color, int mode) {
         this.mode = mode;
-        switch (mode) {
-            case 1:
-
-                this.owner = owner;
-                this.text = text;
-                this.color = color;
-                break;
-            default:
-                this.owner = owner;
-                this.text = text;
-                this.color = color;
-        }
+        this.owner = owner;
+        this.text = text;
+        this.color = color;
     }
 
     @Override
@@ -51,12 +41,11 @@ class StatusTextUpdater implements Runnable {
                         icon_id = R.drawable.pause_white48;
                     }
 
-                    int p10 = this.owner.root.dpToPx(1.0f);
+                    int dp = this.owner.root.dpToPx(1.0f);
 
                     icon = this.owner.root.loadDrawable(icon_id);
                     this.owner.root.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
-                    // p10 is one dp, so the padding is 10 dp.
-                    this.owner.root.statusText.setCompoundDrawablePadding(p10 * 10);
+                    this.owner.root.statusText.setCompoundDrawablePadding(dp * 10);
                 } else {
 
                     // Clears any background and icon left over from an earlier radar text.

@@ -7,7 +7,6 @@ import android.widget.CompoundButton;
  * selected tiles.
  */
 class TileCheckTask implements CompoundButton.OnCheckedChangeListener {
-	final TileCheckTask owner = this;
 	final TileSelectionTask task;
 
 	TileCheckTask(TileSelectionTask task) {

@@ -25,8 +25,6 @@ class UserDataDialog extends sTracksConfig.ActionItem {
 	
 	@Override
 	public void execute() {
-		final sTracksConfig config = this.config;
-
 		DialogBuilder builder = new DialogBuilder(config, config.userDataLabel);
 		builder.setAnimationStyle(R.style.animation_slide_in_out_right);
 		config.setHelpPage(builder, "user_data.html");

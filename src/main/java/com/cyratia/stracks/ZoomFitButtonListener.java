@@ -16,11 +16,11 @@ class ZoomFitButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Location a = outer.currentLocation != null ? outer.currentLocation : outer.lastKnownLocation;
-		Location b = outer.homeLocation != null ? outer.homeLocation : a;
+		Location position = outer.currentLocation != null ? outer.currentLocation : outer.lastKnownLocation;
+		Location home = outer.homeLocation != null ? outer.homeLocation : position;
 		double[] box = outer.mapOverlay.getTrackBounds();
 		if (box != null) outer.mapView.zoomToFit(box[0], box[1], box[2], box[3]);
-		else if (a != null) outer.mapView.zoomToFit(Math.min(a.getLatitude(), b.getLatitude()), Math.min(a.getLongitude(), b.getLongitude()),
-				Math.max(a.getLatitude(), b.getLatitude()), Math.max(a.getLongitude(), b.getLongitude()));
+		else if (position != null) outer.mapView.zoomToFit(Math.min(position.getLatitude(), home.getLatitude()), Math.min(position.getLongitude(), home.getLongitude()),
+				Math.max(position.getLatitude(), home.getLatitude()), Math.max(position.getLongitude(), home.getLongitude()));
 	}
 }

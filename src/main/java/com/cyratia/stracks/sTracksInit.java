@@ -1190,7 +1190,7 @@ public abstract class sTracksInit extends sTracksTimer {
 
 					double gps_height     = intent.getDoubleExtra( "gps_alt",       -9999 );
 					double SRTM3_height   = intent.getDoubleExtra( "srtm3_alt",  ElevationModel.UNKNOWN );
-					double SRTM3_dist    = intent.getDoubleExtra( "srtm3_dist",  -9999 );
+					double SRTM3_delta    = intent.getDoubleExtra( "srtm3_dist",  -9999 );
 					double home_dist = intent.getDoubleExtra( "home_dist",  -9999 );
 					double bar_height     = intent.getDoubleExtra( "baro_alt",      -9999 );
 
@@ -1261,7 +1261,7 @@ public abstract class sTracksInit extends sTracksTimer {
 						temp_gps.setAccuracy( gps_acc );
 
 
-						handleLocation ( temp_gps, gps_height, SRTM3_height, bar_height, SRTM3_dist, home_dist, gps_x_speed, gps_x_heading );
+						handleLocation ( temp_gps, gps_height, SRTM3_height, bar_height, SRTM3_delta, home_dist, gps_x_speed, gps_x_heading );
 
 					} else {
 						altitudes[2] = bar_height ;
