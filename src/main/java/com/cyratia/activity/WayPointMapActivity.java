@@ -176,14 +176,14 @@ public class WayPointMapActivity extends FragmentActivity {
 			// plain Paint.
 			if (home) {
 				if (map.isNightMode()) {
-					final float ad[] = { 2.5f, 0.0f, 0.0f, 0.0f, 0, 0.0f, 2.5f, 0.0f, 0.0f, 0, 0.0f, 0.0f, 1.0f, 0.0f, 0, 0.0f, 0.0f, 0.0f, 1.0f,
+					final float matrix[] = { 2.5f, 0.0f, 0.0f, 0.0f, 0, 0.0f, 2.5f, 0.0f, 0.0f, 0, 0.0f, 0.0f, 1.0f, 0.0f, 0, 0.0f, 0.0f, 0.0f, 1.0f,
 							0 };
-					homePaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(ad)));
+					homePaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(matrix)));
 				}
 				else {
-					final float ad[] = { 0.0f, 0.0f, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0.0f, 0.0f, 0, 0.0f, 0.0f, 1.0f, 0.0f, 0, 0.0f, 0.0f, 0.0f, 0.75f,
+					final float matrix[] = { 0.0f, 0.0f, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0.0f, 0.0f, 0, 0.0f, 0.0f, 1.0f, 0.0f, 0, 0.0f, 0.0f, 0.0f, 0.75f,
 							0 };
-					homePaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(ad)));
+					homePaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(matrix)));
 				}
 			}
 
@@ -242,12 +242,12 @@ public class WayPointMapActivity extends FragmentActivity {
 			int w = map.getWidth();
 			int h = map.getHeight();
 
-			Location ll = map.fromPixels(0, 0);
-			Location tr = map.fromPixels(w - 1, h - 1);
-			lon[0] = ll.getLongitude();
-			lon[1] = tr.getLongitude();
-			lat[0] = tr.getLatitude();
-			lat[1] = ll.getLatitude();
+			Location topLeft = map.fromPixels(0, 0);
+			Location bottomRight = map.fromPixels(w - 1, h - 1);
+			lon[0] = topLeft.getLongitude();
+			lon[1] = bottomRight.getLongitude();
+			lat[0] = bottomRight.getLatitude();
+			lat[1] = topLeft.getLatitude();
 		}
 	}
 
@@ -289,7 +289,7 @@ public class WayPointMapActivity extends FragmentActivity {
 
 			public void onClick(View v) {
 
-				final MapProviderMenu overflowPicker = new MapProviderMenu(this, self);
+				final MapProviderMenu overflowPicker = new MapProviderMenu(this, WayPointMapActivity.this);
 
 				overflowPicker.setAnchor(menuButton);
 				overflowPicker.setWidth(screenWidth / 2);
@@ -408,7 +408,6 @@ public class WayPointMapActivity extends FragmentActivity {
 	volatile boolean touched = false;
 	WayPointOverlay overlay;
 
-	WayPointMapActivity self = this;
 	String language = "English";
 	String cancelLabel = "Cancel";
 	String applyLabel = "Apply";
@@ -465,13 +464,11 @@ public class WayPointMapActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		ActivityUtils.init(this);
 		setContentView(R.layout.map_waypoint);
-		self = this;
 		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		screenWidth = size.x;
 
-		int[] dialogColors = DialogBuilder.colors;
 		DialogBuilder.defaultStyle = 2;
 
 		Intent intent = getIntent();
@@ -726,8 +723,7 @@ public class WayPointMapActivity extends FragmentActivity {
 			overlay.altitude = centerLocation.getAltitude();
 		}
 
-		elevationSource = new ElevationModel(srtm3Dir, centerLocation, srtm3Url) {
-		};
+		elevationSource = new ElevationModel(srtm3Dir, centerLocation, srtm3Url);
 
 		elevationSource.setVerbose(false);
 

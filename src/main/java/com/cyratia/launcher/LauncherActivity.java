@@ -190,21 +190,21 @@ public class LauncherActivity extends Activity
 		String versionName = "";
 		try
 		{
-			ApplicationInfo packageInfo = packageManager.getApplicationInfo(packageName, 0);
-			ZipFile zFile = new ZipFile( packageInfo.sourceDir );
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+			ZipFile zFile = new ZipFile( appInfo.sourceDir );
 			ZipEntry zEntry = zFile.getEntry("classes.dex");
 			zFile.close();
 			// The build time is the modification time of the classes.dex entry in the installed
 			// archive; on any failure it stays 0 and versionName stays empty.
 			archiveTime = zEntry.getTime();
-    		PackageInfo	pInfo = packageManager.getPackageInfo(packageName, 0);
-    		versionName = pInfo.versionName;
+    		PackageInfo	packageInfo = packageManager.getPackageInfo(packageName, 0);
+    		versionName = packageInfo.versionName;
 		}
 		catch (Exception e) {	}
 		
 		buildTime = archiveTime;	
-		DateFormat path = new SimpleDateFormat( "yyyy/MM/dd  HH:mm:ss" );
-		buildTimeText = path.format(buildTime);
+		DateFormat dateFormat = new SimpleDateFormat( "yyyy/MM/dd  HH:mm:ss" );
+		buildTimeText = dateFormat.format(buildTime);
 		
 		spinnerView = ((ImageView) findViewById(R.id.imageview01));
 		spinnerView.bringToFront();

@@ -389,7 +389,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 useSrtm3 = srtm3Check.isChecked();
 
                 // elevation file
-                int id = group1.getCheckedRadioButtonId() - 3000;
+                int demIndex = group1.getCheckedRadioButtonId() - 3000;
 
                 // gather values
                 if (pressureSensor != null && useBarometer)
@@ -406,7 +406,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 calibrationDist = parseFloat(caliDistEdit.getText(), calibrationDist);
 
                 // demServer is assigned first and the same value is then passed to applyServer.
-                applyServer(demServer = sTracksRoot.demServers[id]);
+                applyServer(demServer = sTracksRoot.demServers[demIndex]);
 
                 d.dismiss();
 
@@ -590,7 +590,6 @@ public abstract class sTracksConfig extends sTracksDialog {
         // backup
         //
         final int backupColor = trackColor;
-        Color.alpha(backupColor);
         final int backupWidth = trackWidth;
         final int backupBorderWidth = trackBorderWidth;
         final int backupPointWidth = pointWidth;

@@ -236,7 +236,7 @@ public abstract class sTracksRoot extends Activity {
 
 	public abstract void refresh();
 
-	public abstract void updateCell(int row, Drawable background, int col);
+	public abstract void updateCell(int page, Drawable background, int index);
 
 	// -----------------------------------------------------------
 	public void log(String msg) {

@@ -148,9 +148,9 @@ public abstract class sTracksTimer extends sTracksConfig {
 		new MyThread() {
 			public void run() {
 				try {
-					File text = File.createTempFile("web_extra", ".txt", getCacheDir());
-					webExtraText = new HttpClient(url, 5000).getFile(text) ? new String(Files.readAllBytes(text.toPath())).trim() : "-";
-					text.delete();
+					File tmpFile = File.createTempFile("web_extra", ".txt", getCacheDir());
+					webExtraText = new HttpClient(url, 5000).getFile(tmpFile) ? new String(Files.readAllBytes(tmpFile.toPath())).trim() : "-";
+					tmpFile.delete();
 				} catch (Exception e) {
 					webExtraText = "-";
 				}

@@ -284,7 +284,7 @@ public class MyMapView extends View {
         // 256 px.
         int n = (int)((float)mapWidth / 128 + 0.5) - 2;     // 5 x 7 / 3 x 5 tiles
         tileSize = ((n >= 2) ? n : 2) * 128;
-        tileSize = bufferTileSize = tileSize;
+        bufferTileSize = tileSize;
         projection.setTileSize(tileSize);
         // A 5 x 7 grid at 768 px makes a 3840 x 5376 RGB_565 buffer of about 41 MB.
         if(mapWidth < 350) allocateBuffer(3, 5);            // 3 x 5 tiles
@@ -737,8 +737,8 @@ int thread_max_count = 0;
                && by == buffer_tile_y) buffer_unchanged = true;
         }
 
-        boolean is_moving = ((drag_off_x != 0) || (drag_off_y != 0) || keep_moving) ? true : false;
-        boolean buffer_valid = (mapOverlay != null && mapOverlay.isInvalid()) ? false : true;
+        boolean is_moving = (drag_off_x != 0) || (drag_off_y != 0) || keep_moving;
+        boolean buffer_valid = !(mapOverlay != null && mapOverlay.isInvalid());
         // While dragging, flinging or animating, the existing buffer is shifted or scaled instead
         // of redrawn. New tiles appear only after the motion ends.
         if( (buffer_valid && buffer_unchanged) || is_moving || anim_step > 0) {
