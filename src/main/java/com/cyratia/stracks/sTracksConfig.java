@@ -932,14 +932,14 @@ public abstract class sTracksConfig extends sTracksDialog {
         dialog.show();
     }
 
-    void showDevicePicker(final String t, final TextView statusView, final List<String> devices)
+    void showDevicePicker(final String sensorType, final TextView statusView, final List<String> devices)
     {
         // An empty list does nothing. A single device is connected directly, without a dialog.
         if(devices.size() == 0) return;
 
         // one device
         if(devices.size() == 1) {
-            sendServiceCommand("ant_connect", t, devices.get(0));
+            sendServiceCommand("ant_connect", sensorType, devices.get(0));
             return;
         }
 
@@ -947,9 +947,9 @@ public abstract class sTracksConfig extends sTracksDialog {
         //
         String title = "";
         // Any other sensor type leaves the title empty.
-        if(t.equals("hrate"))   title = "Select HR-Device";
-        if(t.equals("power"))   title = "Select PWR-Device";
-        if(t.equals("cadence")) title = "Select CAD-Device";
+        if(sensorType.equals("hrate"))   title = "Select HR-Device";
+        if(sensorType.equals("power"))   title = "Select PWR-Device";
+        if(sensorType.equals("cadence")) title = "Select CAD-Device";
 
         DialogBuilder dialog = new DialogBuilder(this, title);
         String[] deviceModels = new String[devices.size()];
@@ -962,7 +962,7 @@ public abstract class sTracksConfig extends sTracksDialog {
                 // The status changes to "connecting ..." before the command is sent, so it shows
                 // even if no answer arrives.
                 statusView.setText("connecting ...");
-                sendServiceCommand("ant_connect", t, devices.get(which));
+                sendServiceCommand("ant_connect", sensorType, devices.get(which));
             }
         });
 
@@ -974,12 +974,12 @@ public abstract class sTracksConfig extends sTracksDialog {
         dialog.show();
     }
 
+    public abstract void createMainMenu();
+
     /**
      * type indexes buttonActions. A type of -1 hides the row. Types 0, 2 and 4 are fixed rows: the
      * spinner is disabled and only shows the override label.
      */
-    public abstract void createMainMenu();
-
     void setupButtonAssignment(final int type,
                                String lbl,
                                View v,

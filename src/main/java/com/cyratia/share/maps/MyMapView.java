@@ -799,12 +799,12 @@ int thread_max_count = 0;
         // At t=100000 s the latest slot is 99600 and, with 13 frames, the first is 99600 - 7200 =
         // 92400.
         long sec = (System.currentTimeMillis()/1000 - 60) / 600 * 600;
-        Date today = new Date(sec * 1000);
+        Date latest = new Date(sec * 1000);
         sec -= (radarAnimationFrames - 1) * 600;
         Date start = new Date(sec * 1000);
 
         final String timeA = new SimpleDateFormat("HH:mm").format(start);
-        final String timeB = new SimpleDateFormat("HH:mm").format(today);
+        final String timeB = new SimpleDateFormat("HH:mm").format(latest);
 
         handler.post(new Runnable() {
             public void run() {
@@ -1618,11 +1618,11 @@ writeLog("MapView: clean up");
         double center_y = projection.latitudeToPixelY(centerLat);
         anim_lat_delta = lat - centerLat;
         anim_lon_delta = lon - centerLon;
-        double new_x = projection.longitudeToPixelX(lon) - center_x;
-        double new_y = projection.latitudeToPixelY(lat) - center_y;
-        double pix_delta = Math.hypot(new_x, new_y);
-        anim_xpix_delta = (float)new_x;
-        anim_ypix_delta = (float)new_y;
+        double dx_pix = projection.longitudeToPixelX(lon) - center_x;
+        double dy_pix = projection.latitudeToPixelY(lat) - center_y;
+        double pix_delta = Math.hypot(dx_pix, dy_pix);
+        anim_xpix_delta = (float)dx_pix;
+        anim_ypix_delta = (float)dy_pix;
 
         // A move of 5000 px gives scale_f 0.8. The centre jumps 80% of the way and the last 1000
         // px are animated.
@@ -1653,8 +1653,8 @@ writeLog("MapView: clean up");
         anim_step_num = (int)(pix_delta / 38);
 
         // angle delta: 5 degrees per step
-        int time_steps = (int)(Math.abs(angle_delta)/5 + 0.5);
-        if(time_steps > anim_step_num) anim_step_num = time_steps;
+        int angle_steps = (int)(Math.abs(angle_delta)/5 + 0.5);
+        if(angle_steps > anim_step_num) anim_step_num = angle_steps;
 
         // Pure moves take 5 to 50 frames, and any zoom change takes 20.
         if(zoom_delta == 0) {
