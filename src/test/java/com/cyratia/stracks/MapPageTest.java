@@ -220,10 +220,12 @@ public class MapPageTest {
         TextView summary = (TextView) ((ViewGroup) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).getChildAt(0);
         assertEquals("Selected Tiles:  " + missing, summary.getText().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(Host.waitFor(10000, () -> {
+        assertNotNull(Host.waitFor(10000, () -> {                // until the download's closing toast
             idle();
-            return map.numberOfExistingTiles(15, 15) == map.numberOfTiles(15, 15) ? "" : null;
+            String toast = ShadowToast.getTextOfLatestToast();
+            return toast != null && toast.startsWith("Download:") ? toast : null;
         }));
+        assertEquals(map.numberOfTiles(15, 15), map.numberOfExistingTiles(15, 15));
     }
 
     @Test
